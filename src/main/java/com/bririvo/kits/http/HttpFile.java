@@ -1,0 +1,109 @@
+package com.bririvo.kits.http;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.FileBody;
+
+public class HttpFile {
+	private String fileName;
+	private byte[] fileContent;
+	private Context content;
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public byte[] getFileContent() {
+		return fileContent;
+	}
+
+	public void setFileContent(byte[] fileContent) {
+		this.fileContent = fileContent;
+	}
+
+	public static HttpFile getInstance(byte[] data, Context context) {
+		HttpFile ht = new HttpFile();
+		ht.setContent(context);
+		// The name is a random double, e.g. "0.123456.jpeg" with six decimals, so names rarely
+		// repeat.
+		ht.setFileName(String.format("%f.jpeg", Math.random()));
+		ht.setFileContent(data);
+		return ht;
+	}
+	
+	/**
+	 * Only derives the name; fileContent stays null, so getFileBody would have nothing to write.
+	 */
+	public static HttpFile createFile(String filePath, Context context) {
+		HttpFile httpFile = new HttpFile();
+		httpFile.setContent(context);
+		httpFile.setFileName(String.format("%f." + getFileType(filePath), Math.random()));
+		return httpFile;
+	}
+	
+	private static String getFileType(String fileName){
+		if(fileName == null) {
+			return "";
+		}
+		int typeIndex = fileName.lastIndexOf(".");
+		if(typeIndex != -1) {
+			// Takes text after the last dot, lowercased: "a.b.JPG" gives "jpg"; no dot gives "".
+			return fileName.substring(typeIndex + 1).toLowerCase();
+		}else {
+			return "";
+		}
+	}
+
+	public static HttpFile getInstanceForACC(byte[] data, Context context) {
+		HttpFile ht = new HttpFile();
+		ht.setContent(context);
+		ht.setFileName(String.format("%f.aac", Math.random()));
+		ht.setFileContent(data);
+		return ht;
+	}
+
+	public static HttpFile getInstance(Bitmap bitmap, Context context) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		// Quality 100 is ignored by PNG, which is lossless.
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		HttpFile httpfile = new HttpFile();
+		httpfile.setContent(context);
+		httpfile.setFileName(String.format("%f.png", Math.random()));
+		httpfile.setFileContent(baos.toByteArray());
+		return httpfile;
+	}
+
+	/**
+	 * Writes fileContent into app-private storage under fileName, then wraps that file for a
+	 * multipart upload.
+	 */
+	public ContentBody getFileBody() {
+		try {
+			FileOutputStream outStream = content.openFileOutput(fileName,
+					Context.MODE_PRIVATE);
+			outStream.write(fileContent);
+			outStream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// 得到文件
+		File fileStore = new File(content.getFilesDir(), fileName);
+
+		FileBody filebody = new FileBody(fileStore);
+		return filebody;
+	}
+
+	public void setContent(Context content) {
+		this.content = content;
+	}
+}
