@@ -1,0 +1,111 @@
+package com.bririvo.kits.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bririvo.util.PathMap;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import apiserver.ApiServer;
+
+/** HttpKit against the in-process replacement server, as the screens use it. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpKitTest {
+	private PathMap success;
+	private HttpError failure;
+
+	private final HttpPathMapResp resp = new HttpPathMapResp() {
+		@Override
+		public void success(PathMap pathMap) {
+			success = pathMap;
+		}
+
+		@Override
+		public void fail(HttpError error) {
+			failure = error;
+		}
+	};
+
+	@Before
+	public void startServer() throws Exception {
+		ApiServer.start(ApiServer.PORT);
+		ApiServer.reset();
+	}
+
+	private void awaitReply() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (success == null && failure == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("no reply", success != null || failure != null);
+	}
+
+	private static List<String> identities(PathMap reply) {
+		List<String> ids = new ArrayList<String>();
+		for (PathMap row : reply.getPathMap("show_data").getList("data", PathMap.class)) {
+			ids.add(row.getString("identity"));
+		}
+		return ids;
+	}
+
+	@Test
+	public void getReachesSuccessWithTheRowsOfTheAskedType() throws Exception {
+		Map<String, Object> added = new LinkedHashMap<String, Object>();
+		added.put("identity", "9");
+		added.put("type", "1");
+		added.put("title", "added");
+		ApiServer.table("advert").add(added);
+		Map<String, Object> args = new LinkedHashMap<String, Object>();
+		args.put("empty", "");
+		HttpKit.create().get("/Hotel/LuzhouApi/advertlist/type/1", args, resp);
+		awaitReply();
+		assertNotNull(success);
+		assertEquals("[1, 2, 9]", identities(success).toString());
+	}
+
+	@Test
+	public void multipartPostReachesSuccessWithItsFields() throws Exception {
+		Map<String, Object> args = new LinkedHashMap<String, Object>();
+		args.put("type", "2");
+		args.put("nothing", null);
+		args.put("photo", HttpFile.getInstance(new byte[] { 1, 2, 3 }, org.robolectric.RuntimeEnvironment.getApplication()));
+		HttpKit.create().post("/Hotel/LuzhouApi/advertlist", args, resp);
+		awaitReply();
+		assertNotNull(success);
+		assertEquals("[3]", identities(success).toString());
+	}
+
+	@Test
+	public void refusedReplyReachesFailWithCode210AndTheServersMessage() throws Exception {
+		ApiServer.route("Test/Refuse/always", req -> ApiServer.refuse("no " + req.arg("what")));
+		Map<String, Object> args = new LinkedHashMap<String, Object>();
+		args.put("what", "entry");
+		HttpKit.create().get("/Test/Refuse/always", args, resp);
+		awaitReply();
+		assertNotNull(failure);
+		assertEquals("210", failure.getStatus());
+		assertEquals("no entry", failure.getMessage());
+		assertTrue(failure.getResponse().contains("\"status\":\"300\""));
+	}
+
+	@Test
+	public void serverNotListeningReachesFailWithTheConnectionError() throws Exception {
+		HttpKit.create().get("http://127.0.0.1:18081/index.php/Hotel/LuzhouApi/advertlist/type/1", null, resp);
+		awaitReply();
+		assertNotNull(failure);
+		assertEquals("210", failure.getStatus());
+		assertTrue(failure.getResponse(), new PathMap(failure.getResponse()).getString("status").equals("103"));
+	}
+}
