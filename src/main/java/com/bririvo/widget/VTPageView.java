@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * A carousel: the given views as the pages of a ViewPager that turns on its own, a row of points
- * in a group that marks the page shown and, where given, a title that follows the page.
+ * in a group that marks the page shown (where a group is given) and, where given, a title that
+ * follows the page.
  */
 public class VTPageView {
 	/** Milliseconds between two turns. */
@@ -62,8 +63,10 @@ public class VTPageView {
 	}
 
 	public void initViewPager() {
-		pointGroup.removeAllViews();
-		for (int i = 0; i < views.size(); i++) {
+		if (pointGroup != null) {
+			pointGroup.removeAllViews();
+		}
+		for (int i = 0; pointGroup != null && i < views.size(); i++) {
 			ImageView point = new ImageView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -71,32 +74,7 @@ public class VTPageView {
 			point.setLayoutParams(params);
 			pointGroup.addView(point);
 		}
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return views.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				View view = views.get(position);
-				if (view.getParent() != null) {
-					((ViewGroup) view.getParent()).removeView(view);
-				}
-				container.addView(view);
-				return view;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new ViewsAdapter(views));
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -118,11 +96,45 @@ public class VTPageView {
 	}
 
 	private void select(int position) {
-		for (int i = 0; i < pointGroup.getChildCount(); i++) {
+		for (int i = 0; pointGroup != null && i < pointGroup.getChildCount(); i++) {
 			((ImageView) pointGroup.getChildAt(i)).setImageResource(i == position ? selectedImg : unselectedImg);
 		}
 		if (titleViews != null && titles != null && position < titleViews.size() && position < titles.size()) {
 			titleViews.get(position).setText(titles.get(position));
+		}
+	}
+
+	/** Shows each of the given views as one page. */
+	public static class ViewsAdapter extends PagerAdapter {
+		private final List<View> views;
+
+		public ViewsAdapter(List<View> views) {
+			this.views = views;
+		}
+
+		@Override
+		public int getCount() {
+			return views.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View view = views.get(position);
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			container.addView(view);
+			return view;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 	}
 }

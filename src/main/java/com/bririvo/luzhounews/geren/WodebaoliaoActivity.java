@@ -15,7 +15,7 @@ import com.bririvo.kits.http.HttpKit;
 import com.bririvo.kits.http.HttpPathMapResp;
 import com.bririvo.luzhounews.Common;
 import com.bririvo.luzhounews.R;
-import com.bririvo.luzhounews.adapter.WodebaoliaoAdapter;
+import com.bririvo.luzhounews.adapter.BaoliaoAdapter;
 import com.bririvo.util.PathMap;
 import com.bririvo.widget.RefreshAndReadMoreListView;
 
@@ -31,7 +31,7 @@ public class WodebaoliaoActivity extends BaseActivity {
 	private TextView tv_title;
 	private RefreshAndReadMoreListView lv;
 	SharedPreferences preferences;
-	private WodebaoliaoAdapter adapter;// 适配器
+	private BaoliaoAdapter adapter;// 适配器
 	private int page = 1;
 	// 列表数据
 	private List<PathMap> list = new ArrayList<PathMap>();
@@ -87,7 +87,7 @@ public class WodebaoliaoActivity extends BaseActivity {
 		btn_back = (Button) findViewById(R.id.top_btn_back);
 		tv_title = (TextView) findViewById(R.id.top_tv_title);
 		lv = (RefreshAndReadMoreListView) findViewById(R.id.wodebaoliao_item_lv);
-		adapter = new WodebaoliaoAdapter(this, list);
+		adapter = new BaoliaoAdapter(this, list);
 		lv.setAdapter(adapter);
 		// 按钮可见
 		btn_back.setVisibility(View.VISIBLE);

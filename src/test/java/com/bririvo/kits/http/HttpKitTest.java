@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bririvo.luzhounews.Screens;
 import com.bririvo.util.PathMap;
 
 import java.util.ArrayList;
@@ -15,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
 
@@ -39,17 +39,11 @@ public class HttpKitTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ApiServer.start(ApiServer.PORT);
-		ApiServer.reset();
+		Screens.server();
 	}
 
 	private void awaitReply() throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (success == null && failure == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("no reply", success != null || failure != null);
+		Screens.until(() -> success != null || failure != null);
 	}
 
 	private static List<String> identities(PathMap reply) {

@@ -1,0 +1,88 @@
+package com.bririvo.luzhounews;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bririvo.luzhounews.jinriluzhou.NewsDetailActivity;
+import com.bririvo.luzhounews.login.LoginActivity;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import apiserver.ApiServer;
+
+/** The start: the welcome screen, its stored ads and the screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+	private SharedPreferences preferences;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.server();
+		List<Map<String, Object>> adverts = ApiServer.table("advert");
+		adverts.clear();
+		Map<String, Object> ad = new LinkedHashMap<String, Object>();
+		ad.put("identity", "31");
+		ad.put("type", "1");
+		ad.put("banben", 2);
+		ad.put("opentype", "newsid");
+		ad.put("outurl", "");
+		ad.put("title", "Lantern fair");
+		ad.put("image", "ad/31.png");
+		ad.put("open_newsid", "77");
+		adverts.add(ad);
+		preferences = Common.getSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private WelcomeActivity launch() throws InterruptedException {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Screens.until(() -> !preferences.getString("_ADVERTISEMENT_POSITION", "").isEmpty());
+		return welcome;
+	}
+
+	@Test
+	public void freshInstallStoresTheAdsAndOpensLoginAfterFiveSeconds() throws Exception {
+		WelcomeActivity welcome = launch();
+		assertEquals("31,newsid,,Lantern fair,ad/31.png,77", preferences.getString("_ADVERTISEMENT_POSITION", ""));
+		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInUserGoesToTheHomeScreen() throws Exception {
+		preferences.edit().putBoolean("_LOGON_STATUS", true).commit();
+		WelcomeActivity welcome = launch();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void nextLaunchShowsTheStoredAdAndItsTapOpensTheNews() throws Exception {
+		launch();
+		WelcomeActivity second = launch();
+		View bar = second.findViewById(R.id.lin_welcome_advertisement);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals("Lantern fair", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
+		bar.performClick();
+		Intent opened = shadowOf(second).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("77", opened.getStringExtra("id"));
+	}
+}
