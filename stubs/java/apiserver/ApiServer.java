@@ -115,24 +115,50 @@ public class ApiServer {
 
 	// ---- data ----
 
-	/** Drops all data and uploads and reloads the tables from apiserver/seed.json. */
+	/** Drops all data and uploads and reloads the tables from apiserver/seed.json and each area's file. */
 	@SuppressWarnings("unchecked")
 	public static void reset() {
 		synchronized (LOCK) {
 			TABLES.clear();
 			UPLOADS.clear();
-			try (InputStream in = ApiServer.class.getResourceAsStream("/apiserver/seed.json")) {
-				Map<String, Object> seed = (Map<String, Object>) Json.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8));
-				for (Map.Entry<String, Object> e : seed.entrySet()) {
-					List<Map<String, Object>> rows = table(e.getKey());
-					for (Object row : (List<Object>) e.getValue()) {
-						rows.add(new LinkedHashMap<String, Object>((Map<String, Object>) row));
+			for (String name : Routes.SEEDS) {
+				try (InputStream in = ApiServer.class.getResourceAsStream("/apiserver/" + name + ".json")) {
+					if (in == null) {
+						continue;
 					}
+					Map<String, Object> seed = (Map<String, Object>) Json.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8));
+					for (Map.Entry<String, Object> e : seed.entrySet()) {
+						List<Map<String, Object>> rows = table(e.getKey());
+						for (Object row : (List<Object>) e.getValue()) {
+							rows.add(new LinkedHashMap<String, Object>((Map<String, Object>) row));
+						}
+					}
+				} catch (IOException e) {
+					throw new RuntimeException(e);
 				}
-			} catch (IOException e) {
-				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * The signed-in user of a request: the "user" row whose "token" is the request's token and, where
+	 * the request names one, whose "userid" is its userid. Null for nobody.
+	 */
+	public static Map<String, Object> user(Request req) {
+		String token = req.arg("token");
+		String userid = req.arg("userid");
+		if (token == null) {
+			return null;
+		}
+		synchronized (LOCK) {
+			for (Map<String, Object> row : table("user")) {
+				if (token.equals(String.valueOf(row.get("token")))
+						&& (userid == null || userid.equals(String.valueOf(row.get("userid"))))) {
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The live rows of a table (created empty if unknown). Change it under LOCK while the server runs. */
