@@ -247,16 +247,22 @@ public class ApiServer {
 			}
 			Handler handler = null;
 			String route = null;
+			int first = 4;
 			if (segs.size() >= 4 && segs.get(0).equals("index.php")) {
 				route = segs.get(1) + "/" + segs.get(2) + "/" + segs.get(3);
 				handler = ROUTES.get(route);
+			} else if (segs.size() >= 2 && segs.get(0).equals("update")) {
+				// the manifest's updateUrl: /update/ACTION/key/value...
+				route = "update/" + segs.get(1);
+				handler = ROUTES.get(route);
+				first = 2;
 			}
 			if (handler == null) {
 				send(ex, 404, "text/plain; charset=utf-8", ("no route " + path).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Request req = new Request(ex.getRequestMethod(), route);
-			for (int i = 4; i < segs.size(); i += 2) {
+			for (int i = first; i < segs.size(); i += 2) {
 				req.args.put(segs.get(i), i + 1 < segs.size() ? segs.get(i + 1) : "");
 			}
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -268,8 +274,14 @@ public class ApiServer {
 			synchronized (LOCK) {
 				reply = handler.handle(req);
 			}
-			send(ex, 200, "application/json; charset=utf-8",
-					Json.toJson(reply, JsonFormat.compact().setIgnoreNull(false)).getBytes(StandardCharsets.UTF_8));
+			if (reply == null) {
+				send(ex, 404, "text/plain; charset=utf-8", ("not found " + path).getBytes(StandardCharsets.UTF_8));
+			} else if (reply instanceof byte[]) {
+				send(ex, 200, "application/octet-stream", (byte[]) reply);
+			} else {
+				send(ex, 200, "application/json; charset=utf-8",
+						Json.toJson(reply, JsonFormat.compact().setIgnoreNull(false)).getBytes(StandardCharsets.UTF_8));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -93,7 +93,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		lin_main_politics.setOnClickListener(this);
 		lin_main_huilive.setOnClickListener(this);
 
-		intent_today = new Intent(this, NewsMainActicity.class);
+		intent_today = new Intent(this, NewsMainActicity.class).putExtra("push", false);
 		intent_youjiang = new Intent(this, YoujiangbaoliaoActivity.class);
 		intent_wenzheng = new Intent(this, GovernmentActivity.class);
 		intent_huishenghuo = new Intent(this, MallMainActivity.class);
