@@ -363,6 +363,8 @@ public class HttpKit {
 						resEntity = response.getEntity();
 						resp = EntityUtils.toString(resEntity, "UTF-8");
 					}else{
+						// Reading the body off returns the connection to the pool of 3.
+						EntityUtils.consume(response.getEntity());
 						resp = "请求发生异常!";
 					}
 				} else if (type == HTTP_TYPE.HTTP_POST) {
@@ -411,6 +413,8 @@ public class HttpKit {
 						resEntity = response.getEntity();
 						resp = EntityUtils.toString(resEntity, "UTF-8");
 					}else{
+						// Reading the body off returns the connection to the pool of 3.
+						EntityUtils.consume(response.getEntity());
 						resp = "请求发生异常!";
 					}
 				}

@@ -102,4 +102,18 @@ public class HttpKitTest {
 		assertEquals("210", failure.getStatus());
 		assertTrue(failure.getResponse(), new PathMap(failure.getResponse()).getString("status").equals("103"));
 	}
+
+	@Test
+	public void repliesThatAreNotHttp200LeaveTheConnectionPoolUsable() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			failure = null;
+			HttpKit.create().get("/No/Such/route", null, resp);
+			awaitReply();
+			assertEquals("203", failure.getStatus());
+		}
+		failure = null;
+		HttpKit.create().get("/Hotel/LuzhouApi/advertlist/type/2", null, resp);
+		awaitReply();
+		assertEquals("[3]", identities(success).toString());
+	}
 }
