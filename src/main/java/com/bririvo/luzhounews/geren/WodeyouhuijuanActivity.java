@@ -74,18 +74,16 @@ public class WodeyouhuijuanActivity extends Activity {
 		params.put("token", preferences.getString("_TOKEN", ""));
 		params.put("p", page);
 		params.put("size", 20);
-		// params is built but null is passed, so userid, token, p and size are not sent; every
-		// call returns the same response no matter the page.
-		HttpKit.create().get(WodeyouhuijuanActivity.this, "/Hotel/ClientApi/favoritelist/type/1", null, new HttpPathMapResp() {
+		HttpKit.create().get(WodeyouhuijuanActivity.this, "/Hotel/ClientApi/favoritelist/type/1", params, new HttpPathMapResp() {
 			@Override
 			public void success(PathMap path) {
 				PathMap show_data = path.getPathMap("show_data");
 				List<PathMap> p = show_data.getList("data", PathMap.class);
 				list.addAll(p);
 				Map<String, Object> pageData = new HashMap<String, Object>();
-				// pageData is never handed to the list view, unlike the points screen.
 				pageData.put("nowpage", p.size());
 				pageData.put("totalpages", 20);
+				lv.showOrHideMore(pageData);
 				adapter.notifyDataSetChanged();
 			}
 			

@@ -148,9 +148,7 @@ public class ShangjiahuidetailActivity extends BaseActivity {
 				break;
 			case R.id.privlege_info:
 				Intent intentyh = new Intent(ShangjiahuidetailActivity.this, YouhuixinxiActivity.class);
-				// YouhuixinxiActivity receives the id as an int extra, unlike the string extra
-				// SJshangpinAction expects.
-				intentyh.putExtra("id", identity);
+				intentyh.putExtra("id", String.valueOf(identity));
 				r.setChecked(true);
 				startActivity(intentyh);
 				break;

@@ -117,7 +117,7 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 
 				Intent intent = new Intent(WoyaotoupiaoActivity.this,
 						ToupiaoJieguo.class);
-				intent.putExtra("identity", identity);
+				intent.putExtra("identity", String.valueOf(identity));
 				System.out.println(identity + "活动id");
 				startActivity(intent);
 
