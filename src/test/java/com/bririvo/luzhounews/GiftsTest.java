@@ -40,6 +40,9 @@ public class GiftsTest {
 		centre.findViewById(R.id.lin_person_3).performClick();
 		IntegralRitualActivity gifts = Robolectric.buildActivity(IntegralRitualActivity.class, shadowOf(centre).getNextStartedActivity())
 				.setup().get();
+		WebView rules = (WebView) gifts.findViewById(R.id.web_rule);
+		Screens.until(() -> shadowOf(rules).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>分享新闻、发表评论可获得积分，积分可兑换礼品。</p>", shadowOf(rules).getLastLoadDataWithBaseURL().data);
 		gifts.findViewById(R.id.btn_ritual).performClick();
 		ListView list = ((PullToRefreshListView) gifts.findViewById(R.id.listview_ritual)).getRefreshableView();
 		Screens.until(() -> list.getAdapter().getCount() > 3);
