@@ -79,7 +79,7 @@ public class ChongzhiMainActivity extends Activity {
 	}
 
 	class MyWebViewClient extends WebViewClient {
-		public boolean shouldOverviewUrlLoading(WebView view, String url) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("http")) {
 				return true;
 			}
