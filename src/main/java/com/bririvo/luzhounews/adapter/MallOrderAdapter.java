@@ -149,7 +149,7 @@ public class MallOrderAdapter extends BaseAdapter {
 		// alone, so a recycled row keeps the status label of whatever item it showed before.
 		String status=list.get(position).getString("status");
 		if(status.equals("waitpay")){
-			holder.tv_order_image.setText("代付款");
+			holder.tv_order_image.setText("待付款");
 		}else if(status.equals("complete")){
 			holder.tv_order_image.setText("完成");
 		}else if(status.equals("payok")){

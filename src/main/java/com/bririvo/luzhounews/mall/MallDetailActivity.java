@@ -275,7 +275,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_evaluation:
 			/*评论信息*/
 			Bundle temp_bundle = new Bundle();
-			temp_bundle.putString("title", bundle.getString("title"));
+			temp_bundle.putString("title", top_tv_title.getText().toString());
 			temp_bundle.putString("identity", bundle.getString("identity"));//列表标识
 			temp_bundle.putInt("type", 1);//1商家2商品
 			startActivityForResult(new Intent(this, MallEvaluationActivity.class).putExtras(temp_bundle),0);

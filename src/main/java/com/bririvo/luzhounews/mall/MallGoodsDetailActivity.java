@@ -332,7 +332,7 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 		// 发表评论
 		case R.id.btn_evaluation:			
 			Bundle temp_bundle = new Bundle();
-			temp_bundle.putString("title", bundle.getString("title"));
+			temp_bundle.putString("title", top_tv_title.getText().toString());
 			temp_bundle.putString("identity", bundle.getString("identity"));
 			temp_bundle.putInt("type", 2);
 			startActivityForResult(new Intent(this, MallEvaluationActivity.class).putExtras(temp_bundle), 0);
