@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bririvo.luzhounews.geren.MyCollectActivity;
 import com.bririvo.luzhounews.geren.PersonCenterDetailActivity;
@@ -15,6 +16,9 @@ import com.bririvo.luzhounews.jinriluzhou.AdvertisementDetailActivity;
 import com.bririvo.luzhounews.jinriluzhou.JinRiImagePrivateActivity;
 import com.bririvo.luzhounews.jinriluzhou.JinRiluzhouVideoActivity;
 import com.bririvo.luzhounews.jinriluzhou.NewsDetailActivity;
+import com.bririvo.luzhounews.mall.MallDetailActivity;
+import com.bririvo.luzhounews.mall.MallGoodsDetailActivity;
+import com.bririvo.luzhounews.mall.Shop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +77,34 @@ public class MyCollectTest {
 		assertEquals(JinRiluzhouVideoActivity.class.getSimpleName() + " 13", open(kept, list, 1, "id"));
 		assertEquals(JinRiImagePrivateActivity.class.getSimpleName() + " 12", open(kept, list, 2, "id"));
 		assertEquals(NewsDetailActivity.class.getSimpleName() + " 11", open(kept, list, 3, "id"));
+	}
+
+	@Test
+	public void merchantsAndGoodsKeptOnTheirScreensShowAndOpenThem() throws Exception {
+		Shop.empty();
+		Shop.merchantWithGoods();
+		Shop.login();
+		MallDetailActivity merchant = Shop.open(MallDetailActivity.class, Shop.extras("identity", "1", "push", false));
+		Screens.until(() -> "River Hotpot".equals(((TextView) merchant.findViewById(R.id.tv_mall_detail_title)).getText().toString()));
+		merchant.findViewById(R.id.tv_collection).performClick();
+		Screens.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+		MallGoodsDetailActivity goods = Shop.open(MallGoodsDetailActivity.class, Shop.extras("identity", "5", "type", 1, "push", false));
+		Screens.until(() -> "Hotpot for two".equals(((TextView) goods.findViewById(R.id.tv_mall_detail_title)).getText().toString()));
+		ShadowToast.reset();
+		goods.findViewById(R.id.tv_collection).performClick();
+		Screens.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+		MyCollectActivity kept = openFromTheHub();
+		kept.findViewById(R.id.btn_merchant).performClick();
+		ListView merchants = Shop.items(kept.findViewById(R.id.listview_collection_merchant), 1);
+		assertEquals("River Hotpot\n", Screens.texts(merchants.getAdapter().getView(1, null, merchants)).replaceAll("(?s)\n.*", "\n"));
+		Shop.tap(merchants, 0);
+		assertEquals("MallDetailActivity {identity=1, title=River Hotpot}", Shop.next(kept));
+		kept.findViewById(R.id.btn_goods).performClick();
+		ListView kepts = Shop.items(kept.findViewById(R.id.listview_collection_goods), 1);
+		assertEquals("Hotpot for two\n", Screens.texts(kepts.getAdapter().getView(1, null, kepts)).replaceAll("(?s)\n.*", "\n"));
+		Shop.tap(kepts, 0);
+		assertEquals("MallGoodsDetailActivity {identity=5, title=Hotpot for two, type=1}", Shop.next(kept));
 	}
 
 	@Test
