@@ -436,6 +436,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 		
 		//禁用sso方式分享
 		oks.disableSSOWhenAuthorize();
+		oks.setCallback(lis);
 		
 		// 执行图文分享
 		oks.show(this);
@@ -443,8 +444,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 	}
 	
 	/**
-	 * Completing a share should report it to the server through getFenxiang, but this listener is
-	 * only hooked up if it is passed to OnekeyShare.
+	 * Completing a share reports it to the server through getFenxiang.
 	 */
 	private PlatformActionListener lis = new PlatformActionListener()
 	{
