@@ -60,7 +60,7 @@ public class LuntanActivity extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-		        return false;
+		        return true;
 			}
         	
 		});
