@@ -34,7 +34,7 @@ final class NewsApi {
 				if (row == null) {
 					return ApiServer.refuse("新闻不存在");
 				}
-				Map<String, Object> item = withComments(pick(row, "id", "type", "title", "newsman", "fbtime", "thumb", "url", "content"), content);
+				Map<String, Object> item = withComments(pick(row, "title", "newsman", "fbtime", "thumb", "url", "content"), content);
 				item.put("time", item.get("fbtime"));
 				return data(Collections.singletonList(item));
 			}

@@ -62,6 +62,7 @@ public class AdvertsTest {
 		assertEquals(CheckLoginActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 		News.login();
 		News.postComment(ad, "Going tonight");
+		News.keepAndShare(ad);
 		assertEquals("Li Lei\n", firstComment(open(AdvertisementDetailActivity.class, "50")).substring(0, 7));
 	}
 

@@ -61,6 +61,14 @@ public final class News {
 		Screens.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Keeps the screen's item with its favourite button, then shares it through the share stand-in. */
+	public static void keepAndShare(Activity screen) throws InterruptedException {
+		screen.findViewById(R.id.btn_shoucang).performClick();
+		Screens.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		screen.findViewById(R.id.top_btn_share).performClick();
+		Screens.until(() -> "分享成功!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** A signed-in user (id 5, token tk5, "Li Lei") on the server and in the app's preferences. */
 	public static Map<String, Object> login() {
 		Map<String, Object> user = row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Li Lei", "integral", 0);

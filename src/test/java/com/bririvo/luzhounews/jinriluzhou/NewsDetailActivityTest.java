@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
+import com.bririvo.luzhounews.geren.MyCollectActivity;
 import com.bririvo.luzhounews.login.CheckLoginActivity;
 import com.bririvo.widget.RefreshAndReadMoreListView;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +70,7 @@ public class NewsDetailActivityTest {
 		detail.findViewById(R.id.btn_evalution).performClick();
 		assertEquals(CheckLoginActivity.class.getName(), started(detail));
 
-		News.login();
+		Map<String, Object> user = News.login();
 		box.setText("");
 		detail.findViewById(R.id.btn_evalution).performClick();
 		assertNull(ShadowToast.getLatestToast());
@@ -78,6 +81,15 @@ public class NewsDetailActivityTest {
 		String comments = Screens.texts(article("7").findViewById(R.id.lin_evalution_item));
 		assertEquals("Li Lei", comments.substring(0, comments.indexOf('\n')));
 		assertEquals(true, comments.contains("Great bridge\nZhang San"));
+		News.keepAndShare(detail);
+		assertEquals(5, user.get("integral"));
+		MyCollectActivity kept = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		RefreshAndReadMoreListView favourites = kept.findViewById(R.id.listview_collection_news);
+		Screens.until(() -> favourites.getAdapter().getCount() == 3);
+		assertEquals("News 7", Screens.texts(favourites.getAdapter().getView(1, null, favourites)).split("\n")[0]);
+		shadowOf(favourites).performItemClick(1);
+		assertEquals(NewsDetailActivity.class.getName(), started(kept));
+
 		detail.findViewById(R.id.btn_more).performClick();
 		Intent more = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PinglunActivity.class.getName() + " 7", more.getComponent().getClassName() + " " + more.getStringExtra("id"));

@@ -63,6 +63,7 @@ public class PicturesVideosTest {
 		assertEquals("Zhang San\n2015-03-02 10:11\nLovely\n", firstComment(photo));
 		News.login();
 		News.postComment(photo, "Like it");
+		News.keepAndShare(photo);
 		assertEquals("Li Lei", firstComment(open(JinRiImagePrivateActivity.class, "2")).split("\n")[0]);
 	}
 
@@ -78,6 +79,7 @@ public class PicturesVideosTest {
 
 		News.login();
 		News.postComment(video, "Beautiful");
+		News.keepAndShare(video);
 		assertEquals("Li Lei\n", firstComment(open(JinRiluzhouVideoActivity.class, "3")).substring(0, 7));
 	}
 }
