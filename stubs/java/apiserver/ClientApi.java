@@ -231,6 +231,9 @@ final class ClientApi {
 				row = HuiApi.find("advert", "identity", id);
 				kind = "advert";
 			}
+			if (row == null) {
+				row = HuiApi.find("adposition", "identity", id);
+			}
 		} else if (type.equals("2")) {
 			row = HuiApi.find("news", "id", id);
 			kind = row == null ? null : String.valueOf(row.get("type"));
@@ -238,7 +241,7 @@ final class ClientApi {
 		if (row == null) {
 			return null;
 		}
-		String image = String.valueOf(row.get(row.containsKey("thumb") ? "thumb" : "image"));
+		String image = String.valueOf(row.get(row.containsKey("thumb") ? "thumb" : row.containsKey("image") ? "image" : "thumbnail"));
 		Map<String, Object> d = new LinkedHashMap<String, Object>();
 		d.put("type", kind);
 		d.put("favorite_id", id);

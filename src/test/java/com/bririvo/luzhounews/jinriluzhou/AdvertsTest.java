@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -77,6 +78,8 @@ public class AdvertsTest {
 		News.login();
 		News.postComment(ad, "Count me in");
 		assertEquals("Li Lei\n", firstComment(open(HomeAdvertisementDetailActivity.class, "60")).substring(0, 7));
+		ad.findViewById(R.id.btn_shoucang).performClick();
+		Screens.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
