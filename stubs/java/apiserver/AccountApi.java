@@ -1,6 +1,8 @@
 // Stand-in for the app's JSON API server, which can't be had here.
 package apiserver;
 
+import static apiserver.ApiServer.find;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -121,16 +123,6 @@ final class AccountApi {
 			Map<String, Object> row = find("version", "file", req.arg("name"));
 			return row == null ? null : new byte[Integer.parseInt(String.valueOf(row.get("size")))];
 		});
-	}
-
-	/** The first row of the table whose field equals the value, or null. */
-	static Map<String, Object> find(String table, String field, String value) {
-		for (Map<String, Object> row : ApiServer.table(table)) {
-			if (value != null && value.equals(String.valueOf(row.get(field)))) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** The user's news columns: those named in its classArr, or every column for a guest or a user without one. */

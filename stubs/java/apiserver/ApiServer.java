@@ -12,7 +12,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -221,6 +223,54 @@ public class ApiServer {
 		String name = "upload/" + UPLOAD_SEQ.incrementAndGet() + ext;
 		UPLOADS.put(name, file.data);
 		return name;
+	}
+
+	// ---- helpers for the area routes ----
+
+	/** The live rows of the table whose field equals the value. */
+	public static List<Map<String, Object>> where(String table, String field, String value) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		synchronized (LOCK) {
+			for (Map<String, Object> row : table(table)) {
+				if (value != null && value.equals(str(row, field))) {
+					rows.add(row);
+				}
+			}
+		}
+		return rows;
+	}
+
+	/** The first live row of the table whose field equals the value, or null. */
+	public static Map<String, Object> find(String table, String field, String value) {
+		List<Map<String, Object>> rows = where(table, field, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** A row's field as text, "" where it is missing. */
+	public static String str(Map<String, Object> row, String field) {
+		return row == null || row.get(field) == null ? "" : String.valueOf(row.get(field));
+	}
+
+	/** The given fields of the row, "" for those it lacks. */
+	public static Map<String, Object> pick(Map<String, Object> row, String... fields) {
+		Map<String, Object> item = new LinkedHashMap<String, Object>();
+		for (String field : fields) {
+			item.put(field, row.get(field) == null ? "" : row.get(field));
+		}
+		return item;
+	}
+
+	public static List<Map<String, Object>> pick(List<Map<String, Object>> rows, String... fields) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : rows) {
+			items.add(pick(row, fields));
+		}
+		return items;
+	}
+
+	/** The time now as the app shows it: yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	// ---- HTTP ----

@@ -1,6 +1,9 @@
 // Stand-in for the app's JSON API server, which can't be had here.
 package apiserver;
 
+import static apiserver.ApiServer.find;
+import static apiserver.ApiServer.now;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +33,7 @@ final class ClientApi {
 			fav.put("userid", user.get("userid"));
 			fav.put("type", req.arg("type"));
 			fav.put("infoid", req.arg("infoid"));
-			fav.put("create_date", HuiApi.now());
+			fav.put("create_date", now());
 			if (describe(fav) == null) {
 				return ApiServer.refuse("内容不存在");
 			}
@@ -105,7 +108,7 @@ final class ClientApi {
 			return ApiServer.ok(show);
 		});
 		ApiServer.route("Hotel/ClientApi/giftshow", req -> {
-			Map<String, Object> gift = HuiApi.find("gift", "identity", req.arg("identity"));
+			Map<String, Object> gift = find("gift", "identity", req.arg("identity"));
 			if (gift == null) {
 				return ApiServer.refuse("礼品不存在");
 			}
@@ -115,7 +118,7 @@ final class ClientApi {
 		});
 		// show_data: the vote (title, votetip, ismultiple, mydescribe) and its items, each with its share of the votes
 		ApiServer.route("Hotel/VoteItemApi/itemlist", req -> {
-			Map<String, Object> vote = HuiApi.find("vote", "identity", req.arg("identity"));
+			Map<String, Object> vote = find("vote", "identity", req.arg("identity"));
 			if (vote == null) {
 				return ApiServer.refuse("投票不存在");
 			}
@@ -137,7 +140,7 @@ final class ClientApi {
 			if (user == null) {
 				return nobody();
 			}
-			Map<String, Object> vote = HuiApi.find("vote", "identity", req.arg("voteid"));
+			Map<String, Object> vote = find("vote", "identity", req.arg("voteid"));
 			if (vote == null) {
 				return ApiServer.refuse("投票不存在");
 			}
@@ -147,7 +150,7 @@ final class ClientApi {
 			}
 			List<Map<String, Object>> chosen = new ArrayList<Map<String, Object>>();
 			for (String id : ids) {
-				Map<String, Object> item = HuiApi.find("voteitem", "identity", id);
+				Map<String, Object> item = find("voteitem", "identity", id);
 				if (item == null || !String.valueOf(item.get("vote_identity")).equals(req.arg("voteid"))) {
 					return ApiServer.refuse("请选择投票选项");
 				}
@@ -185,7 +188,7 @@ final class ClientApi {
 		row.put("type", num < 0 ? "C" : "A");
 		row.put("num", Math.abs(num));
 		row.put("reason", reason);
-		row.put("createtime", HuiApi.now());
+		row.put("createtime", now());
 		ApiServer.table("integral").add(0, row);
 	}
 
@@ -225,17 +228,17 @@ final class ClientApi {
 		Map<String, Object> row = null;
 		String kind = null;
 		if (type.equals("1")) {
-			row = HuiApi.find("merchantinfo", "identity", id);
+			row = find("merchantinfo", "identity", id);
 			kind = "offer";
 			if (row == null || !"J".equals(row.get("type"))) {
-				row = HuiApi.find("advert", "identity", id);
+				row = find("advert", "identity", id);
 				kind = "advert";
 			}
 			if (row == null) {
-				row = HuiApi.find("adposition", "identity", id);
+				row = find("adposition", "identity", id);
 			}
 		} else if (type.equals("2")) {
-			row = HuiApi.find("news", "id", id);
+			row = find("news", "id", id);
 			kind = row == null ? null : String.valueOf(row.get("type"));
 		}
 		if (row == null) {

@@ -1,6 +1,9 @@
 // Stand-in for the app's JSON API server, which can't be had here.
 package apiserver;
 
+import static apiserver.ApiServer.find;
+import static apiserver.ApiServer.pick;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +30,7 @@ final class GovApi {
 		// department "bmid" or whose title or department name holds "search".
 		ApiServer.route("Hotel/LuzhouApi/wendatam", req -> {
 			if (req.arg("content") != null) {
-				Map<String, Object> q = AccountApi.find("wenda", "id", req.arg("content"));
+				Map<String, Object> q = find("wenda", "id", req.arg("content"));
 				if (q == null) {
 					return ApiServer.refuse("问政不存在");
 				}
@@ -41,7 +44,7 @@ final class GovApi {
 			String search = req.arg("search");
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> q : newestFirst("wenda")) {
-				Map<String, Object> dept = AccountApi.find("wenbm", "catid", String.valueOf(q.get("catid")));
+				Map<String, Object> dept = find("wenbm", "catid", String.valueOf(q.get("catid")));
 				if ((bmid == null || bmid.equals(String.valueOf(q.get("catid"))))
 						&& (search == null || String.valueOf(q.get("title")).contains(search)
 								|| dept != null && String.valueOf(dept.get("catname")).contains(search))) {
@@ -59,7 +62,7 @@ final class GovApi {
 			if (!"Y".equals(user.get("is_real_name"))) {
 				return ApiServer.refuse("请先实名认证");
 			}
-			if (AccountApi.find("wenbm", "catid", req.arg("catid")) == null) {
+			if (find("wenbm", "catid", req.arg("catid")) == null) {
 				return ApiServer.refuse("请选择问政部门");
 			}
 			if (req.arg("title", "").isEmpty() || req.arg("content", "").isEmpty()) {
@@ -94,7 +97,7 @@ final class GovApi {
 		// newest first: with a token only the user's own.
 		ApiServer.route("Hotel/LuzhouApi/bldata", req -> {
 			if (req.arg("content") != null) {
-				Map<String, Object> tip = AccountApi.find("baoliao", "identity", req.arg("content"));
+				Map<String, Object> tip = find("baoliao", "identity", req.arg("content"));
 				if (tip == null) {
 					return ApiServer.refuse("爆料不存在");
 				}
@@ -136,11 +139,11 @@ final class GovApi {
 
 	/** A new comment by the user "subscriber_identity" on the row "list_identity" of the table, or a refusal. */
 	private static Map<String, Object> comment(Request req, String table, String idField) {
-		Map<String, Object> user = AccountApi.find("user", "userid", req.arg("subscriber_identity"));
+		Map<String, Object> user = find("user", "userid", req.arg("subscriber_identity"));
 		if (user == null) {
 			return ApiServer.refuse("请先登录");
 		}
-		if (AccountApi.find(table, idField, req.arg("list_identity")) == null) {
+		if (find(table, idField, req.arg("list_identity")) == null) {
 			return ApiServer.refuse("内容不存在");
 		}
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
@@ -166,14 +169,6 @@ final class GovApi {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(ApiServer.table(table));
 		Collections.reverse(rows);
 		return rows;
-	}
-
-	private static Map<String, Object> pick(Map<String, Object> row, String... fields) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (String f : fields) {
-			m.put(f, row.get(f));
-		}
-		return m;
 	}
 
 	private static Object data(List<Map<String, Object>> rows) {

@@ -1,6 +1,9 @@
 // Stand-in for the app's JSON API server, which can't be had here.
 package apiserver;
 
+import static apiserver.ApiServer.find;
+import static apiserver.ApiServer.now;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,17 +106,4 @@ final class HuiApi {
 		return list;
 	}
 
-	/** The live row of a table whose field equals the value, or null. */
-	static Map<String, Object> find(String table, String field, String value) {
-		for (Map<String, Object> row : ApiServer.table(table)) {
-			if (value != null && value.equals(String.valueOf(row.get(field)))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

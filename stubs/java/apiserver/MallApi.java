@@ -1,6 +1,12 @@
 // Stand-in for the app's JSON API server, which can't be had here.
 package apiserver;
 
+import static apiserver.ApiServer.find;
+import static apiserver.ApiServer.now;
+import static apiserver.ApiServer.pick;
+import static apiserver.ApiServer.str;
+import static apiserver.ApiServer.where;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +37,7 @@ final class MallApi {
 			List<Map<String, Object>> sprees = sprees();
 			Map<String, Object> spree = new LinkedHashMap<String, Object>();
 			spree.put("time", countdown(sprees));
-			spree.put("image", sprees.isEmpty() ? "" : s(find("goods", s(sprees.get(0), "product_identity")), "thumbnail"));
+			spree.put("image", sprees.isEmpty() ? "" : str(find("goods", "identity", str(sprees.get(0), "product_identity")), "thumbnail"));
 			show.put("Spree", spree);
 			show.put("merchant_join", pick(where("merchant", "join", "Y"), "identity", "thumbnail", "type", "title", "url"));
 			show.put("merchant_goods", pick(where("goods", "home", "Y"), "identity", "thumbnail", "title", "current_price"));
@@ -40,7 +46,7 @@ final class MallApi {
 		ApiServer.route("ShoppingMall/Menu/more", req -> {
 			List<Map<String, Object>> more = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : ApiServer.table("mall_menu")) {
-				if (!"Y".equals(s(row, "home"))) {
+				if (!"Y".equals(str(row, "home"))) {
 					more.add(row);
 				}
 			}
@@ -56,7 +62,7 @@ final class MallApi {
 			return ApiServer.ok(ad);
 		});
 		ApiServer.route("ShoppingMall/MerchantAdvert/show", req -> {
-			Map<String, Object> ad = find("mall_advert", req.arg("identity"));
+			Map<String, Object> ad = find("mall_advert", "identity", req.arg("identity"));
 			return ad == null ? ApiServer.refuse("广告不存在") : ApiServer.ok(pick(ad, "title", "description"));
 		});
 
@@ -65,19 +71,19 @@ final class MallApi {
 			String keyword = req.arg("keyword");
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> m : ApiServer.table("merchant")) {
-				if (keyword != null ? s(m, "title").contains(keyword) : s(m, "menu_identity").equals(req.arg("menu_identity"))) {
+				if (keyword != null ? str(m, "title").contains(keyword) : str(m, "menu_identity").equals(req.arg("menu_identity"))) {
 					rows.add(listed("merchant", m));
 				}
 			}
 			return paged(req, rows);
 		});
 		ApiServer.route("ShoppingMall/GoodsManage/select", req -> {
-			Map<String, Object> m = find("merchant", req.arg("merchant_identity"));
+			Map<String, Object> m = find("merchant", "identity", req.arg("merchant_identity"));
 			if (m == null) {
 				return ApiServer.refuse("商家不存在");
 			}
 			List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> g : where("goods", "merchant_identity", s(m, "identity"))) {
+			for (Map<String, Object> g : where("goods", "merchant_identity", str(m, "identity"))) {
 				goods.add(listed("goods", g));
 			}
 			List<Map<String, Object>> page = ApiServer.page(req, goods);
@@ -104,19 +110,19 @@ final class MallApi {
 			List<Map<String, Object>> sprees = sprees();
 			List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> sp : sprees) {
-				Map<String, Object> g = find("goods", s(sp, "product_identity"));
+				Map<String, Object> g = find("goods", "identity", str(sp, "product_identity"));
 				Map<String, Object> p = pick(g, "identity", "thumbnail", "title", "cost_price");
-				p.put("spree_identity", s(sp, "identity"));
-				p.put("spree_price", s(sp, "spree_price"));
-				p.put("zhekou", zhekou(s(sp, "spree_price"), s(g, "cost_price")));
-				p.put("star", point("goods", s(g, "identity")));
+				p.put("spree_identity", str(sp, "identity"));
+				p.put("spree_price", str(sp, "spree_price"));
+				p.put("zhekou", zhekou(str(sp, "spree_price"), str(g, "cost_price")));
+				p.put("star", point("goods", str(g, "identity")));
 				p.put("is_qiang", running(sp) ? "Y" : "N");
-				p.put("point", String.valueOf(Math.min(100, num(s(sp, "sold")) * 100 / Math.max(1, num(s(sp, "stock"))))));
-				p.put("begintime", s(sp, "begintime"));
+				p.put("point", String.valueOf(Math.min(100, num(str(sp, "sold")) * 100 / Math.max(1, num(str(sp, "stock"))))));
+				p.put("begintime", str(sp, "begintime"));
 				products.add(p);
 			}
 			Map<String, Object> show = new LinkedHashMap<String, Object>();
-			show.put("begin_time", sprees.isEmpty() ? "" : s(sprees.get(0), "begintime"));
+			show.put("begin_time", sprees.isEmpty() ? "" : str(sprees.get(0), "begintime"));
 			show.put("time", countdown(sprees));
 			show.put("product", ApiServer.page(req, products));
 			return withPage(req, products.size(), ApiServer.ok(show));
@@ -131,14 +137,14 @@ final class MallApi {
 			if (user == null) {
 				return ApiServer.refuse("请先登录");
 			}
-			List<Map<String, Object>> mine = where("indent", "userid", s(user, "userid"));
+			List<Map<String, Object>> mine = where("indent", "userid", str(user, "userid"));
 			Collections.reverse(mine);
 			return paged(req, pick(mine, "identity", "jsname", "thumbnail", "status", "cpname", "point", "value", "product_identity"));
 		});
 		ApiServer.route("ShoppingMall/Indent/show", req -> {
 			Map<String, Object> user = ApiServer.user(req);
-			Map<String, Object> order = find("indent", req.arg("identity"));
-			if (user == null || order == null || !s(order, "userid").equals(s(user, "userid"))) {
+			Map<String, Object> order = find("indent", "identity", req.arg("identity"));
+			if (user == null || order == null || !str(order, "userid").equals(str(user, "userid"))) {
 				return ApiServer.refuse(user == null ? "请先登录" : "订单不存在");
 			}
 			return ApiServer.ok(pick(order, "identity", "status", "jsname", "thumbnail", "cpname", "value", "num", "paytype",
@@ -149,7 +155,7 @@ final class MallApi {
 		ApiServer.route("ShoppingMall/Address/myAddress", req -> {
 			Map<String, Object> user = ApiServer.user(req);
 			return user == null ? ApiServer.refuse("请先登录")
-					: ApiServer.ok(pick(where("address", "userid", s(user, "userid")), "identity", "is_defaule", "collect_name",
+					: ApiServer.ok(pick(where("address", "userid", str(user, "userid")), "identity", "is_defaule", "collect_name",
 							"contact_tel", "postcode", "location", "address_info"));
 		});
 		ApiServer.route("ShoppingMall/Address/launch", req -> {
@@ -162,8 +168,8 @@ final class MallApi {
 			if (added) {
 				addr = new LinkedHashMap<String, Object>();
 				addr.put("identity", String.valueOf(ApiServer.nextId("address")));
-				addr.put("userid", s(user, "userid"));
-				addr.put("is_defaule", where("address", "userid", s(user, "userid")).isEmpty() ? "Y" : "N");
+				addr.put("userid", str(user, "userid"));
+				addr.put("is_defaule", where("address", "userid", str(user, "userid")).isEmpty() ? "Y" : "N");
 				ApiServer.table("address").add(addr);
 			}
 			for (String k : new String[] { "collect_name", "contact_tel", "postcode", "location", "address_info" }) {
@@ -186,7 +192,7 @@ final class MallApi {
 			if (addr == null) {
 				return ApiServer.refuse(user == null ? "请先登录" : "地址不存在");
 			}
-			for (Map<String, Object> a : where("address", "userid", s(user, "userid"))) {
+			for (Map<String, Object> a : where("address", "userid", str(user, "userid"))) {
 				a.put("is_defaule", a == addr ? "Y" : "N");
 			}
 			return ApiServer.ok("设置成功", null);
@@ -201,22 +207,22 @@ final class MallApi {
 		ApiServer.route("Client/Questionnaire/select", req -> paged(req, pick(where("questionnaire", "themeid", req.arg("themeid")),
 				"identity", "title", "thumbnail", "dwtitle", "count", "pint", "EHDTime")));
 		ApiServer.route("Client/Questionnaire/questionHtml", req -> {
-			Map<String, Object> q = find("questionnaire", req.arg("identity"));
+			Map<String, Object> q = find("questionnaire", "identity", req.arg("identity"));
 			return q == null ? ApiServer.refuse("问卷不存在") : ApiServer.ok(pick(q, "identity", "title", "description"));
 		});
 	}
 
 	/** MerchantManage/show and GoodsManage/show: the row, its pictures, its latest three comments and its merchant's terms. */
 	private static Object detail(String table, Request req) {
-		Map<String, Object> row = find(table, req.arg("identity"));
+		Map<String, Object> row = find(table, "identity", req.arg("identity"));
 		if (row == null) {
 			return ApiServer.refuse(table.equals("goods") ? "商品不存在" : "商家不存在");
 		}
-		Map<String, Object> m = table.equals("goods") ? find("merchant", s(row, "merchant_identity")) : row;
+		Map<String, Object> m = table.equals("goods") ? find("merchant", "identity", str(row, "merchant_identity")) : row;
 		Map<String, Object> show = pick(row, "title", "thumbnail", "current_price", "cost_price", "description");
 		show.putAll(pick(m, "oline", "receive", "experience", "goshop", "freight_price", "local_freight_price"));
 		List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
-		for (String image : s(row, "images").split(",")) {
+		for (String image : str(row, "images").split(",")) {
 			if (!image.isEmpty()) {
 				Map<String, Object> p = new LinkedHashMap<String, Object>();
 				p.put("thumbnail", image);
@@ -224,15 +230,15 @@ final class MallApi {
 			}
 		}
 		show.put(table.equals("goods") ? "produtAdvertlist" : "Advertarr", pictures);
-		List<Map<String, Object>> comments = comments(table, s(row, "identity"));
+		List<Map<String, Object>> comments = comments(table, str(row, "identity"));
 		show.put("commentlist", comments.subList(0, Math.min(3, comments.size())));
 		show.put("commenttotal", String.valueOf(comments.size()));
-		show.put("sjpoint", point(table, s(row, "identity")));
+		show.put("sjpoint", point(table, str(row, "identity")));
 		if (table.equals("goods")) {
 			String spree = "";
 			for (Map<String, Object> sp : sprees()) {
-				if (s(sp, "product_identity").equals(s(row, "identity"))) {
-					spree = s(sp, "spree_price");
+				if (str(sp, "product_identity").equals(str(row, "identity"))) {
+					spree = str(sp, "spree_price");
 				}
 			}
 			show.put("spree_price", spree);
@@ -245,18 +251,18 @@ final class MallApi {
 		if (user == null) {
 			return ApiServer.refuse("请先登录");
 		}
-		if (find(type, req.arg("list_identity")) == null) {
+		if (find(type, "identity", req.arg("list_identity")) == null) {
 			return ApiServer.refuse(type.equals("goods") ? "商品不存在" : "商家不存在");
 		}
 		for (Map<String, Object> c : collects(type, user)) {
-			if (s(c, "list_identity").equals(req.arg("list_identity"))) {
+			if (str(c, "list_identity").equals(req.arg("list_identity"))) {
 				return ApiServer.refuse("您已收藏过了");
 			}
 		}
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("type", type);
 		c.put("list_identity", req.arg("list_identity"));
-		c.put("userid", s(user, "userid"));
+		c.put("userid", str(user, "userid"));
 		c.put("create_date", now());
 		ApiServer.table("collect").add(c);
 		return ApiServer.ok("收藏成功", null);
@@ -269,7 +275,7 @@ final class MallApi {
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : collects(type, user)) {
-			Map<String, Object> row = find(type, s(c, "list_identity"));
+			Map<String, Object> row = find(type, "identity", str(c, "list_identity"));
 			if (row != null) {
 				rows.add(0, listed(type, row));
 			}
@@ -279,8 +285,8 @@ final class MallApi {
 
 	private static List<Map<String, Object>> collects(String type, Map<String, Object> user) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> c : where("collect", "userid", s(user, "userid"))) {
-			if (s(c, "type").equals(type)) {
+		for (Map<String, Object> c : where("collect", "userid", str(user, "userid"))) {
+			if (str(c, "type").equals(type)) {
 				rows.add(c);
 			}
 		}
@@ -292,7 +298,7 @@ final class MallApi {
 		if (user == null) {
 			return ApiServer.refuse("请先登录");
 		}
-		if (find(type, req.arg("list_identity")) == null) {
+		if (find(type, "identity", req.arg("list_identity")) == null) {
 			return ApiServer.refuse(type.equals("goods") ? "商品不存在" : "商家不存在");
 		}
 		if (req.arg("comment", "").trim().isEmpty()) {
@@ -302,8 +308,8 @@ final class MallApi {
 		c.put("identity", String.valueOf(ApiServer.nextId("mall_comment")));
 		c.put("type", type);
 		c.put("list_identity", req.arg("list_identity"));
-		c.put("userid", s(user, "userid"));
-		c.put("fullname", s(user, "fullname").isEmpty() ? s(user, "uname") : s(user, "fullname"));
+		c.put("userid", str(user, "userid"));
+		c.put("fullname", str(user, "fullname").isEmpty() ? str(user, "uname") : str(user, "fullname"));
 		c.put("point", String.valueOf(Math.round(Float.parseFloat(req.arg("point", "0")))));
 		c.put("comment", req.arg("comment").trim());
 		c.put("setup_date", now());
@@ -315,7 +321,7 @@ final class MallApi {
 	private static List<Map<String, Object>> comments(String type, String identity) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : ApiServer.table("mall_comment")) {
-			if (s(c, "type").equals(type) && s(c, "list_identity").equals(identity)) {
+			if (str(c, "type").equals(type) && str(c, "list_identity").equals(identity)) {
 				rows.add(0, pick(c, "fullname", "setup_date", "point", "comment"));
 			}
 		}
@@ -327,7 +333,7 @@ final class MallApi {
 		List<Map<String, Object>> comments = comments(type, identity);
 		double sum = 0;
 		for (Map<String, Object> c : comments) {
-			sum += num(s(c, "point"));
+			sum += num(str(c, "point"));
 		}
 		return comments.isEmpty() ? "0" : String.format("%.1f", sum / comments.size());
 	}
@@ -338,41 +344,41 @@ final class MallApi {
 		if (user == null) {
 			return ApiServer.refuse("请先登录");
 		}
-		Map<String, Object> item = kind.equals("sjlaunch") ? find("merchant", req.arg("identity", req.arg("product_identity")))
-				: find("goods", req.arg("product_identity"));
+		Map<String, Object> item = kind.equals("sjlaunch") ? find("merchant", "identity", req.arg("identity", req.arg("product_identity")))
+				: find("goods", "identity", req.arg("product_identity"));
 		if (item == null) {
 			return ApiServer.refuse(kind.equals("sjlaunch") ? "商家不存在" : "商品不存在");
 		}
-		Map<String, Object> m = kind.equals("sjlaunch") ? item : find("merchant", s(item, "merchant_identity"));
+		Map<String, Object> m = kind.equals("sjlaunch") ? item : find("merchant", "identity", str(item, "merchant_identity"));
 		if (kind.equals("launch")) {
-			Map<String, Object> sp = find("spree", req.arg("spree_identity"));
-			if (sp == null || !s(sp, "product_identity").equals(s(item, "identity")) || !running(sp)) {
+			Map<String, Object> sp = find("spree", "identity", req.arg("spree_identity"));
+			if (sp == null || !str(sp, "product_identity").equals(str(item, "identity")) || !running(sp)) {
 				return ApiServer.refuse("该商品不在抢购中");
 			}
-			if (num(s(sp, "sold")) >= num(s(sp, "stock"))) {
+			if (num(str(sp, "sold")) >= num(str(sp, "stock"))) {
 				return ApiServer.refuse("已抢完");
 			}
-			sp.put("sold", String.valueOf(num(s(sp, "sold")) + 1));
+			sp.put("sold", String.valueOf(num(str(sp, "sold")) + 1));
 		}
 		Map<String, Object> order = new LinkedHashMap<String, Object>();
 		order.put("identity", String.valueOf(ApiServer.nextId("indent")));
-		order.put("userid", s(user, "userid"));
+		order.put("userid", str(user, "userid"));
 		order.put("kind", kind);
-		order.put("product_identity", s(item, "identity"));
+		order.put("product_identity", str(item, "identity"));
 		order.put("spree_identity", req.arg("spree_identity", ""));
-		order.put("jsname", s(m, "title"));
-		order.put("cpname", s(item, "title"));
-		order.put("thumbnail", s(item, "thumbnail"));
-		order.put("point", point(kind.equals("sjlaunch") ? "merchant" : "goods", s(item, "identity")));
+		order.put("jsname", str(m, "title"));
+		order.put("cpname", str(item, "title"));
+		order.put("thumbnail", str(item, "thumbnail"));
+		order.put("point", point(kind.equals("sjlaunch") ? "merchant" : "goods", str(item, "identity")));
 		order.put("num", req.arg("num", "1"));
 		order.put("actype", req.arg("actype", ""));
-		order.put("value", req.arg("value", s(item, "current_price")));
+		order.put("value", req.arg("value", str(item, "current_price")));
 		order.put("paytype", req.arg("paytype", ""));
 		order.put("status", "waitpay");
 		order.put("setup_date", now());
 		Map<String, Object> addr = mine("address", req.arg("address_identity"), user);
 		for (String k : new String[] { "collect_name", "contact_tel", "location", "address_info" }) {
-			order.put(k, addr == null ? "" : s(addr, k));
+			order.put(k, addr == null ? "" : str(addr, k));
 		}
 		ApiServer.table("indent").add(order);
 		return ApiServer.ok("下单成功", pick(order, "identity"));
@@ -383,29 +389,29 @@ final class MallApi {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		String now = now();
 		for (Map<String, Object> sp : ApiServer.table("spree")) {
-			if (s(sp, "endtime").compareTo(now) > 0 && find("goods", s(sp, "product_identity")) != null) {
+			if (str(sp, "endtime").compareTo(now) > 0 && find("goods", "identity", str(sp, "product_identity")) != null) {
 				rows.add(sp);
 			}
 		}
-		rows.sort((a, b) -> s(a, "begintime").compareTo(s(b, "begintime")));
+		rows.sort((a, b) -> str(a, "begintime").compareTo(str(b, "begintime")));
 		return rows;
 	}
 
 	private static boolean running(Map<String, Object> sp) {
 		String now = now();
-		return s(sp, "begintime").compareTo(now) <= 0 && s(sp, "endtime").compareTo(now) > 0;
+		return str(sp, "begintime").compareTo(now) <= 0 && str(sp, "endtime").compareTo(now) > 0;
 	}
 
 	/** "H:M:S" until the first running offer ends, else until the next one begins; "0:0:0" with none. */
 	private static String countdown(List<Map<String, Object>> sprees) {
 		String until = null;
 		for (Map<String, Object> sp : sprees) {
-			if (running(sp) && (until == null || s(sp, "endtime").compareTo(until) < 0)) {
-				until = s(sp, "endtime");
+			if (running(sp) && (until == null || str(sp, "endtime").compareTo(until) < 0)) {
+				until = str(sp, "endtime");
 			}
 		}
 		if (until == null && !sprees.isEmpty()) {
-			until = s(sprees.get(0), "begintime");
+			until = str(sprees.get(0), "begintime");
 		}
 		long left = 0;
 		try {
@@ -419,8 +425,8 @@ final class MallApi {
 	/** A merchant or goods row as the mall lists show it. */
 	private static Map<String, Object> listed(String type, Map<String, Object> row) {
 		Map<String, Object> r = pick(row, "identity", "title", "thumbnail", "current_price", "cost_price");
-		r.put("zhekou", zhekou(s(row, "current_price"), s(row, "cost_price")));
-		r.put(type.equals("goods") ? "point" : "sjpoint", point(type, s(row, "identity")));
+		r.put("zhekou", zhekou(str(row, "current_price"), str(row, "cost_price")));
+		r.put(type.equals("goods") ? "point" : "sjpoint", point(type, str(row, "identity")));
 		return r;
 	}
 
@@ -442,50 +448,10 @@ final class MallApi {
 		return reply;
 	}
 
-	private static Map<String, Object> find(String table, String identity) {
-		for (Map<String, Object> row : ApiServer.table(table)) {
-			if (s(row, "identity").equals(identity)) {
-				return row;
-			}
-		}
-		return null;
-	}
-
 	/** The user's own row of a table by identity; null for another's or nobody's. */
 	private static Map<String, Object> mine(String table, String identity, Map<String, Object> user) {
-		Map<String, Object> row = find(table, identity);
-		return row == null || user == null || !s(row, "userid").equals(s(user, "userid")) ? null : row;
-	}
-
-	private static List<Map<String, Object>> where(String table, String key, String value) {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : ApiServer.table(table)) {
-			if (s(row, key).equals(value)) {
-				rows.add(row);
-			}
-		}
-		return rows;
-	}
-
-	private static Map<String, Object> pick(Map<String, Object> row, String... keys) {
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		for (String k : keys) {
-			r.put(k, s(row, k));
-		}
-		return r;
-	}
-
-	private static List<Map<String, Object>> pick(List<Map<String, Object>> rows, String... keys) {
-		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : rows) {
-			r.add(pick(row, keys));
-		}
-		return r;
-	}
-
-	private static String s(Map<String, Object> row, String key) {
-		Object v = row == null ? null : row.get(key);
-		return v == null ? "" : String.valueOf(v);
+		Map<String, Object> row = find(table, "identity", identity);
+		return row == null || user == null || !str(row, "userid").equals(str(user, "userid")) ? null : row;
 	}
 
 	private static int num(String s) {
@@ -496,7 +462,4 @@ final class MallApi {
 		}
 	}
 
-	static String now() {
-		return new SimpleDateFormat(TIME).format(new Date());
-	}
 }

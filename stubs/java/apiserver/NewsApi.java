@@ -1,6 +1,11 @@
 // Stand-in for the app's JSON API server, which can't be had here.
 package apiserver;
 
+import static apiserver.ApiServer.find;
+import static apiserver.ApiServer.pick;
+import static apiserver.ApiServer.str;
+import static apiserver.ApiServer.where;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +47,9 @@ final class NewsApi {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : where("news", "catid", req.arg("catid"))) {
 				Map<String, Object> item = pick(row, LIST);
-				item.put("commentcount", comments(s(row, "id")).size());
+				item.put("commentcount", comments(str(row, "id")).size());
 				if (absolute) {
-					item.put("thumb", image(s(row, "thumb")));
+					item.put("thumb", image(str(row, "thumb")));
 				}
 				rows.add(item);
 			}
@@ -83,7 +88,7 @@ final class NewsApi {
 				List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> row : where("image", "imagelistid", set)) {
 					Map<String, Object> item = pick(row, "thumb", "description");
-					item.put("thumb", image(s(row, "thumb")));
+					item.put("thumb", image(str(row, "thumb")));
 					images.add(item);
 				}
 				return data(images);
@@ -91,7 +96,7 @@ final class NewsApi {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : ApiServer.table("imagelist")) {
 				Map<String, Object> item = pick(row, "id", "type", "title", "nohtml", "thumb");
-				item.put("thumb", image(s(row, "thumb")));
+				item.put("thumb", image(str(row, "thumb")));
 				rows.add(item);
 			}
 			return ApiServer.ok(paged(req, rows));
@@ -105,14 +110,14 @@ final class NewsApi {
 					return ApiServer.refuse("视频不存在");
 				}
 				Map<String, Object> item = withComments(pick(row, "fbtime", "url"), videoid);
-				item.put("VideoTitle", s(row, "title"));
-				item.put("VideoImage", image(s(row, "thumb")));
+				item.put("VideoTitle", str(row, "title"));
+				item.put("VideoImage", image(str(row, "thumb")));
 				return data(Collections.singletonList(item));
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : where("news", "type", "video")) {
 				Map<String, Object> item = pick(row, "id", "title", "nohtml", "thumb");
-				item.put("thumb", image(s(row, "thumb")));
+				item.put("thumb", image(str(row, "thumb")));
 				rows.add(item);
 			}
 			return ApiServer.ok(paged(req, rows));
@@ -127,7 +132,7 @@ final class NewsApi {
 			}
 			Map<String, Object> item = withComments(pick(row, "title", "create_date", "image", "mydescribe", "url"), req.arg("identity"));
 			List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
-			for (String image : s(row, "images").split(",")) {
+			for (String image : str(row, "images").split(",")) {
 				if (!image.isEmpty()) {
 					images.add(Collections.<String, Object>singletonMap("image_big_Url", image));
 				}
@@ -141,7 +146,7 @@ final class NewsApi {
 				return ApiServer.refuse("广告不存在");
 			}
 			Map<String, Object> item = withComments(pick(row, "title", "setup_date", "description", "url"), req.arg("identity"));
-			item.put("imageurl", s(row, "thumbnail"));
+			item.put("imageurl", str(row, "thumbnail"));
 			return ApiServer.ok(item);
 		});
 
@@ -152,7 +157,7 @@ final class NewsApi {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : ApiServer.table("newsclass")) {
 				Map<String, Object> item = pick(row, "identity", "title");
-				item.put("is_select", chosen == null || chosen.contains(s(row, "identity")) ? "Y" : "N");
+				item.put("is_select", chosen == null || chosen.contains(str(row, "identity")) ? "Y" : "N");
 				item.put("is_add", "N".equals(row.get("is_add")) ? "N" : "Y");
 				rows.add(item);
 			}
@@ -167,7 +172,7 @@ final class NewsApi {
 			List<String> chosen = chosen(user);
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : ApiServer.table("newsclass")) {
-				if (chosen.contains(s(row, "identity"))) {
+				if (chosen.contains(str(row, "identity"))) {
 					rows.add(pick(row, "identity", "type", "title", "url"));
 				}
 			}
@@ -177,7 +182,7 @@ final class NewsApi {
 
 	/** The identities in the user's classArr; null (every column) for nobody or a user without one. */
 	private static List<String> chosen(Map<String, Object> user) {
-		return user == null || user.get("classArr") == null ? null : Arrays.asList(s(user, "classArr").split(","));
+		return user == null || user.get("classArr") == null ? null : Arrays.asList(str(user, "classArr").split(","));
 	}
 
 	/** The comments of a news item or advert, newest first. */
@@ -214,39 +219,4 @@ final class NewsApi {
 		return path.isEmpty() ? "" : "http://127.0.0.1:" + ApiServer.PORT + "/Uploads/" + path;
 	}
 
-	private static String s(Map<String, Object> row, String field) {
-		return row == null || row.get(field) == null ? "" : String.valueOf(row.get(field));
-	}
-
-	private static Map<String, Object> find(String table, String field, String value) {
-		List<Map<String, Object>> rows = where(table, field, value);
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	private static List<Map<String, Object>> where(String table, String field, String value) {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : ApiServer.table(table)) {
-			if (value != null && value.equals(s(row, field))) {
-				rows.add(row);
-			}
-		}
-		return rows;
-	}
-
-	/** The given fields of the row, "" for those it lacks. */
-	private static Map<String, Object> pick(Map<String, Object> row, String... fields) {
-		Map<String, Object> item = new LinkedHashMap<String, Object>();
-		for (String field : fields) {
-			item.put(field, row.get(field) == null ? "" : row.get(field));
-		}
-		return item;
-	}
-
-	private static List<Map<String, Object>> pick(List<Map<String, Object>> rows, String... fields) {
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : rows) {
-			items.add(pick(row, fields));
-		}
-		return items;
-	}
 }
