@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 /** My coupons: the offers the user kept (not its other favourites), one coupon's detail, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +74,7 @@ public class CouponsTest {
 				return new AdapterView.AdapterContextMenuInfo(null, 1, 0);
 			}
 		});
-		Screens.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("删除成功");
 		Screens.until(() -> list.getAdapter().getCount() == 2);
 		assertEquals(2, kept.size());
 	}
@@ -83,6 +82,6 @@ public class CouponsTest {
 	@Test
 	public void myCouponsWhileNobodyIsLoggedInAreRefused() throws Exception {
 		Robolectric.buildActivity(WodeyouhuijuanActivity.class).setup();
-		Screens.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("请先登录");
 	}
 }

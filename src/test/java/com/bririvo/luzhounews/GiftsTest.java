@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -85,7 +84,7 @@ public class HuiDetailsTest {
 		assertEquals(SJshangpinAction.class.getName(), goods.getComponent().getClassName());
 		assertEquals("501", goods.getStringExtra("id"));
 		rate(detail, "Good broth");
-		Screens.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("评价成功");
 		LinearLayout comments = (LinearLayout) merchant().findViewById(R.id.lin_businesses_item);
 		assertEquals("李四", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_businesses_username)).getText().toString());
 		assertEquals(4f, ((RatingBar) comments.getChildAt(0).findViewById(R.id.ratingbar_businesses)).getRating(), 0);
@@ -94,7 +93,7 @@ public class HuiDetailsTest {
 	@Test
 	public void ratingWhileNobodyIsLoggedInIsRefused() throws Exception {
 		rate(merchant(), "Good broth");
-		Screens.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("请先登录");
 		assertEquals(1, ApiServer.table("catering_comment").size());
 	}
 
@@ -127,7 +126,7 @@ public class HuiDetailsTest {
 		assertEquals("发布时间:2026-04-01", ((TextView) event.findViewById(R.id.time)).getText().toString());
 		assertEquals("<p>Old shop</p>", web(event, R.id.content));
 		event.findViewById(R.id.share_one).performClick();
-		Screens.until(() -> "分享成功,积分+5".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("分享成功,积分+5");
 		assertEquals(5, user.get("integral"));
 	}
 
@@ -148,7 +147,7 @@ public class HuiDetailsTest {
 		DiscountDetailActivity offer = offer();
 		assertEquals("Save 10 on 50", web(offer, R.id.web_discount_detail));
 		offer.findViewById(R.id.lin_discount).performClick();
-		Screens.until(() -> "领取成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("领取成功!");
 		assertEquals("5012", ApiServer.table("favorite").get(0).get("infoid"));
 	}
 
@@ -156,6 +155,6 @@ public class HuiDetailsTest {
 	public void keepingAnOfferWhileNobodyIsLoggedInOpensTheLogin() throws Exception {
 		DiscountDetailActivity offer = offer();
 		offer.findViewById(R.id.lin_discount).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(offer));
 	}
 }

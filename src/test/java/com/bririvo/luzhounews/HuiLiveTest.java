@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -90,7 +89,7 @@ public class HuiLiveTest {
 		Map<String, Object> user = HuiData.login(10);
 		HuiLiveActivity hui = Robolectric.buildActivity(HuiLiveActivity.class).setup().get();
 		waitForItems(hui, R.id.lin_hui_activity).getChildAt(0).findViewById(R.id.btn_share).performClick();
-		Screens.until(() -> "分享成功,积分+5".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("分享成功,积分+5");
 		assertEquals(15, user.get("integral"));
 		assertEquals("分享", ApiServer.table("integral").get(0).get("reason"));
 	}

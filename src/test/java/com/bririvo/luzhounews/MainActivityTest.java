@@ -34,7 +34,6 @@ import com.bririvo.luzhounews.youjiangbaoliao.YoujiangbaoliaoActivity;
 import com.bririvo.util.PathMap;
 
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -58,14 +57,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.server();
-	}
-
-	private static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put((String) pairs[i], pairs[i + 1]);
-		}
-		return row;
 	}
 
 	private MainActivity home() throws InterruptedException {
@@ -111,7 +102,7 @@ public class MainActivityTest {
 		}
 		assertEquals("http://127.0.0.1:18080/Uploads/forum.html?token=tk9", last.getStringExtra("url"));
 		home.findViewById(R.id.img_main_add).performClick();
-		assertEquals(PersonCenterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PersonCenterActivity.class.getName(), Screens.started(home));
 	}
 
 	@Test

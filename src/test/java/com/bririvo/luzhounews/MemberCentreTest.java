@@ -1,5 +1,6 @@
 package com.bririvo.luzhounews;
 
+import static com.bririvo.luzhounews.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bririvo.luzhounews.chongzhi.ChongzhiMainActivity;
 import com.bririvo.luzhounews.geren.AboutUsActivity;
@@ -59,11 +59,7 @@ public class MemberCentreTest {
 
 	private static String opened(Activity from, int id) {
 		from.findViewById(id).performClick();
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return Screens.started(from);
 	}
 
 	/** The text of the server's info page. */
@@ -102,7 +98,7 @@ public class MemberCentreTest {
 		File cache = new File(Environment.getExternalStorageDirectory(), "LuZhouNews");
 		cache.mkdirs();
 		hub.findViewById(R.id.lin_person_7).performClick();
-		Screens.until(() -> "分享成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("分享成功!");
 		assertEquals(35, user.get("integral"));
 		assertTrue(new File(cache, "lz_icon.png").exists());
 		hub.findViewById(R.id.lin_person_8).performClick();
@@ -132,7 +128,7 @@ public class MemberCentreTest {
 		VipCardGetRuleActivity rule = Robolectric.buildActivity(VipCardGetRuleActivity.class).setup().get();
 		((CheckBox) rule.findViewById(R.id.cbox_ok)).setChecked(true);
 		rule.findViewById(R.id.btn_ok).performClick();
-		Screens.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("请先登录");
 		assertFalse(rule.isFinishing());
 	}
 

@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** A merchant's goods and offers, each opening its detail; an offer kept from the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +71,9 @@ public class MerchantListsTest {
 		assertEquals(3, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(1, null, lv);
 		row.findViewById(R.id.lingquan).performClick();
-		Screens.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("收藏成功");
 		row.findViewById(R.id.lingquan).performClick();
-		Screens.until(() -> "亲,你已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("亲,你已经领取过了");
 		lv.performItemClick(null, 1, 0);
 		Intent opened = shadowOf(offers).getNextStartedActivity();
 		assertEquals(DiscountDetailActivity.class.getName(), opened.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +87,12 @@ public class MyCollectTest {
 		MallDetailActivity merchant = Shop.open(MallDetailActivity.class, Shop.extras("identity", "1", "push", false));
 		Screens.until(() -> "River Hotpot".equals(((TextView) merchant.findViewById(R.id.tv_mall_detail_title)).getText().toString()));
 		merchant.findViewById(R.id.tv_collection).performClick();
-		Screens.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("收藏成功!");
 		MallGoodsDetailActivity goods = Shop.open(MallGoodsDetailActivity.class, Shop.extras("identity", "5", "type", 1, "push", false));
 		Screens.until(() -> "Hotpot for two".equals(((TextView) goods.findViewById(R.id.tv_mall_detail_title)).getText().toString()));
 		ShadowToast.reset();
 		goods.findViewById(R.id.tv_collection).performClick();
-		Screens.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("收藏成功!");
 
 		MyCollectActivity kept = openFromTheHub();
 		kept.findViewById(R.id.btn_merchant).performClick();
@@ -110,7 +110,7 @@ public class MyCollectTest {
 	@Test
 	public void withNobodyLoggedInTheServerAsksForALogin() throws Exception {
 		MyCollectActivity kept = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-		Screens.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("请先登录");
 		assertEquals(0, rows(kept, R.id.listview_collection_news).getCount());
 	}
 }

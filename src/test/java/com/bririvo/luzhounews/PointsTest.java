@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -49,7 +48,7 @@ public class PointsTest {
 		// the image cache's folder, where the invite share copies the app icon, as on a phone that has shown images
 		new java.io.File(android.os.Environment.getExternalStorageDirectory(), "LuZhouNews").mkdirs();
 		centre.findViewById(R.id.lin_person_7).performClick();
-		Screens.until(() -> "分享成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("分享成功!");
 		centre.findViewById(R.id.lin_person_5).performClick();
 		IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
 		LinearLayout income = (LinearLayout) points.findViewById(R.id.lin_integral_import);
@@ -72,8 +71,8 @@ public class PointsTest {
 		HuiData.login(0);
 		ApiServer.table("user").clear();
 		IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
-		Screens.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(points).getNextStartedActivity().getComponent().getClassName());
+		Screens.untilToast("请先登录");
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(points));
 	}
 
 	@Test

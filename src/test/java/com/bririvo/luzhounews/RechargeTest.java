@@ -41,7 +41,7 @@ public class RechargeTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "alipays://pay"));
 		assertEquals("https://www.payment-portal.example/bill", shadowOf(web).getLastLoadedUrl());
 		pay.findViewById(R.id.top_btn_chongzhi).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Screens.started(pay));
 		assertEquals(1, Common.getSharedPreferences(RuntimeEnvironment.getApplication()).getInt("_HOME", 0));
 		pay.findViewById(R.id.top_btn_back).performClick();
 		assertTrue(pay.isFinishing());

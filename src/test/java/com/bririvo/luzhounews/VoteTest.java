@@ -1,6 +1,6 @@
 package com.bririvo.luzhounews;
 
-import static com.bririvo.luzhounews.HuiData.row;
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +58,10 @@ public class VoteTest {
 		RadioGroup group = (RadioGroup) vote.findViewById(R.id.toupiao_rg);
 		group.check(group.getChildAt(1).getId());
 		vote.findViewById(R.id.commit_toupiao).performClick();
-		Screens.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("投票成功");
 		assertEquals(1, items.get(1).get("count"));
 		vote.findViewById(R.id.commit_toupiao).performClick();
-		Screens.until(() -> "您已经投过票了".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("您已经投过票了");
 
 		vote.findViewById(R.id.select).performClick();
 		Intent opened = shadowOf(vote).getNextStartedActivity();
@@ -81,7 +81,7 @@ public class VoteTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		vote.findViewById(R.id.commit_toupiao).performClick();
-		Screens.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("投票成功");
 		assertEquals(1, items.get(2).get("count"));
 		assertEquals(1, items.get(3).get("count"));
 	}

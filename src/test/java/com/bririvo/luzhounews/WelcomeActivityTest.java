@@ -12,7 +12,6 @@ import com.bririvo.luzhounews.jinriluzhou.NewsDetailActivity;
 import com.bririvo.luzhounews.login.LoginActivity;
 
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,16 +35,8 @@ public class WelcomeActivityTest {
 		Screens.server();
 		List<Map<String, Object>> adverts = ApiServer.table("advert");
 		adverts.clear();
-		Map<String, Object> ad = new LinkedHashMap<String, Object>();
-		ad.put("identity", "31");
-		ad.put("type", "1");
-		ad.put("banben", 2);
-		ad.put("opentype", "newsid");
-		ad.put("outurl", "");
-		ad.put("title", "Lantern fair");
-		ad.put("image", "ad/31.png");
-		ad.put("open_newsid", "77");
-		adverts.add(ad);
+		adverts.add(Screens.row("identity", "31", "type", "1", "banben", 2, "opentype", "newsid", "outurl", "", "title", "Lantern fair",
+				"image", "ad/31.png", "open_newsid", "77"));
 		preferences = Common.getSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
@@ -62,7 +53,7 @@ public class WelcomeActivityTest {
 		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Screens.started(welcome));
 	}
 
 	@Test
@@ -70,7 +61,7 @@ public class WelcomeActivityTest {
 		preferences.edit().putBoolean("_LOGON_STATUS", true).commit();
 		WelcomeActivity welcome = launch();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Screens.started(welcome));
 	}
 
 	@Test

@@ -56,11 +56,7 @@ public class HttpKitTest {
 
 	@Test
 	public void getReachesSuccessWithTheRowsOfTheAskedType() throws Exception {
-		Map<String, Object> added = new LinkedHashMap<String, Object>();
-		added.put("identity", "9");
-		added.put("type", "1");
-		added.put("title", "added");
-		ApiServer.table("advert").add(added);
+		ApiServer.table("advert").add(Screens.row("identity", "9", "type", "1", "title", "added"));
 		Map<String, Object> args = new LinkedHashMap<String, Object>();
 		args.put("empty", "");
 		HttpKit.create().get("/Hotel/LuzhouApi/advertlist/type/1", args, resp);

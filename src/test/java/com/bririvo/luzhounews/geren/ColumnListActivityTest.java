@@ -38,9 +38,9 @@ public class ColumnListActivityTest {
 	public void setUp() throws Exception {
 		Screens.server();
 		News.clear();
-		ApiServer.table("newsclass").add(News.row("identity", "34", "type", "mylist", "title", "Local", "url", "", "is_add", "N"));
-		ApiServer.table("newsclass").add(News.row("identity", "35", "type", "mylist", "title", "Counties", "url", ""));
-		ApiServer.table("newsclass").add(News.row("identity", "9", "type", "url", "title", "Weather", "url", WEATHER));
+		ApiServer.table("newsclass").add(Screens.row("identity", "34", "type", "mylist", "title", "Local", "url", "", "is_add", "N"));
+		ApiServer.table("newsclass").add(Screens.row("identity", "35", "type", "mylist", "title", "Counties", "url", ""));
+		ApiServer.table("newsclass").add(Screens.row("identity", "9", "type", "url", "title", "Weather", "url", WEATHER));
 		preferences = Common.getSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 

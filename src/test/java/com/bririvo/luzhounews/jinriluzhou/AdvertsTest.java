@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -32,7 +30,7 @@ public class AdvertsTest {
 	public void setUp() throws Exception {
 		Screens.server();
 		News.clear();
-		ApiServer.table("advert").add(News.row("identity", "50", "catid", "34", "opentype", "indata", "title", "Lantern fair",
+		ApiServer.table("advert").add(Screens.row("identity", "50", "catid", "34", "opentype", "indata", "title", "Lantern fair",
 				"create_date", "2015-02-01", "image", "ad/50.png", "mydescribe", "<p>Fair</p>", "url", "http://127.0.0.1:18080/Uploads/ad/50.html",
 				"images", "ad/50a.png,ad/50b.png"));
 	}
@@ -50,36 +48,32 @@ public class AdvertsTest {
 				+ shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 	}
 
-	private static String firstComment(Activity screen) {
-		return Screens.texts(((ViewGroup) screen.findViewById(R.id.lin_evalution_item)).getChildAt(0));
-	}
-
 	@Test
 	public void anAdvertShowsItsTextAndTakesASignedInUsersComment() throws Exception {
 		AdvertisementDetailActivity ad = open(AdvertisementDetailActivity.class, "50");
 		assertEquals("Lantern fair\n2015-02-01\n<p>Fair</p>", shown(ad));
 		assertEquals("http://127.0.0.1:18080/Uploads/ad/50.png", ad.findViewById(R.id.img_adver).getTag());
 		ad.findViewById(R.id.top_btn_share).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(ad));
 		News.login();
 		News.postComment(ad, "Going tonight");
 		News.keepAndShare(ad);
-		assertEquals("Li Lei\n", firstComment(open(AdvertisementDetailActivity.class, "50")).substring(0, 7));
+		assertEquals("Li Lei\n", News.firstComment(open(AdvertisementDetailActivity.class, "50")).substring(0, 7));
 	}
 
 	@Test
 	public void aHomeAdvertShowsItsTextAndComments() throws Exception {
-		ApiServer.table("adposition").add(News.row("identity", "60", "title", "Food festival", "thumbnail", "ad/60.png",
+		ApiServer.table("adposition").add(Screens.row("identity", "60", "title", "Food festival", "thumbnail", "ad/60.png",
 				"opentype", "indata", "setup_date", "2015-04-01", "description", "<p>Food</p>"));
 		News.comment("60", 1, "Zhang San", "Yummy");
 		HomeAdvertisementDetailActivity ad = open(HomeAdvertisementDetailActivity.class, "60");
 		assertEquals("Food festival\n2015-04-01\n<p>Food</p>", shown(ad));
-		assertEquals("Zhang San\n2015-03-02 10:11\nYummy\n", firstComment(ad));
+		assertEquals("Zhang San\n2015-03-02 10:11\nYummy\n", News.firstComment(ad));
 		News.login();
 		News.postComment(ad, "Count me in");
-		assertEquals("Li Lei\n", firstComment(open(HomeAdvertisementDetailActivity.class, "60")).substring(0, 7));
+		assertEquals("Li Lei\n", News.firstComment(open(HomeAdvertisementDetailActivity.class, "60")).substring(0, 7));
 		ad.findViewById(R.id.btn_shoucang).performClick();
-		Screens.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("收藏成功");
 	}
 
 	@Test

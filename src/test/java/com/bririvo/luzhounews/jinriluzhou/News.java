@@ -1,20 +1,18 @@
 package com.bririvo.luzhounews.jinriluzhou;
 
+import static com.bririvo.luzhounews.Screens.row;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.bririvo.luzhounews.Common;
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
@@ -22,14 +20,6 @@ import apiserver.ApiServer;
 /** Test data and moves for the news screens. */
 public final class News {
 	private News() {
-	}
-
-	public static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put((String) pairs[i], pairs[i + 1]);
-		}
-		return row;
 	}
 
 	/** Empties the news area's tables, for data the test makes itself. */
@@ -58,24 +48,25 @@ public final class News {
 	public static void postComment(Activity screen, String text) throws InterruptedException {
 		((EditText) screen.findViewById(R.id.news_detail_et_pinglun)).setText(text);
 		screen.findViewById(R.id.btn_evalution).performClick();
-		Screens.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("评论成功");
 	}
 
 	/** Keeps the screen's item with its favourite button, then shares it through the share stand-in. */
 	public static void keepAndShare(Activity screen) throws InterruptedException {
 		screen.findViewById(R.id.btn_shoucang).performClick();
-		Screens.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("收藏成功");
 		screen.findViewById(R.id.top_btn_share).performClick();
-		Screens.until(() -> "分享成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("分享成功!");
 	}
 
 	/** A signed-in user (id 5, token tk5, "Li Lei") on the server and in the app's preferences. */
 	public static Map<String, Object> login() {
-		Map<String, Object> user = row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Li Lei", "integral", 0);
-		ApiServer.table("user").add(user);
-		Common.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("_LOGON_STATUS", true)
-				.putString("_USER_ID", "5").putString("_TOKEN", "tk5").commit();
-		return user;
+		return Screens.signIn(row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Li Lei", "integral", 0));
+	}
+
+	/** The texts of the first comment the screen lists. */
+	public static String firstComment(Activity screen) {
+		return Screens.texts(((ViewGroup) screen.findViewById(R.id.lin_evalution_item)).getChildAt(0));
 	}
 
 	/** Calls the pull listener the screen set, as a pull down (start) or up (end) would. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,11 +49,6 @@ public class NewsDetailActivityTest {
 		return detail;
 	}
 
-	static String started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getClassName();
-	}
-
 	@Test
 	public void theArticleShowsWithItsCommentsAndALoggedInUsersCommentJoinsThem() throws Exception {
 		News.comment("7", 1, "Zhang San", "Nice");
@@ -68,7 +62,7 @@ public class NewsDetailActivityTest {
 		EditText box = detail.findViewById(R.id.news_detail_et_pinglun);
 		box.setText("Great bridge");
 		detail.findViewById(R.id.btn_evalution).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), started(detail));
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(detail));
 
 		Map<String, Object> user = News.login();
 		box.setText("");
@@ -88,7 +82,7 @@ public class NewsDetailActivityTest {
 		Screens.until(() -> favourites.getAdapter().getCount() == 3);
 		assertEquals("News 7", Screens.texts(favourites.getAdapter().getView(1, null, favourites)).split("\n")[0]);
 		shadowOf(favourites).performItemClick(1);
-		assertEquals(NewsDetailActivity.class.getName(), started(kept));
+		assertEquals(NewsDetailActivity.class.getName(), Screens.started(kept));
 
 		detail.findViewById(R.id.btn_more).performClick();
 		Intent more = shadowOf(detail).getNextStartedActivity();

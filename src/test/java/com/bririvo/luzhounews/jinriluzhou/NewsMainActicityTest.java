@@ -58,7 +58,7 @@ public class NewsMainActicityTest {
 			News.news(id, "34", "html");
 		}
 		News.news(13, "35", "html");
-		ApiServer.table("advert").add(News.row("identity", "50", "catid", "34", "opentype", "indata", "title", "Fair", "image", "ad/50.png"));
+		ApiServer.table("advert").add(Screens.row("identity", "50", "catid", "34", "opentype", "indata", "title", "Fair", "image", "ad/50.png"));
 
 		NewsMainActicity news = Robolectric.buildActivity(NewsMainActicity.class, new Intent().putExtra("push", false)).setup().get();
 		assertEquals("Local\nWeather\n", Screens.texts(news.findViewById(R.id.lin_top_title)));

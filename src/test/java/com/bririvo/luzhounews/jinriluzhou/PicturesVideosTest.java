@@ -39,15 +39,11 @@ public class PicturesVideosTest {
 		return activity;
 	}
 
-	private static String firstComment(Activity screen) {
-		return Screens.texts(((ViewGroup) screen.findViewById(R.id.lin_evalution_item)).getChildAt(0));
-	}
-
 	@Test
 	public void aPictureSetShowsItsPicturesAndAPictureNewsItsComments() throws Exception {
-		ApiServer.table("image").add(News.row("imagelistid", "4", "thumb", "image/4a.png", "description", "Old well"));
-		ApiServer.table("image").add(News.row("imagelistid", "4", "thumb", "image/4b.png", "description", "North street"));
-		ApiServer.table("image").add(News.row("imagelistid", "5", "thumb", "image/5a.png", "description", "Elsewhere"));
+		ApiServer.table("image").add(Screens.row("imagelistid", "4", "thumb", "image/4a.png", "description", "Old well"));
+		ApiServer.table("image").add(Screens.row("imagelistid", "4", "thumb", "image/4b.png", "description", "North street"));
+		ApiServer.table("image").add(Screens.row("imagelistid", "5", "thumb", "image/5a.png", "description", "Elsewhere"));
 		JinRiImageActivity set = Robolectric.buildActivity(JinRiImageActivity.class, new Intent().putExtra("id", "4")).setup().get();
 		ViewGroup pictures = set.findViewById(R.id.lin_image);
 		Screens.until(() -> pictures.getChildCount() == 2);
@@ -60,11 +56,11 @@ public class PicturesVideosTest {
 		assertEquals("News 2\n2015-03-12\n评论1\n", Screens.texts(photo.findViewById(R.id.tv_jinri_title))
 				+ Screens.texts(photo.findViewById(R.id.tv_jinri_time)) + Screens.texts(photo.findViewById(R.id.tv_commentcount)));
 		assertEquals("<p>Body 2</p>", shadowOf((WebView) photo.findViewById(R.id.web_video)).getLastLoadDataWithBaseURL().data);
-		assertEquals("Zhang San\n2015-03-02 10:11\nLovely\n", firstComment(photo));
+		assertEquals("Zhang San\n2015-03-02 10:11\nLovely\n", News.firstComment(photo));
 		News.login();
 		News.postComment(photo, "Like it");
 		News.keepAndShare(photo);
-		assertEquals("Li Lei", firstComment(open(JinRiImagePrivateActivity.class, "2")).split("\n")[0]);
+		assertEquals("Li Lei", News.firstComment(open(JinRiImagePrivateActivity.class, "2")).split("\n")[0]);
 	}
 
 	@Test
@@ -75,11 +71,11 @@ public class PicturesVideosTest {
 				+ Screens.texts(video.findViewById(R.id.tv_jinri_time)));
 		assertEquals("http://127.0.0.1:18080/Uploads/news/3.html/version/1.2", shadowOf((WebView) video.findViewById(R.id.web_video)).getLastLoadedUrl());
 		video.findViewById(R.id.btn_evalution).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(video));
 
 		News.login();
 		News.postComment(video, "Beautiful");
 		News.keepAndShare(video);
-		assertEquals("Li Lei\n", firstComment(open(JinRiluzhouVideoActivity.class, "3")).substring(0, 7));
+		assertEquals("Li Lei\n", News.firstComment(open(JinRiluzhouVideoActivity.class, "3")).substring(0, 7));
 	}
 }

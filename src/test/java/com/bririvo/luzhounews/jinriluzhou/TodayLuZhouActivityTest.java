@@ -45,9 +45,9 @@ public class TodayLuZhouActivityTest {
 		for (int id = 1; id <= 12; id++) {
 			News.news(id, "34", id == 3 ? "video" : "html");
 		}
-		ApiServer.table("advert").add(News.row("identity", "50", "catid", "34", "title", "Lantern fair", "image", "ad/50.png"));
-		ApiServer.table("imagelist").add(News.row("id", "4", "type", "list", "title", "Old town", "nohtml", "", "thumb", "image/4.png"));
-		ApiServer.table("imagelist").add(News.row("id", "2", "type", "photo", "title", "Longan grove", "nohtml", "", "thumb", ""));
+		ApiServer.table("advert").add(Screens.row("identity", "50", "catid", "34", "title", "Lantern fair", "image", "ad/50.png"));
+		ApiServer.table("imagelist").add(Screens.row("id", "4", "type", "list", "title", "Old town", "nohtml", "", "thumb", "image/4.png"));
+		ApiServer.table("imagelist").add(Screens.row("id", "2", "type", "photo", "title", "Longan grove", "nohtml", "", "thumb", ""));
 
 		today = Robolectric.buildActivity(TodayLuZhouActivity.class).setup().get();
 		LinearLayout headlines = ReflectionHelpers.getField(today, "lin_headlines_item");

@@ -32,8 +32,8 @@ public class VoteMainListActivityTest {
 
 	@Test
 	public void themesAreListedAndEachOpensItsQuestionnaires() throws Exception {
-		ApiServer.table("questionnaire_theme").add(News.row("identity", "1", "title", "City life"));
-		ApiServer.table("questionnaire_theme").add(News.row("identity", "2", "title", "Transport"));
+		ApiServer.table("questionnaire_theme").add(Screens.row("identity", "1", "title", "City life"));
+		ApiServer.table("questionnaire_theme").add(Screens.row("identity", "2", "title", "Transport"));
 		VoteMainListActivity themes = Robolectric.buildActivity(VoteMainListActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) themes.findViewById(R.id.listview_mall_vote)).getRefreshableView();
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();

@@ -1,5 +1,8 @@
 package com.bririvo.luzhounews.login;
 
+import static com.bririvo.luzhounews.Screens.row;
+import static com.bririvo.luzhounews.Screens.type;
+import static com.bririvo.luzhounews.Screens.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +21,6 @@ import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 import com.bririvo.luzhounews.jinriluzhou.NewsMainActicity;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -49,24 +51,8 @@ public class LoginActivityTest {
 		ApiServer.table("newsclass").add(row("identity", "2", "type", "url", "title", "Weather", "url", "http://127.0.0.1:18080/w"));
 	}
 
-	private static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put((String) pairs[i], pairs[i + 1]);
-		}
-		return row;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	private static void untilToast(String text) throws InterruptedException {
-		Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The code the server "sent" to the phone, for the given kind ("realname" or "forgot"). */
@@ -95,7 +81,7 @@ public class LoginActivityTest {
 				+ preferences.getString("_ISCARD", "") + " " + preferences.getString("_INTEGRAL_NUM", "") + " "
 				+ preferences.getString("_IS_REAL_NAME", "") + " " + preferences.getString("_PHONE_NUMBER", ""));
 		assertEquals("2,url,Weather,http://127.0.0.1:18080/w", preferences.getString("_CUSTOMIZATION", ""));
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Screens.started(login));
 		assertTrue(login.isFinishing());
 	}
 

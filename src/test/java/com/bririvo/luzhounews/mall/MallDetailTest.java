@@ -1,5 +1,6 @@
 package com.bririvo.luzhounews.mall;
 
+import static com.bririvo.luzhounews.Screens.text;
 import static com.bririvo.luzhounews.mall.Shop.extras;
 import static com.bririvo.luzhounews.mall.Shop.next;
 import static com.bririvo.luzhounews.mall.Shop.row;
@@ -38,10 +39,6 @@ public class MallDetailTest {
 		Shop.merchantWithGoods();
 		row("mall_comment", "identity", "1", "type", "merchant", "list_identity", "1", "fullname", "Wang", "point", "4", "comment", "Tasty",
 				"setup_date", "2016-05-02 19:20:00");
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void loaded(android.app.Activity a, String title) throws InterruptedException {
@@ -89,7 +86,7 @@ public class MallDetailTest {
 
 		Shop.login();
 		merchant.findViewById(R.id.tv_collection).performClick();
-		Screens.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("收藏成功!");
 		merchant.findViewById(R.id.btn_book).performClick();
 		assertEquals("OrderDetailActivity {experience=N, freight_price=10, goshop=Y, local_freight_price=5, money=88, online=Y,"
 				+ " product_identity=1, product_type=0, receive=N, thumbnail=m1.png, title=River Hotpot}", next(merchant));
@@ -103,9 +100,9 @@ public class MallDetailTest {
 		loaded(goods, "Hotpot for two");
 		assertEquals("立即预定 ￥98", text(goods, R.id.btn_book) + " " + text(goods, R.id.tv_mall_newprice));
 		goods.findViewById(R.id.tv_collection).performClick();
-		Screens.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("收藏成功!");
 		goods.findViewById(R.id.tv_collection).performClick();
-		Screens.until(() -> "您已收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("您已收藏过了");
 		goods.findViewById(R.id.btn_book).performClick();
 		assertEquals("OrderDetailActivity {experience=N, freight_price=10, goshop=Y, local_freight_price=5, money=98, online=Y,"
 				+ " product_identity=5, product_type=1, receive=N, spree_identity=, thumbnail=g5.png, title=Hotpot for two}", next(goods));

@@ -1,12 +1,12 @@
 package com.bririvo.luzhounews.mall;
 
+import static com.bririvo.luzhounews.Screens.text;
 import static com.bririvo.luzhounews.mall.Shop.extras;
 import static com.bririvo.luzhounews.mall.Shop.next;
 import static com.bririvo.luzhounews.mall.Shop.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 9 and 10: rush-buy offers, questionnaires and the web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +34,6 @@ public class MallOffersTest {
 		Shop.merchantWithGoods();
 		row("mall_advert", "identity", "4", "place", "second", "title", "Food fair", "thumbnail", "ad4.png", "url", "http://127.0.0.1:18080/fair",
 				"description", "&lt;p&gt;Fair &amp;amp; fun&lt;/p&gt;");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -90,6 +85,6 @@ public class MallOffersTest {
 		Screens.until(() -> text(ad, R.id.top_tv_title).equals("Food fair"));
 		assertEquals("<p>Fair &amp; fun</p>", shadowOf((WebView) ad.findViewById(R.id.web_mall)).getLastLoadDataWithBaseURL().data);
 		Shop.open(MallAdvertisementActivity.class, extras("identity", "99", "push", false));
-		Screens.until(() -> "广告不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("广告不存在");
 	}
 }

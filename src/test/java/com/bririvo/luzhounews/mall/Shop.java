@@ -12,7 +12,6 @@ import com.bririvo.luzhounews.Common;
 import com.bririvo.luzhounews.Screens;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -35,10 +34,7 @@ public final class Shop {
 
 	/** Adds a row of key, value pairs to a table. */
 	public static Map<String, Object> row(String table, String... kv) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			row.put(kv[i], kv[i + 1]);
-		}
+		Map<String, Object> row = Screens.row((Object[]) kv);
 		synchronized (ApiServer.LOCK) {
 			ApiServer.table(table).add(row);
 		}
@@ -57,9 +53,8 @@ public final class Shop {
 
 	/** Signs user 7 in: its "user" row and the preferences the screens read. */
 	public static void login() {
-		row("user", "userid", "7", "token", "tk7", "uname", "13800000000", "fullname", "Li Lei");
-		Common.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("_LOGON_STATUS", true)
-				.putString("_TOKEN", "tk7").putString("_USER_ID", "7").putString("_IS_REAL_NAME", "Y").commit();
+		Screens.signIn(Screens.row("userid", "7", "token", "tk7", "uname", "13800000000", "fullname", "Li Lei"));
+		Common.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("_IS_REAL_NAME", "Y").commit();
 	}
 
 	public static <T extends Activity> T open(Class<T> screen, Bundle extras) {

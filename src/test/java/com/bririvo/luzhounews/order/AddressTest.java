@@ -1,12 +1,12 @@
 package com.bririvo.luzhounews.order;
 
+import static com.bririvo.luzhounews.Screens.type;
 import static com.bririvo.luzhounews.mall.Shop.extras;
 import static com.bririvo.luzhounews.mall.Shop.next;
 import static com.bririvo.luzhounews.mall.Shop.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -43,10 +43,6 @@ public class AddressTest {
 		office = row("address", "identity", "2", "userid", "7", "is_defaule", "N", "collect_name", "Han", "contact_tel", "13800000002",
 				"postcode", "610000", "location", "四川省成都市锦江区", "address_info", "Spring St 2");
 		row("address", "identity", "3", "userid", "8", "is_defaule", "Y", "collect_name", "Other", "contact_tel", "1", "location", "", "address_info", "");
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.bririvo.luzhounews.order;
 
+import static com.bririvo.luzhounews.Screens.text;
 import static com.bririvo.luzhounews.mall.Shop.extras;
 import static com.bririvo.luzhounews.mall.Shop.next;
 import static com.bririvo.luzhounews.mall.Shop.row;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
@@ -37,10 +37,6 @@ public class OrderTest {
 		Shop.empty();
 		Shop.merchantWithGoods();
 		Shop.login();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The goods' order screen as MallGoodsDetailActivity opens it. */
@@ -151,6 +147,6 @@ public class OrderTest {
 		assertEquals("订单号：10\n待付款\nRiver Hotpot\nHotpot 10\n￥103.00\n数量：1\n支付方式：到店支付\n收货地址：Li  13800000001\n四川省泸州市江阳区Riverside 1\n",
 				Screens.texts(one.findViewById(R.id.lin_order_detail)));
 		Shop.open(OrderPayDetailActivity.class, extras("identity", "12"));
-		Screens.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("订单不存在");
 	}
 }

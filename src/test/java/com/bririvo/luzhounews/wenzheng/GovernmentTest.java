@@ -1,5 +1,7 @@
 package com.bririvo.luzhounews.wenzheng;
 
+import static com.bririvo.luzhounews.Screens.row;
+import static com.bririvo.luzhounews.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,6 @@ import com.bririvo.luzhounews.login.CheckLoginActivity;
 import com.bririvo.luzhounews.login.CheckRealActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,7 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class GovernmentTest {
 	private SharedPreferences preferences;
+	private Map<String, Object> user;
 
 	@Before
 	public void setUp() throws Exception {
@@ -55,20 +57,12 @@ public class GovernmentTest {
 				"date", "1400155200", "steps", 0, "reply", "", "userid", ""));
 		ApiServer.table("wenda_comment").add(row("list_identity", "11", "userid", "", "username", "Zhang", "point", 5,
 				"content", "Quick answer", "setup_date", "2014-05-15 10:00"));
-		ApiServer.table("user").add(row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Wang", "is_real_name", "Y"));
-	}
-
-	private static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put((String) pairs[i], pairs[i + 1]);
-		}
-		return row;
+		user = row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Wang", "is_real_name", "Y");
 	}
 
 	private void logIn(String realName) {
-		preferences.edit().putBoolean("_LOGON_STATUS", true).putString("_USER_ID", "5").putString("_TOKEN", "tk5")
-				.putString("_USER_NAME", "Wang").putString("_PHONE_NUMBER", "13800000005").putString("_IS_REAL_NAME", realName).commit();
+		Screens.signIn(user);
+		preferences.edit().putString("_USER_NAME", "Wang").putString("_PHONE_NUMBER", "13800000005").putString("_IS_REAL_NAME", realName).commit();
 	}
 
 	/** The texts of the list's data rows (headers and footers left out), one string per row. */
@@ -105,10 +99,6 @@ public class GovernmentTest {
 		list.performItemClick(null, position, position);
 	}
 
-	private static void type(GovernmentActivity gov, int id, String text) {
-		((EditText) gov.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void introQuestionsAndSearchByTypeAndByText() throws Exception {
 		GovernmentActivity gov = open();
@@ -135,10 +125,10 @@ public class GovernmentTest {
 		GovernmentActivity gov = open();
 		gov.findViewById(R.id.btn_right).performClick();
 		gov.findViewById(R.id.btn_submit).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(gov).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(gov));
 		logIn("N");
 		gov.findViewById(R.id.btn_submit).performClick();
-		assertEquals(CheckRealActivity.class.getName(), shadowOf(gov).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckRealActivity.class.getName(), Screens.started(gov));
 		logIn("Y");
 		gov.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请录入问政部门", ShadowToast.getTextOfLatestToast());
@@ -161,7 +151,7 @@ public class GovernmentTest {
 		type(gov, R.id.edit_department_title, "River smell");
 		type(gov, R.id.edit_content, "The river smells at night.");
 		gov.findViewById(R.id.btn_submit).performClick();
-		Screens.until(() -> "提交问政成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("提交问政成功!");
 		assertEquals("", ((TextView) gov.findViewById(R.id.edit_department_title)).getText().toString());
 		Map<String, Object> asked = ApiServer.table("wenda").get(2);
 		assertEquals("2 River smell The river smells at night. 5 13800000005", asked.get("catid") + " " + asked.get("title") + " "
@@ -182,14 +172,14 @@ public class GovernmentTest {
 		assertEquals("<p>When?</p>", shadowOf((WebView) detail.findViewById(R.id.web_government_content)).getLastLoadDataWithBaseURL().data);
 		assertEquals("Bus stop\n2014-05-14\n回复\n评价\nZhang\n2014-05-15 10:00\nQuick answer\n查看更多\n", Screens.texts(detail.findViewById(R.id.scroll_government)));
 		detail.findViewById(R.id.btn_evaluation).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(detail));
 		logIn("N");
 		detail.findViewById(R.id.btn_evaluation).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((RatingBar) dialog.findViewById(R.id.ratingbar_evaluation_dialog)).setRating(4);
 		((EditText) dialog.findViewById(R.id.edit_evaluation_content)).setText("Good");
 		dialog.findViewById(R.id.btn_ok).performClick();
-		Screens.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("评价成功");
 		GovernmentDetailActivity again = Robolectric.buildActivity(GovernmentDetailActivity.class, intent).setup().get();
 		Screens.until(() -> Screens.texts(again.findViewById(R.id.lin_evalution_item)).contains("Wang"));
 		List<Map<String, Object>> comments = ApiServer.table("wenda_comment");

@@ -1,18 +1,17 @@
 package com.bririvo.luzhounews.youjiangbaoliao;
 
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bririvo.luzhounews.Common;
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 import com.bririvo.luzhounews.geren.PersonCenterDetailActivity;
@@ -21,7 +20,6 @@ import com.bririvo.luzhounews.geren.WodebaoliaoDetailActivity;
 import com.bririvo.luzhounews.login.CheckLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -38,13 +35,12 @@ import apiserver.ApiServer;
 /** News tips: the list (YoujiangbaoliaoActivity), a tip's detail (BaoliaoDetailActivity) and my tips. */
 @RunWith(RobolectricTestRunner.class)
 public class BaoliaoTest {
-	private SharedPreferences preferences;
 	private List<Map<String, Object>> tips;
+	private Map<String, Object> user;
 
 	@Before
 	public void setUp() throws Exception {
 		Screens.server();
-		preferences = Common.getSharedPreferences(RuntimeEnvironment.getApplication());
 		tips = ApiServer.table("baoliao");
 		tips.clear();
 		// dates near noon UTC, the same day in every time zone
@@ -52,19 +48,7 @@ public class BaoliaoTest {
 		tips.add(row("identity", "32", "userid", "5", "title", "Flooded gate", "content", "Water", "date", "1400155200", "state", ""));
 		ApiServer.table("baoliao_comment").add(row("list_identity", "31", "userid", "", "username", "Zhang",
 				"content", "Seen it too", "setup_date", "2014-05-15 10:00"));
-		ApiServer.table("user").add(row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Wang", "is_real_name", "Y"));
-	}
-
-	private static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put((String) pairs[i], pairs[i + 1]);
-		}
-		return row;
-	}
-
-	private void logIn() {
-		preferences.edit().putBoolean("_LOGON_STATUS", true).putString("_USER_ID", "5").putString("_TOKEN", "tk5").commit();
+		user = row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Wang", "is_real_name", "Y");
 	}
 
 	/** The texts of the list's data rows, one a line, the time of day left out. */
@@ -110,14 +94,14 @@ public class BaoliaoTest {
 		EditText edit = detail.findViewById(R.id.edit_pinglun);
 		edit.setText("Fixed now");
 		detail.findViewById(R.id.btn_sub).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		logIn();
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(detail));
+		Screens.signIn(user);
 		edit.setText("");
 		detail.findViewById(R.id.btn_sub).performClick();
 		assertEquals("请填写评论内容!", ShadowToast.getTextOfLatestToast());
 		edit.setText("Fixed now");
 		detail.findViewById(R.id.btn_sub).performClick();
-		Screens.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("评论成功");
 		assertEquals("", edit.getText().toString());
 		BaoliaoDetailActivity again = Robolectric.buildActivity(BaoliaoDetailActivity.class, intent).setup().get();
 		Screens.until(() -> Screens.texts(again.findViewById(R.id.lin_evalution_item)).contains("Wang"));
@@ -129,8 +113,8 @@ public class BaoliaoTest {
 	public void myTipsAreTheUsersOwnPagedAndOpenTheirDetail() throws Exception {
 		PersonCenterDetailActivity person = Robolectric.buildActivity(PersonCenterDetailActivity.class).setup().get();
 		person.findViewById(R.id.lin_person_3).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
-		logIn();
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(person));
+		Screens.signIn(user);
 		person.findViewById(R.id.lin_person_3).performClick();
 		Intent mine = shadowOf(person).getNextStartedActivity();
 		assertEquals(WodebaoliaoActivity.class.getName(), mine.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.bririvo.luzhounews.youjiangbaoliao;
 
+import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bririvo.luzhounews.Common;
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 import com.bririvo.luzhounews.huishenghuo.ToupiaoJieguo;
 import com.bririvo.luzhounews.login.CheckLoginActivity;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -34,6 +32,7 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoteActivityTest {
 	private List<Map<String, Object>> items;
+	private Map<String, Object> user;
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,15 +43,7 @@ public class VoteActivityTest {
 		items.clear();
 		items.add(row("identity", "601", "vote_identity", "60", "title", "Old bridge", "count", 2));
 		items.add(row("identity", "602", "vote_identity", "60", "title", "New bridge", "count", 0));
-		ApiServer.table("user").add(row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Wang"));
-	}
-
-	private static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put((String) pairs[i], pairs[i + 1]);
-		}
-		return row;
+		user = row("userid", "5", "token", "tk5", "uname", "13800000005", "fullname", "Wang");
 	}
 
 	@Test
@@ -66,10 +57,10 @@ public class VoteActivityTest {
 		assertEquals("请选择后提交!", ShadowToast.getTextOfLatestToast());
 		((RadioButton) group.getChildAt(1)).setChecked(true);
 		vote.findViewById(R.id.tv_vote_submit).performClick();
-		assertEquals(CheckLoginActivity.class.getName(), shadowOf(vote).getNextStartedActivity().getComponent().getClassName());
-		Common.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("_USER_ID", "5").putString("_TOKEN", "tk5").commit();
+		assertEquals(CheckLoginActivity.class.getName(), Screens.started(vote));
+		Screens.signIn(user);
 		vote.findViewById(R.id.tv_vote_submit).performClick();
-		Screens.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.untilToast("投票成功");
 		assertEquals("2 1", items.get(0).get("count") + " " + items.get(1).get("count"));
 		vote.findViewById(R.id.tv_vote_see).performClick();
 		Intent result = shadowOf(vote).getNextStartedActivity();
