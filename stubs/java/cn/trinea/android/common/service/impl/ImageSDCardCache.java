@@ -28,7 +28,6 @@ public class ImageSDCardCache {
     });
 
     private FileNameRule fileNameRule;
-    private RemoveTypeLastUsedTimeFirst<?> cacheFullRemoveType;
     private OnImageSDCallbackListener onImageSDCallbackListener;
     private String cacheFolder;
 
@@ -37,7 +36,6 @@ public class ImageSDCardCache {
     }
 
     public void setCacheFullRemoveType(RemoveTypeLastUsedTimeFirst<?> cacheFullRemoveType) {
-        this.cacheFullRemoveType = cacheFullRemoveType;
     }
 
     public void setOnImageSDCallbackListener(OnImageSDCallbackListener onImageSDCallbackListener) {
