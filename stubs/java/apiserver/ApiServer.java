@@ -326,6 +326,8 @@ public class ApiServer {
 			}
 			if (reply == null) {
 				send(ex, 404, "text/plain; charset=utf-8", ("not found " + path).getBytes(StandardCharsets.UTF_8));
+			} else if (reply instanceof String) {
+				send(ex, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
 			} else if (reply instanceof byte[]) {
 				send(ex, 200, "application/octet-stream", (byte[]) reply);
 			} else {

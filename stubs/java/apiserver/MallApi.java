@@ -207,8 +207,12 @@ final class MallApi {
 		ApiServer.route("Client/Questionnaire/select", req -> paged(req, pick(where("questionnaire", "themeid", req.arg("themeid")),
 				"identity", "title", "thumbnail", "dwtitle", "count", "pint", "EHDTime")));
 		ApiServer.route("Client/Questionnaire/questionHtml", req -> {
+			// a page for the app's web view
 			Map<String, Object> q = find("questionnaire", "identity", req.arg("identity"));
-			return q == null ? ApiServer.refuse("问卷不存在") : ApiServer.ok(pick(q, "identity", "title", "description"));
+			String title = q == null ? "问卷不存在" : str(q, "title");
+			String body = q == null ? "<p>没有编号为" + req.arg("identity") + "的问卷。</p>" : "<h1>" + title + "</h1><p>" + str(q, "dwtitle")
+					+ "</p><p>" + str(q, "description") + "</p><p>截止时间:" + str(q, "EHDTime") + "</p>";
+			return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
 		});
 	}
 

@@ -23,7 +23,8 @@ import java.util.Map;
  * thumb, description), "questionnaire_theme" (identity, title), "newsclass" (identity, type, title, url, is_add
  * "N" for a fixed column; the user's chosen ones are its classArr). Adverts: "advert" rows with catid (shown
  * on page 1 of that column), create_date, mydescribe, url, images ("a.png,b.png"); home adverts: "adposition"
- * rows with setup_date, description, url.
+ * rows with setup_date, description, url. The app names what a comment or a kept advert is on by its id
+ * alone, so news ids and advert and home advert identities are one id space: no two of them are the same.
  */
 final class NewsApi {
 	private NewsApi() {
@@ -127,8 +128,14 @@ final class NewsApi {
 
 		ApiServer.route("Hotel/LuzhouApi/advertshow", req -> {
 			Map<String, Object> row = find("advert", "identity", req.arg("identity"));
-			if (row == null) {
+			Map<String, Object> home = find("adposition", "identity", req.arg("identity"));
+			if (row == null && home == null) {
 				return ApiServer.refuse("广告不存在");
+			}
+			if (row == null) {
+				// a home advert, kept in the favourites as an advert: its fields under the advert's names
+				row = Map.of("title", str(home, "title"), "create_date", str(home, "setup_date"), "image", str(home, "thumbnail"),
+						"mydescribe", str(home, "description"), "url", str(home, "url"));
 			}
 			Map<String, Object> item = withComments(pick(row, "title", "create_date", "image", "mydescribe", "url"), req.arg("identity"));
 			List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();

@@ -121,7 +121,11 @@ public class MainActivityTest {
 		pager.getChildAt(0).performClick();
 		Intent ad = shadowOf(home).getNextStartedActivity();
 		assertEquals(HomeAdvertisementDetailActivity.class.getName(), ad.getComponent().getClassName());
-		assertEquals("1", ad.getStringExtra("identity"));
+		assertEquals("21", ad.getStringExtra("identity"));
+		// the shipped home advert shares no id with the shipped news, so news 1's comment stays off it
+		HomeAdvertisementDetailActivity detail = Robolectric.buildActivity(HomeAdvertisementDetailActivity.class, ad).setup().get();
+		Screens.until(() -> Screens.text(detail, R.id.tv_adver_title).equals("泸州城市新闻客户端上线"));
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.lin_evalution_item)).getChildCount());
 	}
 
 	@Test

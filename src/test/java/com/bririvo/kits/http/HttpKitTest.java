@@ -62,7 +62,7 @@ public class HttpKitTest {
 		HttpKit.create().get("/Hotel/LuzhouApi/advertlist/type/1", args, resp);
 		awaitReply();
 		assertNotNull(success);
-		assertEquals("[1, 2, 9]", identities(success).toString());
+		assertEquals("[11, 12, 9]", identities(success).toString());
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class HttpKitTest {
 		HttpKit.create().post("/Hotel/LuzhouApi/advertlist", args, resp);
 		awaitReply();
 		assertNotNull(success);
-		assertEquals("[3]", identities(success).toString());
+		assertEquals("[13]", identities(success).toString());
 	}
 
 	@Test
@@ -110,6 +110,6 @@ public class HttpKitTest {
 		failure = null;
 		HttpKit.create().get("/Hotel/LuzhouApi/advertlist/type/2", null, resp);
 		awaitReply();
-		assertEquals("[3]", identities(success).toString());
+		assertEquals("[13]", identities(success).toString());
 	}
 }

@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
+import com.bririvo.luzhounews.geren.MyCollectActivity;
 import com.bririvo.luzhounews.login.CheckLoginActivity;
 
 import org.junit.Before;
@@ -62,7 +65,7 @@ public class AdvertsTest {
 	}
 
 	@Test
-	public void aHomeAdvertShowsItsTextAndComments() throws Exception {
+	public void aHomeAdvertShowsItsTextAndCommentsAndOpensFromTheFavourites() throws Exception {
 		ApiServer.table("adposition").add(Screens.row("identity", "60", "title", "Food festival", "thumbnail", "ad/60.png",
 				"opentype", "indata", "setup_date", "2015-04-01", "description", "<p>Food</p>"));
 		News.comment("60", 1, "Zhang San", "Yummy");
@@ -74,6 +77,15 @@ public class AdvertsTest {
 		assertEquals("Li Lei\n", News.firstComment(open(HomeAdvertisementDetailActivity.class, "60")).substring(0, 7));
 		ad.findViewById(R.id.btn_shoucang).performClick();
 		Screens.untilToast("收藏成功");
+		MyCollectActivity kept = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		ListView list = kept.findViewById(R.id.listview_collection_news);
+		Screens.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		list.performItemClick(null, 1, 0);
+		Intent opened = shadowOf(kept).getNextStartedActivity();
+		assertEquals(AdvertisementDetailActivity.class.getName() + " 60", opened.getComponent().getClassName() + " " + opened.getStringExtra("identity"));
+		AdvertisementDetailActivity asAdvert = open(AdvertisementDetailActivity.class, "60");
+		assertEquals("Food festival\n2015-04-01\n<p>Food</p>", shown(asAdvert));
+		assertEquals("Li Lei\n", News.firstComment(asAdvert).substring(0, 7));
 	}
 
 	@Test

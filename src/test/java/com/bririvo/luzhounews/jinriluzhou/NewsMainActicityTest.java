@@ -32,7 +32,6 @@ public class NewsMainActicityTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.server();
-		News.clear();
 		preferences = Common.getSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
@@ -48,7 +47,17 @@ public class NewsMainActicityTest {
 	}
 
 	@Test
+	public void aGuestGetsTheShippedColumnsWithTheirNews() throws Exception {
+		NewsMainActicity news = Robolectric.buildActivity(NewsMainActicity.class, new Intent().putExtra("push", false)).setup().get();
+		Screens.until(() -> "本地\n城市频道\n".equals(Screens.texts(news.findViewById(R.id.lin_top_title))));
+		ListView list = ((PullToRefreshListView) news.findViewById(R.id.listview_news)).getRefreshableView();
+		Screens.until(() -> rows(list) == 2);
+		assertEquals(".jinriluzhou.NewsDetailActivity 1", opened(news, 1));
+	}
+
+	@Test
 	public void theUsersColumnsPageThroughTheirNewsAndEachItemOpensByItsType() throws Exception {
+		News.clear();
 		News.login();
 		preferences.edit().putString("_CUSTOMIZATION", "34,mylist,Local,00#9,url,Weather,http://127.0.0.1:18080/Uploads/w.html").commit();
 		News.news(1, "34", "html");

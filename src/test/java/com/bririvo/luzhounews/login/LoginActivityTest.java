@@ -19,7 +19,6 @@ import com.bririvo.luzhounews.Common;
 import com.bririvo.luzhounews.MainActivity;
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
-import com.bririvo.luzhounews.jinriluzhou.NewsMainActicity;
 
 import java.util.Map;
 
@@ -113,19 +112,17 @@ public class LoginActivityTest {
 		assertEquals("13900000001 pw1 8", made.get("uname") + " " + made.get("upass") + " " + made.get("userid"));
 		assertEquals("8", preferences.getString("_USER_ID", ""));
 		assertEquals(made.get("token"), preferences.getString("_TOKEN", ""));
-		assertEquals("1,url,Local,http://127.0.0.1:18080/l#2,url,Weather,http://127.0.0.1:18080/w", preferences.getString("_CUSTOMIZATION", ""));
+		assertEquals("34,mylist,本地,00#35,mylist,城市频道,00#1,url,Local,http://127.0.0.1:18080/l#2,url,Weather,http://127.0.0.1:18080/w",
+				preferences.getString("_CUSTOMIZATION", ""));
 	}
 
 	@Test
-	public void guestEntersHomeAndGetsTheGuestColumns() throws Exception {
+	public void guestEntersHomeWithoutLoggingOn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.youke);
 		Intent home = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertFalse(preferences.getBoolean("_LOGON_STATUS", false));
-		Robolectric.buildActivity(NewsMainActicity.class, new Intent().putExtra("push", false)).setup();
-		Screens.until(() -> preferences.contains("_CUSTOMIZATION"));
-		assertEquals("1,url,Local,http://127.0.0.1:18080/l#2,url,Weather,http://127.0.0.1:18080/w", preferences.getString("_CUSTOMIZATION", ""));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.bririvo.luzhounews.mall.Shop.extras;
 import static com.bririvo.luzhounews.mall.Shop.next;
 import static com.bririvo.luzhounews.mall.Shop.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -61,7 +65,7 @@ public class MallOffersTest {
 	@Test
 	public void questionnairesOfAThemeOpenTheirPageForTheSignedInUser() throws Exception {
 		row("questionnaire", "identity", "2", "themeid", "1", "title", "Bus survey", "thumbnail", "q2.png", "dwtitle", "Transport office",
-				"count", "128", "pint", "5", "EHDTime", "2099-12-31");
+				"count", "128", "pint", "5", "EHDTime", "2099-12-31", "description", "Which bus do you take?");
 		row("questionnaire", "identity", "3", "themeid", "2", "title", "Other theme");
 		MallVoteListActivity votes = Shop.open(MallVoteListActivity.class, extras("title", "Votes", "identity", "1"));
 		ListView list = Shop.items(votes.findViewById(R.id.listview_mall_vote), 1);
@@ -72,8 +76,16 @@ public class MallOffersTest {
 		Shop.tap(list, 0);
 		assertEquals("MallVoteWebActivty {identity=2, push=false, title=Bus survey}", next(votes));
 		MallVoteWebActivty page = Shop.open(MallVoteWebActivty.class, extras("identity", "2", "push", false, "title", "Bus survey"));
-		assertEquals("http://127.0.0.1:18080/index.php/Client/Questionnaire/questionHtml/identity/2/token/tk7/version/1.2",
-				shadowOf((WebView) page.findViewById(R.id.web_mall)).getLastLoadedUrl());
+		String url = shadowOf((WebView) page.findViewById(R.id.web_mall)).getLastLoadedUrl();
+		assertEquals("http://127.0.0.1:18080/index.php/Client/Questionnaire/questionHtml/identity/2/token/tk7/version/1.2", url);
+		assertTrue(fetch(url), fetch(url).matches("(?s)text/html; charset=utf-8 .*<title>Bus survey</title>.*Which bus do you take\\?.*"));
+		assertTrue(fetch(url.replace("/identity/2/", "/identity/9/")).contains("<title>问卷不存在</title>"));
+	}
+
+	/** The content type and text of the page at the url. */
+	private static String fetch(String url) throws Exception {
+		URLConnection page = new URL(url).openConnection();
+		return page.getContentType() + " " + new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test
