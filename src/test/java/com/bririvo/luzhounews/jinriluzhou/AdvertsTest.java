@@ -8,14 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 import com.bririvo.luzhounews.geren.MyCollectActivity;
 import com.bririvo.luzhounews.login.CheckLoginActivity;
+import com.bririvo.luzhounews.mall.Shop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,11 +77,8 @@ public class AdvertsTest {
 		ad.findViewById(R.id.btn_shoucang).performClick();
 		Screens.untilToast("收藏成功");
 		MyCollectActivity kept = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-		ListView list = kept.findViewById(R.id.listview_collection_news);
-		Screens.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
-		list.performItemClick(null, 1, 0);
-		Intent opened = shadowOf(kept).getNextStartedActivity();
-		assertEquals(AdvertisementDetailActivity.class.getName() + " 60", opened.getComponent().getClassName() + " " + opened.getStringExtra("identity"));
+		Shop.tap(Shop.items(kept.findViewById(R.id.listview_collection_news), 1), 0);
+		assertEquals("AdvertisementDetailActivity {identity=60}", Shop.next(kept));
 		AdvertisementDetailActivity asAdvert = open(AdvertisementDetailActivity.class, "60");
 		assertEquals("Food festival\n2015-04-01\n<p>Food</p>", shown(asAdvert));
 		assertEquals("Li Lei\n", News.firstComment(asAdvert).substring(0, 7));

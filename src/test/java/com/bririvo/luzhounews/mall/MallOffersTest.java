@@ -78,7 +78,8 @@ public class MallOffersTest {
 		MallVoteWebActivty page = Shop.open(MallVoteWebActivty.class, extras("identity", "2", "push", false, "title", "Bus survey"));
 		String url = shadowOf((WebView) page.findViewById(R.id.web_mall)).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:18080/index.php/Client/Questionnaire/questionHtml/identity/2/token/tk7/version/1.2", url);
-		assertTrue(fetch(url), fetch(url).matches("(?s)text/html; charset=utf-8 .*<title>Bus survey</title>.*Which bus do you take\\?.*"));
+		String shown = fetch(url);
+		assertTrue(shown, shown.matches("(?s)text/html; charset=utf-8 .*<title>Bus survey</title>.*Which bus do you take\\?.*"));
 		assertTrue(fetch(url.replace("/identity/2/", "/identity/9/")).contains("<title>问卷不存在</title>"));
 	}
 
