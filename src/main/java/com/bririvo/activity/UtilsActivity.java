@@ -31,8 +31,10 @@ public class UtilsActivity extends Activity implements ProcessBarIntf{
 	
 	@Override
 	public void startSubmit() {
-		// Unlike startLoading, this always makes a new dialog and overwrites the field.
-		freeDialog = FreeDialog.createDialog(this, "加载中");
+		// Like startLoading, a dialog already showing is reused, so stopLoadAndHide can dismiss it.
+		if(freeDialog==null){
+			freeDialog = FreeDialog.createDialog(this, "加载中");
+		}
 		freeDialog.show();
 	}
 

@@ -24,12 +24,9 @@ public class Apps {
 		return appMetas.getImageUrl();
 	}
 
-	/**
-	 * Does not call init, so appMetas must already be set by an earlier call such as imageUrl().
-	 */
 	public static String imageUrl(String url) {
 		if (url != null && !url.equals("")) {
-			return appMetas.getImageUrl() + url;
+			return imageUrl() + url;
 		}
 		// Null or empty paths give an empty string instead of a bare prefix.
 		return "";
@@ -61,10 +58,10 @@ public class Apps {
 	}
 
 	/**
-	 * Rebuilds appMetas from the application's manifest meta-data on every call.
+	 * Rebuilds appMetas from the application's manifest meta-data on every call; the field always
+	 * holds a whole Metas, so a reader on another thread never sees it empty.
 	 */
 	public void config() {
-		appMetas = null;
 		try {
 			ApplicationInfo appInfo = AppConfig
 					.getStaticContext()

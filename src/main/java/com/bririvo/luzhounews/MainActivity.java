@@ -427,7 +427,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private static int getVersionInt(String version) {
 		String[] versions = version.split("\\.");
-		int num = Integer.parseInt(versions[0]) * 100 + Integer.parseInt(versions[1]) * 10 + Integer.parseInt(versions[2]);
+		// 1000 a step keeps parts up to 999 apart; a missing part counts as 0
+		int num = Integer.parseInt(versions[0]) * 1000000 + (versions.length > 1 ? Integer.parseInt(versions[1]) : 0) * 1000
+				+ (versions.length > 2 ? Integer.parseInt(versions[2]) : 0);
 		return num;
 	}
 

@@ -75,7 +75,8 @@ public class UpVersionService extends Service {
 		// 开始创建线程
 		createThread();
 
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the process is killed hands the same intent in again, never null.
+		return START_REDELIVER_INTENT;
 	}
 	public void createThread() {
 
@@ -118,6 +119,8 @@ public class UpVersionService extends Service {
 
 					notificationManager.notify(0, notification);
 
+					stopSelf();
+
 					break;
 
 				default:
@@ -154,6 +157,10 @@ public class UpVersionService extends Service {
 							message.what = DOWN_ERROR;
 						}
 
+						handler.sendMessage(message);
+					} else {
+						// an empty file is nothing to install
+						message.what = DOWN_ERROR;
 						handler.sendMessage(message);
 					}
 
@@ -274,7 +281,7 @@ public class UpVersionService extends Service {
 			 */
 
 			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					|| (downloadCount * 100L / totalSize - down_step) >= updateCount) {
 
 				updateCount += down_step;
 

@@ -111,6 +111,10 @@ public class WelcomeActivity extends BaseActivity {
 		String ad_posion_temp=preferences.getString("_ADVERTISEMENT_POSITION", "");
 		if (!ad_posion_temp.equals("")) {
 			imgEntries=ad_posion_temp.split(";");
+			// A list replaced by a shorter one (a failed wipe, or the exit step counting the old list) starts over
+			if (preferences.getInt("_IMAGE_WELCOME_POSITION", 0) >= imgEntries.length) {
+				preferences.edit().putInt("_IMAGE_WELCOME_POSITION", 0).commit();
+			}
 			String imgUrl = Apps.imageUrl()
 					+ imgEntries[preferences.getInt("_IMAGE_WELCOME_POSITION",0)].split(",")[4];
 	        tv_title.setText(imgEntries[preferences.getInt("_IMAGE_WELCOME_POSITION",0)].split(",")[3]);
@@ -205,7 +209,12 @@ public class WelcomeActivity extends BaseActivity {
 						BitmapFactory.decodeFile(file.getAbsolutePath()),
 						width, height,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				img_welcome.setImageBitmap(bit);
+				// a cached file that does not decode shows the built-in picture
+				if (bit != null) {
+					img_welcome.setImageBitmap(bit);
+				} else {
+					img_welcome.setImageResource(R.drawable.welcome);
+				}
 			} else {
 				img_welcome.setImageResource(R.drawable.welcome);
 			}
@@ -474,6 +483,8 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    // A screen left before the five seconds end opens nothing afterwards.
+	    handler.removeCallbacks(runnable);
 	    // Releases any bitmaps held in list_bitMap when the screen is destroyed.
 	    for (Bitmap bitMap : list_bitMap) {
             if(null != bitMap){

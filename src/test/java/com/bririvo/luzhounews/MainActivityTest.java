@@ -143,13 +143,27 @@ public class MainActivityTest {
 		assertFalse(dialog.isShowing());
 		Intent start = shadowOf(home).getNextStartedService();
 		assertEquals("http://127.0.0.1:18080/update/file/name/luzhounews-1.1.0.apk", start.getStringExtra("url"));
-		Robolectric.buildService(UpVersionService.class, start).create().startCommand(0, 1);
+		// the system hands the download's intent in again if it restarts the service
+		assertEquals(android.app.Service.START_REDELIVER_INTENT, Robolectric.buildService(UpVersionService.class, start).create().get().onStartCommand(start, 0, 1));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(0);
 		// Downloaded, then refused: a file not signed like this app is not offered for install.
 		Screens.until(() -> "下载失败".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT))));
 		View shown = notification.contentView.apply(app, new FrameLayout(app));
 		assertEquals("100%", ((TextView) shown.findViewById(R.id.tv_notification_progress)).getText().toString());
+	}
+
+	@Test
+	public void versionsCompareByEachPartOnBothHomeScreens() throws Exception {
+		Map<String, Object> version = ApiServer.table("version").get(0);
+		version.put("lastest", "0.12.0");
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		untilEarlierRequestsAnswered();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		version.put("lastest", "1.1");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("1.1", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_version_new)).getText().toString());
 	}
 
 	@Test

@@ -57,6 +57,27 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
+	public void leavingBeforeFiveSecondsOpensNothingLater() throws Exception {
+		org.robolectric.android.controller.ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(null, Screens.started(controller.get()));
+	}
+
+	@Test
+	public void aNewerShorterAdListStartsTheRotationOver() throws Exception {
+		preferences.edit().putString("_ADVERTISEMENT_POSITION", "1,newsid,,Old one,ad/1.png,5;2,newsid,,Old two,ad/2.png,6")
+				.putInt("_IMAGE_WELCOME_POSITION", 1).putInt("_IMAGE_WELCOME_VERSION", 1).commit();
+		WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals("Old two", Screens.text(first, R.id.tv_title));
+		Screens.until(() -> preferences.getString("_ADVERTISEMENT_POSITION", "").startsWith("31,"));
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals("Lantern fair", Screens.text(second, R.id.tv_title));
+	}
+
+	@Test
 	public void loggedInUserGoesToTheHomeScreen() throws Exception {
 		preferences.edit().putBoolean("_LOGON_STATUS", true).commit();
 		WelcomeActivity welcome = launch();

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.nutz.lang.Files;
 
 public class HttpFile {
 	private String fileName;
@@ -41,13 +42,11 @@ public class HttpFile {
 		return ht;
 	}
 	
-	/**
-	 * Only derives the name; fileContent stays null, so getFileBody would have nothing to write.
-	 */
 	public static HttpFile createFile(String filePath, Context context) {
 		HttpFile httpFile = new HttpFile();
 		httpFile.setContent(context);
 		httpFile.setFileName(String.format("%f." + getFileType(filePath), Math.random()));
+		httpFile.setFileContent(Files.readBytes(filePath));
 		return httpFile;
 	}
 	
@@ -85,16 +84,15 @@ public class HttpFile {
 
 	/**
 	 * Writes fileContent into app-private storage under fileName, then wraps that file for a
-	 * multipart upload.
+	 * multipart upload; a file that can't be written fails the request instead of going up empty.
 	 */
 	public ContentBody getFileBody() {
-		try {
-			FileOutputStream outStream = content.openFileOutput(fileName,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream outStream = content.openFileOutput(fileName,
+					Context.MODE_PRIVATE)) {
 			outStream.write(fileContent);
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		// 得到文件
 		File fileStore = new File(content.getFilesDir(), fileName);

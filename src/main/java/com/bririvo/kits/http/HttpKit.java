@@ -213,7 +213,7 @@ public class HttpKit {
 		}
 		
 		if(platform == PLATFORM.OTHER && (!Strings.isEmpty(appKey))){
-			allurl = String.format("%s?app_key=%s", allurl,appKey);
+			allurl = String.format(allurl.indexOf("?")==-1?"%s?app_key=%s":"%s&app_key=%s", allurl,appKey);
 		}
 		return allurl;
 	}

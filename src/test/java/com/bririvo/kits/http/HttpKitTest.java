@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bririvo.kits.Apps;
 import com.bririvo.luzhounews.Screens;
 import com.bririvo.util.PathMap;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -111,5 +114,23 @@ public class HttpKitTest {
 		HttpKit.create().get("/Hotel/LuzhouApi/advertlist/type/2", null, resp);
 		awaitReply();
 		assertEquals("[13]", identities(success).toString());
+	}
+
+	@Test
+	public void aFileTakenFromItsPathGoesUpWithItsContent() throws Exception {
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), "jpeg bytes".getBytes("UTF-8"));
+		ApiServer.route("Test/Upload/echo", req -> ApiServer.ok(new String(req.files.get("photo").data)));
+		Map<String, Object> args = new LinkedHashMap<String, Object>();
+		args.put("photo", HttpFile.createFile(photo.getPath(), org.robolectric.RuntimeEnvironment.getApplication()));
+		HttpKit.create().post("/Test/Upload/echo", args, resp);
+		awaitReply();
+		assertEquals("jpeg bytes", success.getString("show_data"));
+	}
+
+	@Test
+	public void anImageUrlReadBeforeAnyOtherAddressHasTheManifestsPrefix() {
+		Apps.appMetas = null;
+		assertEquals("http://127.0.0.1:18080/Uploads/a.png", Apps.imageUrl("a.png"));
 	}
 }

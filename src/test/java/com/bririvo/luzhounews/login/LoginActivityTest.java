@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -94,7 +96,10 @@ public class LoginActivityTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.edittextshenfenzheng, "wrong");
 		click(login, R.id.login);
+		click(login, R.id.login);
 		untilToast("密码错误");
+		// both taps share one loading dialog, which the replies close
+		Screens.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		assertFalse(preferences.getBoolean("_LOGON_STATUS", false));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
