@@ -208,11 +208,12 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 			public void fail(HttpError fail) {
 				listview_video.onRefreshComplete();
 				Toast.makeText(TodayLuZhouActivity.this, fail.getMessage(), Toast.LENGTH_SHORT).show();
-				// Rolls back the increment made by the "more" click, so the next attempt requests
-				// the same page again. Page 1 is never decremented, which keeps the counter at 1
-				// or above.
+				// Rolls back the increment made by the "more" click and shows the button again, so
+				// the next attempt requests the same page again. Page 1 is never decremented, which
+				// keeps the counter at 1 or above.
 				if (page_video != 1) {
 					page_video = page_video - 1;
+					btn_video_more.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -265,6 +266,7 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 				Toast.makeText(TodayLuZhouActivity.this, fail.getMessage(), Toast.LENGTH_SHORT).show();
 				if (page_image != 1) {
 					page_image = page_image - 1;
+					btn_image_more.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -400,6 +402,7 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 				Toast.makeText(TodayLuZhouActivity.this, fail.getMessage(), Toast.LENGTH_SHORT).show();
 				if (page_community != 1) {
 					page_community = page_community - 1;
+					btn_community_more.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -490,6 +493,7 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 				Toast.makeText(TodayLuZhouActivity.this, fail.getMessage(), Toast.LENGTH_SHORT).show();
 				if (page_prefectures != 1) {
 					page_prefectures = page_prefectures - 1;
+					btn_prefectures_more.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -500,7 +504,7 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 	/**
 	 * Each "more" button is hidden before its page counter is bumped. A second tap therefore
 	 * cannot skip a page while a request is pending. The success callback decides whether the
-	 * button comes back.
+	 * button comes back; a failed request shows it again.
 	 */
 	private void setLoadMoreListening() {
 		// 要闻加载更多
@@ -741,6 +745,7 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 				Toast.makeText(TodayLuZhouActivity.this, fail.getMessage(), Toast.LENGTH_SHORT).show();
 				if (page_headlines != 1) {
 					page_headlines = page_headlines - 1;
+					btn_headlines_more.setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
@@ -74,5 +75,32 @@ public class TodayLuZhouActivityTest {
 		Screens.until(() -> videos.getChildCount() == 1);
 		assertEquals("News 3\nSummary 3\n", Screens.texts(videos.getChildAt(0)));
 		assertEquals(".jinriluzhou.JinRiluzhouVideoActivity 3", opened(videos.getChildAt(0)));
+	}
+
+	@Test
+	public void aMorePageThatFailsOnAnyTabShowsItsMoreButtonAgain() throws Exception {
+		for (int id = 1; id <= 11; id++) {
+			News.news(id, "34", "html");
+			News.news(20 + id, "35", "html");
+			News.news(40 + id, "36", "video");
+			ApiServer.table("imagelist").add(Screens.row("id", String.valueOf(id), "type", "list", "title", "Set " + id, "nohtml", "", "thumb", ""));
+		}
+		today = Robolectric.buildActivity(TodayLuZhouActivity.class).setup().get();
+		String[] tabs = { "headlines", "prefectures", "community", "image", "video" };
+		for (int i = 0; i < tabs.length; i++) {
+			if (i > 0) {
+				ReflectionHelpers.<View>getField(today, "btn_" + tabs[i]).performClick();
+			}
+			View more = ReflectionHelpers.getField(today, "btn_" + tabs[i] + "_more");
+			Screens.until(() -> more.getVisibility() == View.VISIBLE);
+		}
+		ApiServer.stop();
+		for (String tab : tabs) {
+			View more = ReflectionHelpers.getField(today, "btn_" + tab + "_more");
+			int toasts = ShadowToast.shownToastCount();
+			more.performClick();
+			Screens.until(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(tab, View.VISIBLE, more.getVisibility());
+		}
 	}
 }
