@@ -114,6 +114,10 @@ public class NewsMainActicity extends BaseActivity implements OnClickListener {
 	private void setRefreshListening() {
 
 		for (int i = 0; i < pullToRefreshListViews.size(); i++) {
+			// A url tab ahead of every list tab holds a null entry here.
+			if (pullToRefreshListViews.get(i) == null) {
+				continue;
+			}
 
 			pullToRefreshListViews.get(i).setOnItemClickListener(new OnItemClickListener() {
 

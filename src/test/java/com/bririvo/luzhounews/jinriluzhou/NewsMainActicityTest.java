@@ -91,4 +91,19 @@ public class NewsMainActicityTest {
 		WebView web = News.find(news.findViewById(R.id.adv_pager), WebView.class);
 		assertEquals("http://127.0.0.1:18080/Uploads/w.html", shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aUrlColumnAheadOfTheListColumnsShowsItsPageAndTheListStillLoads() throws Exception {
+		News.clear();
+		News.login();
+		preferences.edit().putString("_CUSTOMIZATION", "9,url,Weather,http://127.0.0.1:18080/Uploads/w.html#34,mylist,Local,00").commit();
+		News.news(1, "34", "html");
+		NewsMainActicity news = Robolectric.buildActivity(NewsMainActicity.class, new Intent().putExtra("push", false)).setup().get();
+		WebView web = News.find(news.findViewById(R.id.adv_pager), WebView.class);
+		assertEquals("http://127.0.0.1:18080/Uploads/w.html", shadowOf(web).getLastLoadedUrl());
+		news.findViewById(1).performClick();
+		ListView list = ((PullToRefreshListView) news.findViewById(R.id.listview_news)).getRefreshableView();
+		Screens.until(() -> rows(list) == 1);
+		assertEquals(".jinriluzhou.NewsDetailActivity 1", opened(news, 1));
+	}
 }
