@@ -49,8 +49,8 @@ public class VoteMainListActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Appends the whole theme list to list. No page number is sent, so each call asks for the same
-	 * data.
+	 * Replaces list with the whole theme list. No page number is sent, so each call asks for the
+	 * same data.
 	 */
 	private void getList()
 	{
@@ -68,6 +68,7 @@ public class VoteMainListActivity extends BaseActivity implements View.OnClickLi
 				// A missing show_data leaves the list as it is but still refreshes the adapter.
 				if(pathMap.get("show_data")!=null)
 				{
+					list.clear();
 					list.addAll(pathMap.getList("show_data", PathMap.class));
 				}
 				adapter.notifyDataSetChanged();
@@ -110,8 +111,8 @@ public class VoteMainListActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-up sends the same request with nothing cleared, so the returned themes are
-				// appended again after the existing rows.
+				// Pull-up sends the same request with nothing cleared; the returned themes then
+				// replace the existing rows.
 				getList();
 			}
 		});

@@ -44,4 +44,17 @@ public class VoteMainListActivityTest {
 		assertEquals(MallVoteListActivity.class.getName() + " 2 Transport", opened.getComponent().getClassName() + " "
 				+ opened.getStringExtra("identity") + " " + opened.getStringExtra("title"));
 	}
+
+	@Test
+	public void aPullUpShowsEachThemeOnce() throws Exception {
+		ApiServer.table("questionnaire_theme").add(Screens.row("identity", "1", "title", "City life"));
+		VoteMainListActivity themes = Robolectric.buildActivity(VoteMainListActivity.class).setup().get();
+		PullToRefreshListView pull = themes.findViewById(R.id.listview_mall_vote);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) pull.getRefreshableView().getAdapter();
+		Screens.until(() -> adapter.getWrappedAdapter().getCount() == 1);
+		ApiServer.table("questionnaire_theme").add(Screens.row("identity", "2", "title", "Transport"));
+		News.pull(pull, false);
+		Screens.until(() -> adapter.getWrappedAdapter().getCount() >= 2);
+		assertEquals(2, adapter.getWrappedAdapter().getCount());
+	}
 }
