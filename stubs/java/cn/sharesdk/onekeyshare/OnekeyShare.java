@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK one-key share dialog, which can't be had here: takes what the app sets (no share service is reached) and, on show, reports a completed share to the listener on the main thread.
+// Stand-in for the ShareSDK one-key share dialog, which can't be had here: takes what the app sets (no share service is reached) and, on show, reports a completed share on the main thread to the listener set before it.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -54,11 +54,12 @@ public class OnekeyShare {
         this.callback = callback;
     }
 
-    /** Posted, so a callback set right after show() is the one told. */
+    /** Takes the callback set so far, as the share dialog does, and tells it once posted. */
     public void show(Context context) {
+        PlatformActionListener told = callback;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) {
-                callback.onComplete(new Platform(), 0, new HashMap<String, Object>());
+            if (told != null) {
+                told.onComplete(new Platform(), 0, new HashMap<String, Object>());
             }
         });
     }

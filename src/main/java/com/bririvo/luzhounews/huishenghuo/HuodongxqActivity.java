@@ -231,9 +231,9 @@ public class HuodongxqActivity extends BaseActivity{
 			oks.setPlatform(platform);
 		}
 		oks.disableSSOWhenAuthorize();
-		oks.show(HuodongxqActivity.this);
-		// The callback is set after show(); share results are reported through it.
+		// The callback is set before show(), which takes it; share results are reported through it.
 		oks.setCallback(callback);
+		oks.show(HuodongxqActivity.this);
 	}
 	/**
 	 * Same share as showShare but never sets an image, theme or SSO option.
@@ -248,8 +248,8 @@ public class HuodongxqActivity extends BaseActivity{
 		if (platform != null) {
 			oks.setPlatform(platform);
 		}
-		oks.show(this);
 		oks.setCallback(callback);
+		oks.show(this);
 	}
 	@Override
 	protected void onDestroy() {

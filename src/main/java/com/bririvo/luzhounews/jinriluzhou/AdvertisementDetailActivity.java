@@ -366,6 +366,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		try {
 			InputStream is = am.open("lz_icon.png");
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			// The LuZhouNews folder is not created here. If it is missing, createNewFile throws,
 			// fOut stays null, and nothing is written.
 			File f = new File(Environment.getExternalStorageDirectory()
@@ -413,9 +414,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		}
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
-		oks.show(this);
-		// The callback is set after show(), so a share finishing before this line would not report
-		// back.
+		// The callback is set before show(), which takes it with the other values.
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
@@ -434,6 +433,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 			public void onCancel(Platform sharePlatform, int action) {
 			}
 		});
+		oks.show(this);
 	}
 
 	// 分享提交

@@ -382,11 +382,12 @@ public class HomeAdvertisementDetailActivity extends BaseActivity implements
 
 		// The bundled icon is re-copied to external storage on every share, so there is always a
 		// local file to share when no image is given. The LuZhouNews directory is not created
-		// here, so createNewFile fails if it is absent.
+		// here, so createNewFile fails if it is absent and the copy is skipped.
 		InputStream is;
 		try {
 			is = asset.open("lz_icon.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			File f = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + File.separator + "LuZhouNews"
@@ -398,13 +399,15 @@ public class HomeAdvertisementDetailActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// If the file could not be opened, fOut is null at this point.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			try {
-				fOut.flush();
-				fOut.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			// If the file could not be opened, fOut is null and nothing is written.
+			if (fOut != null) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				try {
+					fOut.flush();
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -435,11 +438,8 @@ public class HomeAdvertisementDetailActivity extends BaseActivity implements
 		// 授权时禁用SSO
 		oks.disableSSOWhenAuthorize();
 
-		// 显示分享菜单
-		oks.show(this);
-
-		// The callback is set after show(). It is reached only when a share completes, and it then
-		// reports the share to the server.
+		// The callback is set before show(), which takes it with the other values. It is reached
+		// only when a share completes, and it then reports the share to the server.
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
@@ -459,6 +459,9 @@ public class HomeAdvertisementDetailActivity extends BaseActivity implements
 
 			}
 		});
+
+		// 显示分享菜单
+		oks.show(this);
 	}
 
 	private void getFenxiang() {

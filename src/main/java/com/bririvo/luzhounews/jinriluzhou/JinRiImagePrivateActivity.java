@@ -270,6 +270,7 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 		try {
 			InputStream is = am.open("lz_icon.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "LuZhouNews"
 					+ File.separator + "lz_icon.png");
 			FileOutputStream fOut = null;
@@ -311,9 +312,8 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 			oks.setPlatform(platform);
 		}
 		oks.disableSSOWhenAuthorize();
-		oks.show(this);
-		// The callback is attached after show(); only onComplete reports back, through
-		// subMitShare, while errors and cancels are ignored.
+		// The callback is attached before show(), which takes it; only onComplete reports back,
+		// through subMitShare, while errors and cancels are ignored.
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
@@ -329,6 +329,7 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 			public void onCancel(Platform platform, int arg1) {
 			}
 		});
+		oks.show(this);
 
 	}
 

@@ -287,6 +287,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 		try {
 			InputStream is = am.open("lz_icon.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			File f = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ File.separator
@@ -334,9 +335,8 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			oks.setPlatform(platform);
 		}
 		oks.disableSSOWhenAuthorize();
-		oks.show(this);
-		// The callback is attached after show; a successful share reports back to the server
-		// through subMitShare.
+		// The callback is attached before show, which takes it; a successful share reports back to
+		// the server through subMitShare.
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
@@ -353,6 +353,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			public void onCancel(Platform arg0, int arg1) {
 			}
 		});
+		oks.show(this);
 	}
 
 	private void subMitShare() {

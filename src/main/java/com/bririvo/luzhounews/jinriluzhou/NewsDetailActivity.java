@@ -357,6 +357,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 		{
 			is = assetManager.open("lz_icon.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			
 			// The bundled icon is written to external storage on every share, because OnekeyShare
 			// takes a file path rather than an asset stream. If the LuZhouNews folder does not

@@ -74,8 +74,7 @@ public class AdvertsTest {
 		News.login();
 		News.postComment(ad, "Count me in");
 		assertEquals("Li Lei\n", News.firstComment(open(HomeAdvertisementDetailActivity.class, "60")).substring(0, 7));
-		ad.findViewById(R.id.btn_shoucang).performClick();
-		Screens.untilToast("收藏成功");
+		News.keepAndShare(ad);
 		MyCollectActivity kept = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		Shop.tap(Shop.items(kept.findViewById(R.id.listview_collection_news), 1), 0);
 		assertEquals("AdvertisementDetailActivity {identity=60}", Shop.next(kept));
