@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bririvo.activity.BaseActivity;
 import com.bririvo.kits.Apps;
@@ -178,10 +179,10 @@ public class GuanggaoDetailActivity extends BaseActivity {
 
 					}
 
-					// Failures are ignored, and the screen keeps its empty fields.
+					// A failure is shown as a toast, and the screen keeps its empty fields.
 					@Override
 					public void fail(HttpError error) {
-
+						Toast.makeText(GuanggaoDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
