@@ -93,13 +93,13 @@ final class GovApi {
 			return ApiServer.ok("评价成功", null);
 		});
 
-		// With "content": that tip and its comments (also under the names of the user's own tip). Else the tips,
-		// newest first: with a token only the user's own.
+		// With "content": that tip and its comments (also under the names of the user's own tip), or no row for a
+		// deleted tip. Else the tips, newest first: with a token only the user's own.
 		ApiServer.route("Hotel/LuzhouApi/bldata", req -> {
 			if (req.arg("content") != null) {
 				Map<String, Object> tip = find("baoliao", "identity", req.arg("content"));
 				if (tip == null) {
-					return ApiServer.refuse("爆料不存在");
+					return data(Collections.<Map<String, Object>>emptyList());
 				}
 				Map<String, Object> row = pick(tip, "date", "content");
 				row.put("commentlst", comments("baoliao_comment", tip.get("identity"), "username", "setup_date", "content"));

@@ -116,6 +116,15 @@ public class MemberCentreTest {
 	}
 
 	@Test
+	public void theInviteSharesWithoutTheAppFolder() throws Exception {
+		HuiData.login(30);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "LuZhouNews").exists());
+		PersonCenterDetailActivity hub = Robolectric.buildActivity(PersonCenterDetailActivity.class).setup().get();
+		hub.findViewById(R.id.lin_person_7).performClick();
+		Screens.untilToast("分享成功!");
+	}
+
+	@Test
 	public void withNobodyLoggedInTheCardAndTheUserTilesOpenTheLogin() throws Exception {
 		PersonCenterActivity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.lin_nocard).getVisibility());

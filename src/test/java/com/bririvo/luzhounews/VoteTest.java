@@ -75,6 +75,10 @@ public class VoteTest {
 	@Test
 	public void multipleChoiceVoteCountsEveryChosenItem() throws Exception {
 		HuiData.login(0);
+		// more choices than the screen holds, so most rows are never laid out
+		for (int i = 0; i < 30; i++) {
+			items.add(row("identity", String.valueOf(420 + i), "vote_identity", "41", "title", "Spot " + i, "count", 0));
+		}
 		WoyaotoupiaoActivity vote = vote("41");
 		GridView grid = (GridView) vote.findViewById(R.id.gridview);
 		ShadowLooper.idleMainLooper();
@@ -84,6 +88,13 @@ public class VoteTest {
 		Screens.untilToast("投票成功");
 		assertEquals(1, items.get(2).get("count"));
 		assertEquals(1, items.get(3).get("count"));
+	}
+
+	@Test
+	public void aVoteWithOneChoiceShowsIt() throws Exception {
+		items.remove(1);
+		WoyaotoupiaoActivity vote = vote("40");
+		assertEquals("Dumpling\n", Screens.texts(vote.findViewById(R.id.toupiao_rg)));
 	}
 
 	@Test

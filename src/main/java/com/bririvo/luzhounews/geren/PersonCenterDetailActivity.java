@@ -228,26 +228,28 @@ public class PersonCenterDetailActivity extends BaseActivity implements
 			// path for its image, not an asset.
 			InputStream is = assetManager.open("lz_icon.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			
 			File f = new File(Environment
 					.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + "LuZhouNews"+ File.separator + "lz_icon.png");
 			FileOutputStream fOut = null;
 			try {
-				// If creating the file or stream fails, fOut stays null and the compress and flush
-				// calls after it throw. An IOException from that path is caught by the outer try;
-				// other exceptions are not.
+				// If creating the file or stream fails, for example while the LuZhouNews folder does
+				// not exist, fOut stays null and the copy is skipped.
 				f.createNewFile();
 				fOut = new FileOutputStream(f);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			try {
-				fOut.flush();
-				fOut.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (fOut != null) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				try {
+					fOut.flush();
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -61,10 +61,13 @@ public class WodebaoliaoDetailActivity extends BaseActivity {
 		HttpKit.create().get(WodebaoliaoDetailActivity.this, "/Hotel/LuzhouApi/bldata/content/"+id, null, new HttpPathMapResp() {
 			@Override
 			public void success(PathMap path) {
-				// Only the first entry of show_data.data is shown; an empty list makes get(0)
-				// throw.
+				// Only the first entry of show_data.data is shown; an empty list (a deleted report)
+				// leaves the fields blank.
 				PathMap show_data = path.getPathMap("show_data");
 				List<PathMap> list = show_data.getList("data", PathMap.class);
+				if (list.isEmpty()) {
+					return;
+				}
 				tv_title.setText(list.get(0).getString("disclose_title"));
 				tv_time.setText(list.get(0).getString("create_date"));
 				tv_content.setText(list.get(0).getString("disclose_content"));

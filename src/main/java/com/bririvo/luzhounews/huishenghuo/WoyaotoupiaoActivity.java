@@ -146,9 +146,10 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 										"votetip"));
 						toupiao = result.getPathMap("show_data").getList(
 								"items", PathMap.class);
-						// Reads the second item, so a list with fewer than two items throws here
-						// before any view is filled.
-						System.out.println(toupiao.get(1).getString("title"));
+						// Prints the second item's title when there is one.
+						if (toupiao.size() > 1) {
+							System.out.println(toupiao.get(1).getString("title"));
+						}
 						shang.setText(result.getPathMap("show_data").getString(
 								"title"));
 						System.out.println(result.getPathMap("show_data")
@@ -278,9 +279,9 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 
 		itemid = "";
 		for (int i = 0; i < toupiao.size(); i++) {
-			// Looks up views by id equal to the list index, so each grid row's button must carry
-			// ids 0, 1, 2 … in list order.
-			RadioButton checkbox = (RadioButton) findViewById(i);
+			// Looks up each row's button, id equal to the list index, in the adapter's own view for
+			// that row, so rows the grid has not laid out are read too.
+			RadioButton checkbox = (RadioButton) adapter.getView(i, null, gridview).findViewById(i);
 			if (checkbox.isChecked()) {
 				itemid += toupiao.get(i).getString("identity") + ",";
 			}

@@ -95,6 +95,10 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void success(PathMap path) {
+				// A deleted tip comes back with no row and keeps the page hidden.
+				if (path.getPathMap("show_data").getList("data", PathMap.class).isEmpty()) {
+					return;
+				}
 				scroll_baoliao.setVisibility(View.VISIBLE);
 				lin_baoliao_pinglun.setVisibility(View.VISIBLE);
 				PathMap map = path.getPathMap("show_data").getList("data", PathMap.class).get(0);

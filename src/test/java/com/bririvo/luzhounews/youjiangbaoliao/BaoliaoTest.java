@@ -2,6 +2,7 @@ package com.bririvo.luzhounews.youjiangbaoliao;
 
 import static com.bririvo.luzhounews.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -140,5 +142,16 @@ public class BaoliaoTest {
 		assertEquals("Water", content.getText().toString());
 		assertEquals("Flooded gate", ((TextView) detail.findViewById(R.id.wodebaoliao_detail_tv_title)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.wodebaoliao_detail_tv_time)).getText().toString().startsWith("2014-05-15 "));
+	}
+
+	@Test
+	public void aDeletedTipOpensWithNoError() throws Exception {
+		Screens.signIn(user);
+		Intent deleted = new Intent().putExtra("id", "99").putExtra("title", "Gone");
+		Robolectric.buildActivity(WodebaoliaoDetailActivity.class, deleted).setup();
+		Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Robolectric.buildActivity(BaoliaoDetailActivity.class, deleted).setup();
+		Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
