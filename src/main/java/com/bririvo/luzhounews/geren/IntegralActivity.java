@@ -96,6 +96,12 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				List<PathMap> list = new ArrayList<PathMap>();
 				list.addAll(show_data.getList("data", PathMap.class));
 				
+				// Page 1 starts the list over, so a second request for it does not show its records
+				// twice.
+				if (nowpage == 1) {
+					list_integral_export.clear();
+					lin_integral_export.removeAllViews();
+				}
 				// The record list only grows on success, so a failed request leaves it empty and
 				// the next tab switch retries the fetch.
 				list_integral_export.addAll(list);
@@ -153,6 +159,10 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				List<PathMap> list = new ArrayList<PathMap>();
 				list.addAll(show_data.getList("data", PathMap.class));
 				
+				if (nowpage == 1) {
+					list_integral_import.clear();
+					lin_integral_import.removeAllViews();
+				}
 				list_integral_import.addAll(list);
 				addImportList(list);
 			}

@@ -156,9 +156,9 @@ public class WodeyouhuijuanActivity extends Activity {
 			@Override
 			public void success(PathMap path) {
 				Toast.makeText(WodeyouhuijuanActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-				// Reloads without resetting page, so after paging, the reload uses the current
-				// page value.
+				// Reloads from page 1, as a refresh does.
 				list.clear();
+				page = 1;
 				getInfo();
 			}
 			

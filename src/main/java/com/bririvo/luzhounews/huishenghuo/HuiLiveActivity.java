@@ -125,6 +125,9 @@ public class HuiLiveActivity extends BaseActivity implements OnClickListener {
 
 	private void addHuiSpecialClass(final List<PathMap> list) {
 
+		// A later reply replaces the class buttons of an earlier one.
+		lin_activity_hui_special_class.removeAllViews();
+		list_hui_special_class_button.clear();
 		Button mRbtn = null;
 		LinearLayout.LayoutParams params = null;
 		// Fewer than four classes share the full screen width. Four or more get a quarter each and
@@ -705,6 +708,8 @@ public class HuiLiveActivity extends BaseActivity implements OnClickListener {
 
 	private void addHuiBusinessesClass(final List<PathMap> list) {
 
+		lin_activity_hui_businesses_class.removeAllViews();
+		list_hui_businesses_class_button.clear();
 		Button mRbtn = null;
 		LinearLayout.LayoutParams params = null;
 		// Same width rule as the special classes: widths split among fewer than four, otherwise a

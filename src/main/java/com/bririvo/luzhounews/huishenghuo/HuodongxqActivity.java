@@ -118,13 +118,12 @@ public class HuodongxqActivity extends BaseActivity{
 						Toast.makeText(HuodongxqActivity.this, "暂无内容可分享", Toast.LENGTH_SHORT).show();
 					}else{
 						
-						// Either way the image argument is the empty string, and only showShare
-						// tries to attach a cached file.
+						// With images, showShare attaches the cached file of the first one.
 						if(image.size()<=0){
 							//屏蔽掉默认图
 							showShareimg(false, null, content, nohtml, "");
 						}else{
-							showShare(false, null, content, nohtml, "");
+							showShare(false, null, content, nohtml, Apps.imageUrl() + image.get(0).getString("image_big_Url"));
 						}
 					}
 				}
@@ -214,8 +213,8 @@ public class HuodongxqActivity extends BaseActivity{
 		final OnekeyShare oks = new OnekeyShare();
 		oks.setTitle(title);
 		oks.setText(content);
-		// With image "" the file name is the md5 of an empty string plus an empty suffix, so this
-		// is reached with that fixed name.
+		// The file name is the one the image cache saves the image under: the md5 of its URL plus
+		// its suffix.
 		String name = String.format("%s.%s", Lang.md5(image),Files.getSuffixName(image));
 		String filepath = Environment.getExternalStorageDirectory()+File.separator+"LuZhouNews"+File.separator+name;
 		File file = new File(filepath);

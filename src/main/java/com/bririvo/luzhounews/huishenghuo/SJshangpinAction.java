@@ -117,6 +117,8 @@ public class SJshangpinAction extends BaseActivity{
 	 * 获取商品列表
 	 */
 	private void getGoodsList(){
+		// The page asked for; a reply for page 1 starts the list over.
+		final int page = p;
 		PathMap map = new PathMap();
 		map.put("identity", identity);
 		map.put("type","G");
@@ -129,6 +131,9 @@ public class SJshangpinAction extends BaseActivity{
 				lv.onRefreshComplete();
 				lv.onLoadComplete();
 				List<PathMap> data = success.getPathMap("show_data").getList("data",PathMap.class);
+				if (page == 1) {
+					shangpin_info.clear();
+				}
 				shangpin_info.addAll(data);
 				Map<String,Object> pageMap = new HashMap<String,Object>();
 				// The item count is passed as nowpage against a fixed 20, so "more" depends on the

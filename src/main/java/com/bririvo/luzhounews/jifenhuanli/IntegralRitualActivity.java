@@ -67,16 +67,17 @@ public class IntegralRitualActivity extends BaseActivity implements
 								"utf-8", null);
 					}
 
-					// A failed rule request leaves the WebView blank with no message.
+					// A failed rule request leaves the WebView blank and shows the error.
 					@Override
 					public void fail(HttpError error) {
+						Toast.makeText(IntegralRitualActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
 
 	/**
-	 * Appends the whole gift list to the list; callers clear the list first or call only when it
-	 * is empty, so entries are not duplicated.
+	 * Replaces the list with the whole gift list, so a reply that comes after another one does not
+	 * duplicate entries.
 	 */
 	private void getRitualList(){
 		HttpKit.create().get("/Hotel/ClientApi/giftlist", null, new HttpPathMapResp(){
@@ -88,6 +89,7 @@ public class IntegralRitualActivity extends BaseActivity implements
 				listview_ritual.onRefreshComplete();
 				PathMap show_data = path.getPathMap("show_data");
 				List<PathMap> data = show_data.getList("data", PathMap.class);
+				list.clear();
 				list.addAll(data);
 				adapter.notifyDataSetChanged();
 			}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bririvo.activity.BaseActivity;
 import com.bririvo.kits.http.HttpError;
@@ -113,7 +114,7 @@ public class JifenDetailActivity extends BaseActivity {
 
 							@Override
 							public void fail(HttpError error) {
-
+								Toast.makeText(JifenDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						});
 	}

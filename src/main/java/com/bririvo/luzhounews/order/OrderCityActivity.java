@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bririvo.activity.BaseActivity;
 import com.bririvo.kits.http.HttpError;
@@ -153,9 +154,11 @@ public class OrderCityActivity extends BaseActivity implements View.OnClickListe
 
 				popwindowAdapter_province.notifyDataSetChanged();
 			}
-			// A failed request is ignored, and the province list stays empty.
+			// A failed request shows its error, and the province list stays empty.
 			@Override
-			public void fail(HttpError result) {}
+			public void fail(HttpError result) {
+				Toast.makeText(OrderCityActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 	

@@ -406,8 +406,9 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
             public void success(PathMap pathMap) {
                 List<PathMap> list = new ArrayList<PathMap>();
                 // The response list is copied into the shared list and then shown. Entries are
-                // appended to what is already there, not swapped in.
+                // swapped in, so a second reply does not show them twice.
                 list.addAll(pathMap.getPathMap("show_data").getList("data", PathMap.class));
+                list_department.clear();
                 list_department.addAll(list);
                 department_adapter.notifyDataSetChanged();
                 if (!popupwindow_department.isShowing()) {
@@ -428,6 +429,7 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
             public void success(PathMap pathMap) {
                 List<PathMap> list = new ArrayList<PathMap>();
                 list.addAll(pathMap.getPathMap("show_data").getList("data", PathMap.class));
+                list_department.clear();
                 list_department.addAll(list);
                 search_adapter.notifyDataSetChanged();
                 if (!popupwindow_search.isShowing()) {
