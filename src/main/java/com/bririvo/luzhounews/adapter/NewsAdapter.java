@@ -164,12 +164,13 @@ public class NewsAdapter extends BaseAdapter {
 				holder.view_index_layout.setVisibility(View.GONE);
 				holder.lin_common.setVisibility(View.VISIBLE);
 				holder.lin_photo.setVisibility(View.GONE);
+				// A recycled view may come from a video row, so the layout's one title line and
+				// the shown description are set back first.
+				holder.tv_title.setMaxLines(1);
+				holder.tv_tv_description.setVisibility(View.VISIBLE);
 				if (type.equals("video")) {
-					// This setting is never reset for non-video rows, so a recycled view keeps two
-					// max lines.
 					holder.tv_title.setMaxLines(2);
-					// The description is hidden only here and nothing makes it visible again. A
-					// reused view stays hidden for later rows.
+					// A video row with no description hides it.
 					if (list.get(position).getString("nohtml")
 							.toString().equals(""))
 						holder.tv_tv_description.setVisibility(View.GONE);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bririvo.luzhounews.Common;
@@ -62,7 +64,7 @@ public class NewsMainActicityTest {
 		preferences.edit().putString("_CUSTOMIZATION", "34,mylist,Local,00#9,url,Weather,http://127.0.0.1:18080/Uploads/w.html").commit();
 		News.news(1, "34", "html");
 		News.news(2, "34", "photo");
-		News.news(3, "34", "video");
+		News.news(3, "34", "video").put("nohtml", "");
 		for (int id = 4; id <= 12; id++) {
 			News.news(id, "34", "html");
 		}
@@ -86,6 +88,10 @@ public class NewsMainActicityTest {
 		assertEquals(".jinriluzhou.NewsDetailActivity 1", opened(news, 2));
 		assertEquals(".jinriluzhou.JinRiImagePrivateActivity 2", opened(news, 3));
 		assertEquals(".jinriluzhou.JinRiluzhouVideoActivity 3", opened(news, 4));
+		// the video's row view, without a summary, reused for the next news shows its summary
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View reused = adapter.getView(4, adapter.getView(3, null, list), list);
+		assertEquals("Summary 4", Screens.texts(reused.findViewById(R.id.jinriluzhou_item_tv_description)).trim());
 
 		news.findViewById(1).performClick();
 		WebView web = News.find(news.findViewById(R.id.adv_pager), WebView.class);
