@@ -863,7 +863,10 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void goActivity(int position) {
 		Bundle bundle;
-		// position must be below menulist.size(), or get throws.
+		// A square past the end of a short menu has no item and opens nothing.
+		if (position >= menulist.size()) {
+			return;
+		}
 		String menu_type = menulist.get(position).getString("type");
 		if (menu_type.equals("mylist")) {
 			bundle = new Bundle();
@@ -900,5 +903,11 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		scroll_mall.performClick();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }

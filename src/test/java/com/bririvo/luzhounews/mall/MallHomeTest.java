@@ -1,10 +1,14 @@
 package com.bririvo.luzhounews.mall;
 
+import static com.bririvo.luzhounews.Screens.text;
 import static com.bririvo.luzhounews.mall.Shop.extras;
 import static com.bririvo.luzhounews.mall.Shop.next;
 import static com.bririvo.luzhounews.mall.Shop.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +19,17 @@ import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
 
 /** Job 1: the mall home, the more menu, the merchant list and a merchant's goods list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +78,22 @@ public class MallHomeTest {
 		// nobody signed in: my orders asks to log in
 		home.findViewById(R.id.lin_order).performClick();
 		assertEquals("CheckLoginActivity {}", next(home));
+	}
+
+	@Test
+	public void aShortMenuLeavesItsEmptySquaresIdleAndTheCountdownStopsWithTheScreen() throws Exception {
+		ApiServer.table("mall_menu").removeIf(m -> !"1".equals(m.get("identity")));
+		row("spree", "identity", "2", "product_identity", "5", "spree_price", "49", "begintime", "2020-01-01 00:00:00",
+				"endtime", "2099-01-01 00:00:00", "stock", "5", "sold", "0");
+		ActivityController<MallMainActivity> screen = Robolectric.buildActivity(MallMainActivity.class).setup();
+		MallMainActivity home = screen.get();
+		Screens.until(() -> text(home, R.id.tv_square_1).equals("Menu 1"));
+		home.findViewById(R.id.lin_square_2).performClick();
+		assertNull(next(home));
+		String second = text(home, R.id.tv_second_2);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(second, text(home, R.id.tv_second_2));
 	}
 
 	@Test
