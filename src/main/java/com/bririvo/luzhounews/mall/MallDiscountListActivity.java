@@ -384,4 +384,10 @@ public class MallDiscountListActivity extends BaseActivity implements
 			super.onBackPressed();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable_countdown);
+		super.onDestroy();
+	}
 }

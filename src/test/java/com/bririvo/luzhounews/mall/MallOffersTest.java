@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,12 +22,15 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7, 9 and 10: rush-buy offers, questionnaires and the web pages. */
@@ -48,7 +53,9 @@ public class MallOffersTest {
 		row("spree", "identity", "3", "product_identity", "5", "spree_price", "49", "begintime", now, "endtime", inTwoHours, "stock", "4", "sold", "1");
 		row("spree", "identity", "4", "product_identity", "6", "spree_price", "50", "begintime", "2099-01-01 10:00:00",
 				"endtime", "2099-01-01 22:00:00", "stock", "4", "sold", "0");
-		MallDiscountListActivity offers = Shop.open(MallDiscountListActivity.class, extras("title", "在线抢优惠", "push", false));
+		ActivityController<MallDiscountListActivity> screen = Robolectric.buildActivity(MallDiscountListActivity.class,
+				new Intent().putExtras(extras("title", "在线抢优惠", "push", false))).setup();
+		MallDiscountListActivity offers = screen.get();
 		ListView list = Shop.items(offers.findViewById(R.id.listview_mall_discount), 2);
 		assertEquals("Hotpot for two\n￥49\n￥140\n3.5折\n抢购\n现已抢购25.0%\n", Shop.item(list, 0));
 		assertEquals("Roses\n￥50\n￥200\n2.5折\n抢购\n抢购还未开启\n", Shop.item(list, 1));
@@ -60,6 +67,11 @@ public class MallOffersTest {
 		Screens.until(() -> offers.findViewById(R.id.rlin_advertisement).getVisibility() == View.VISIBLE);
 		offers.findViewById(R.id.img_advertisement).performClick();
 		assertEquals("MallWebActivty {title=Food fair, url=http://127.0.0.1:18080/fair}", next(offers));
+		// the countdown stops with the screen
+		String second = text(offers, R.id.tv_second_2);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(second, text(offers, R.id.tv_second_2));
 	}
 
 	@Test
