@@ -430,6 +430,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
             bg = assetManager.open("lz_icon.png");
             //用BitmapFactory工厂类从IO中创建一个Bitmap对象
             Bitmap bitmap = BitmapFactory.decodeStream(bg);
+            bg.close();
             //从assets中获取的图片保存到SD卡的LuZhouNews文件夹中，供分享时的接口调用
             File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "LuZhouNews" + File.separator + "lz_icon.png");
             FileOutputStream fOut = null;

@@ -538,6 +538,7 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
             try {
                 InputStream is = as.open("lz_icon.png");
                 Bitmap bitmap= BitmapFactory.decodeStream(is);
+                is.close();
 
                 File f  = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "LuZhouNews" + File.separator + "lz_icon.png");
                 FileOutputStream fOut = null;
@@ -548,12 +549,14 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
                     e.printStackTrace();
                 }
 
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                try {
-                    fOut.flush();
-                    fOut.close(); //do not forget to close the stream
-                } catch (IOException e) {
-                    e.printStackTrace();
+                if (fOut != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    try {
+                        fOut.flush();
+                        fOut.close(); //do not forget to close the stream
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
 import com.bririvo.util.PathMap;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.nutz.lang.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,6 +119,10 @@ public class MallDetailTest {
 		assertEquals("立即抢购 ￥49", text(rush, R.id.btn_book) + " " + text(rush, R.id.tv_mall_newprice));
 		rush.findViewById(R.id.btn_book).performClick();
 		assertTrue(next(rush).contains("money=49, online=Y, product_identity=5, product_type=2, receive=N, spree_identity=3,"));
+		// with no app folder on the storage, the share goes ahead without the icon file
+		Files.deleteDir(new File(Environment.getExternalStorageDirectory(), "LuZhouNews"));
+		rush.findViewById(R.id.top_tv_share).performClick();
+		assertTrue(rush.findViewById(R.id.top_tv_share).isShown());
 	}
 
 	@Test
