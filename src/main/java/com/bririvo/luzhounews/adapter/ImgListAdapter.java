@@ -61,11 +61,14 @@ public class ImgListAdapter extends BaseAdapter {
 		// The URL tag must match the loaded URL in the cache callback before that callback sets
 		// the image.
 		holder.img.setTag(Apps.imageUrl() + list.get(position).getString("image_big_Url"));
-		// With no image URL, or when the cache misses, nothing is set, so a recycled view can keep
-		// the previous row's picture.
+		// With no image URL, or when the cache misses, the placeholder is shown, so a recycled view
+		// does not keep the previous row's picture.
 		if (list.get(position).getString("image_big_Url") != null && !list.get(position).getString("image_big_Url").equals("")) {
-				ImageUtil.IMAGE_SD_CACHE.get(Apps.imageUrl() + list.get(position).getString("image_big_Url"), holder.img);
-		} 
+				if (!ImageUtil.IMAGE_SD_CACHE.get(Apps.imageUrl() + list.get(position).getString("image_big_Url"), holder.img))
+					holder.img.setImageResource(R.drawable.no_pic);
+		} else {
+			holder.img.setImageResource(R.drawable.no_pic);
+		}
 		return convertView;
 	}
 

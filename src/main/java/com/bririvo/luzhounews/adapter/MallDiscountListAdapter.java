@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -102,6 +103,7 @@ public class MallDiscountListAdapter extends BaseAdapter {
 			holder.tv_malloldprice_item = (TextView) convertView.findViewById(R.id.tv_malloldprice_item);
 			holder.rbar_mall_item = (RatingBar) convertView.findViewById(R.id.rbar_mall_item);
 			holder.probar_progress = (ProgressBar) convertView.findViewById(R.id.probar_progress);
+			holder.progress_drawable = holder.probar_progress.getProgressDrawable();
 			holder.tv_mall_progress = (TextView) convertView.findViewById(R.id.tv_mall_progress);
 			holder.tv_malldiscount = (TextView) convertView.findViewById(R.id.tv_malldiscount);
 			convertView.setTag(holder);
@@ -148,13 +150,14 @@ public class MallDiscountListAdapter extends BaseAdapter {
 			// "37.5%".
 			if (Double.parseDouble(list.get(position).getString("point")) != 100) {
 			/** 未抢完 */
+				holder.probar_progress.setProgressDrawable(holder.progress_drawable);
 				holder.probar_progress.setProgress((int)Double.parseDouble(list.get(position).getString("point")));
 				holder.tv_mall_progress.setText("现已抢购" + Double.parseDouble(list.get(position).getString("point")) + "%");
 		    } else {
 			/** 已抢完 */
 			    holder.probar_progress.setProgress(0);
-			    // The sold-out drawable is never reset on the in-progress branch, so a recycled
-			    // row can keep it.
+			    // The in-progress branch sets the bar's own drawable back, so a recycled row does
+			    // not keep this one.
 			    holder.probar_progress.setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_discountover));
 			    holder.tv_mall_progress.setText("已抢完");
 		}
@@ -175,6 +178,7 @@ public class MallDiscountListAdapter extends BaseAdapter {
 		private TextView tv_malloldprice_item;
 		private RatingBar rbar_mall_item;
 		private ProgressBar probar_progress;
+		private Drawable progress_drawable;
 		private TextView tv_mall_progress;
 		private TextView tv_malldiscount;
 	}

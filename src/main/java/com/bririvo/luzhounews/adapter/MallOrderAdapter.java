@@ -145,8 +145,7 @@ public class MallOrderAdapter extends BaseAdapter {
 			}
 		}
 		
-		// "status" must be non-null, or equals() throws. For an unlisted status the text is left
-		// alone, so a recycled row keeps the status label of whatever item it showed before.
+		// "status" must be non-null, or equals() throws. An unlisted status shows no label.
 		String status=list.get(position).getString("status");
 		if(status.equals("waitpay")){
 			holder.tv_order_image.setText("待付款");
@@ -156,6 +155,8 @@ public class MallOrderAdapter extends BaseAdapter {
 			holder.tv_order_image.setText("支付成功");
 		}else if(status.equals("cancel")){
 			holder.tv_order_image.setText("已取消");
+		}else{
+			holder.tv_order_image.setText("");
 		}
 		holder.tv_order_content.setText(list.get(position).getString("cpname"));
 		// "point" must hold a parseable float. A missing or non-numeric value throws here.

@@ -59,8 +59,7 @@ public class ShoucangAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) view.getTag();
 		}
-		// When thumb is missing, nothing touches the image. A recycled view keeps the previous
-		// row's picture.
+		// When thumb is missing or empty, the placeholder is shown.
 		if (list.get(position).get("thumb") != null) {
 			// An http thumb is used as is; any other value gets the Apps.imageUrl() prefix. The
 			// tag must equal the cache key.
@@ -76,6 +75,8 @@ public class ShoucangAdapter extends BaseAdapter {
 			} else {
 				holder.img.setImageResource(R.drawable.no_pic);
 			}
+		} else {
+			holder.img.setImageResource(R.drawable.no_pic);
 		}
 
 		holder.tv_title.setText(list.get(position).getString("title"));
