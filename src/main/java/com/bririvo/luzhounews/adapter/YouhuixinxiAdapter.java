@@ -140,9 +140,9 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 						
 						@Override
 						public void fail(HttpError error) {
-							// Every failure, including network errors, is shown as "already
-							// claimed".
-							Toast.makeText(context, "亲,你已经领取过了", Toast.LENGTH_SHORT).show();
+							// The server's refusal is shown as "already claimed"; a network
+							// error shows its own message.
+							Toast.makeText(context, "210".equals(error.getStatus()) ? "亲,你已经领取过了" : error.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
