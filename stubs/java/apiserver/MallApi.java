@@ -20,8 +20,9 @@ import java.util.Map;
  * The mall, orders and addresses. Tables: mall_advert (place "index" home banner / "second" list banner),
  * mall_menu (home "Y" on the mall home, else in "more"), merchant (menu_identity, join "Y" on the home,
  * payment flags and freight for its goods), goods (merchant_identity, home "Y"), spree (rush-buy offers of
- * goods: spree_price, begintime, endtime, stock, sold), mall_comment (type merchant/goods), collect, address,
- * indent (orders, stored unpaid: status "waitpay"), province (the city tree), questionnaire (themeid).
+ * goods: spree_price, begintime, endtime, stock, sold), mall_comment (type merchant/goods; 匿名 for the name when
+ * posted anonymously), collect, address, indent (orders, stored unpaid: status "waitpay"), province (the city
+ * tree), questionnaire (themeid); the home's points section lists news.json's questionnaire themes.
  */
 final class MallApi {
 	private MallApi() {
@@ -41,6 +42,8 @@ final class MallApi {
 			show.put("Spree", spree);
 			show.put("merchant_join", pick(where("merchant", "join", "Y"), "identity", "thumbnail", "type", "title", "url"));
 			show.put("merchant_goods", pick(where("goods", "home", "Y"), "identity", "thumbnail", "title", "current_price"));
+			// the points mall's entries: the questionnaire themes
+			show.put("integral", pick(ApiServer.table("questionnaire_theme"), "identity", "thumbnail", "title"));
 			return ApiServer.ok(show);
 		});
 		ApiServer.route("ShoppingMall/Menu/more", req -> {
@@ -313,7 +316,7 @@ final class MallApi {
 		c.put("type", type);
 		c.put("list_identity", req.arg("list_identity"));
 		c.put("userid", str(user, "userid"));
-		c.put("fullname", str(user, "fullname").isEmpty() ? str(user, "uname") : str(user, "fullname"));
+		c.put("fullname", "Y".equals(req.arg("anonymous")) ? "匿名" : str(user, "fullname").isEmpty() ? str(user, "uname") : str(user, "fullname"));
 		c.put("point", String.valueOf(Math.round(Float.parseFloat(req.arg("point", "0")))));
 		c.put("comment", req.arg("comment").trim());
 		c.put("setup_date", now());

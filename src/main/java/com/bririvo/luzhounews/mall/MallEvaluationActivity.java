@@ -127,6 +127,8 @@ public class MallEvaluationActivity extends BaseActivity implements
 		// its step size.
 		map.put("point", ratingbar_evaluation.getRating());
 		map.put("token", preferences.getString("_TOKEN", ""));
+		// 匿名: the comment is listed without the user's name
+		map.put("anonymous", cbox_noname.isChecked() ? "Y" : "N");
 		String url;
 		if (type == 1) {
 			url = "/ShoppingMall/MerchantManage/addComment/alt/json/version/1.2";

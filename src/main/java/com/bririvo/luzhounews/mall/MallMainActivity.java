@@ -144,6 +144,8 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 								PathMap.class));
 						list_goods.addAll(temp.getList("merchant_goods",
 								PathMap.class));
+						list_integral.addAll(temp.getList("integral",
+								PathMap.class));
 						// initCountDown must run after time has been split above, because it
 						// parses time directly.
 						initPage();

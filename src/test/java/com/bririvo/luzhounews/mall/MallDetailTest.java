@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -159,9 +160,11 @@ public class MallDetailTest {
 
 		MallEvaluationActivity goods = Shop.open(MallEvaluationActivity.class, extras("identity", "5", "title", "Hotpot for two", "type", 2));
 		((TextView) goods.findViewById(R.id.edit_evalution)).setText("Fresh");
+		((CheckBox) goods.findViewById(R.id.cbox_noname)).setChecked(true);
 		goods.findViewById(R.id.btn_submit).performClick();
 		Screens.until(goods::isFinishing);
 		MallEvalutionListActivity goodsList = Shop.open(MallEvalutionListActivity.class, extras("identity", "5", "type", 2));
-		assertTrue(Shop.item(Shop.items(goodsList.findViewById(R.id.listview_mall_evalution), 1), 0).endsWith("Fresh\n"));
+		String anonymous = Shop.item(Shop.items(goodsList.findViewById(R.id.listview_mall_evalution), 1), 0);
+		assertTrue(anonymous, anonymous.startsWith("匿名\n") && anonymous.endsWith("Fresh\n"));
 	}
 }

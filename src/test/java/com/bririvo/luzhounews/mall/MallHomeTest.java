@@ -66,6 +66,8 @@ public class MallHomeTest {
 		assertEquals("开发中...", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.lin_advertisement_1).performClick();
 		assertEquals("MallGoodsListActivity {merchant_identity=1, push=false}", next(home));
+		((ViewGroup) home.findViewById(R.id.lin_integral)).getChildAt(0).performClick();
+		assertEquals("MallVoteListActivity {identity=1, title=市民生活调查}", next(home));
 		ViewGroup goods = home.findViewById(R.id.lin_goods_left);
 		assertEquals("Hotpot for two\n￥98\n", Screens.texts(goods));
 		goods.getChildAt(0).performClick();
