@@ -150,8 +150,12 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 			{
 				List<PathMap> data = path.getPathMap("show_data").getList("data", PathMap.class);
 				
-				// Only the first item of show_data.data is used; an empty list throws here,
-				// because the callback does no check.
+				// Only the first item of show_data.data is used; an empty list (a removed article)
+				// leaves the page empty.
+				if(data.isEmpty())
+				{
+					return;
+				}
 				PathMap map = data.get(0);
 				
 				tv_title.setText(map.getString("title"));
