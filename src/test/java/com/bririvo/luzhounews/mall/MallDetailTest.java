@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.nutz.lang.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nutz.lang.Files;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
