@@ -12,7 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
- * Accounts, login, real name, password, home menu and update (issue 5). Tables: "user" (userid, token,
+ * Accounts, login, real name, password, home menu and update. Tables: "user" (userid, token,
  * uname, upass, fullname, integral, is_real_name, isvip, cardnum, iscard, classArr: the user's column
  * identities, "1,3"), "newsclass" (identity, type, title, url), "info" (identity, mydescribe), "smscode"
  * (key, kind "realname"/"forgot", receive, code: the codes "sent"), "homemenu" (title, thumbnail, type,

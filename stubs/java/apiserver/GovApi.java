@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Government questions and news tips with their comments (issue 7). Tables: "wenbm" (catid, catname: the
+ * Government questions and news tips with their comments. Tables: "wenbm" (catid, catname: the
  * departments), "wenda" (id, catid, title, content, date: epoch seconds, steps 0-3, reply: the answer, "" while
  * none, userid, name, phone), "wenda_comment" (list_identity, userid, username, point, content, setup_date),
  * "baoliao" (identity, userid, title, content, date: epoch seconds, state: the answer shown in lists, "" for none)
