@@ -256,7 +256,7 @@ public class UpVersionService extends Service {
 
 		totalSize = httpURLConnection.getContentLength();
 
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 
 			throw new Exception("fail!");
 

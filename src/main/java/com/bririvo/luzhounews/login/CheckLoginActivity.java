@@ -106,7 +106,7 @@ public class CheckLoginActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void fail(HttpError error) {
-				Toast.makeText( CheckLoginActivity.this, error.getMessage(), 0 ).show();
+				Toast.makeText( CheckLoginActivity.this, error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 		} );
 	}
@@ -183,7 +183,7 @@ public class CheckLoginActivity extends BaseActivity implements View.OnClickList
 					preferences.edit().remove( "_CUSTOMIZATION" ).commit();
 				}
 
-				Toast.makeText( CheckLoginActivity.this, "登录成功!", 0 ).show();
+				Toast.makeText( CheckLoginActivity.this, "登录成功!", Toast.LENGTH_SHORT ).show();
 
 				// Push registration runs only when both a phone number and a push id are stored.
 				// It does not wait for its result before finishing.
@@ -198,7 +198,7 @@ public class CheckLoginActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void fail(HttpError error) {
-				Toast.makeText( CheckLoginActivity.this, error.getMessage(), 0 ).show();
+				Toast.makeText( CheckLoginActivity.this, error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 			
 		});
@@ -223,9 +223,9 @@ public class CheckLoginActivity extends BaseActivity implements View.OnClickList
 				// Empty fields are refused on the device, so no request is sent with a blank
 				// account or password.
 				if(account.getText().toString().equals( "" ))
-					Toast.makeText( this, "账号不能为空", 0 ).show();
+					Toast.makeText( this, "账号不能为空", Toast.LENGTH_SHORT ).show();
 				else if(pwd.getText().toString().equals( "" ))
-					Toast.makeText( this, "密码不能为空", 0 ).show();
+					Toast.makeText( this, "密码不能为空", Toast.LENGTH_SHORT ).show();
 				else
 					getLogin();
 				break;

@@ -92,12 +92,12 @@ public class CheckRealActivity extends BaseActivity implements View.OnClickListe
 					}
 					else
 					{
-						Toast.makeText( this, "请获取验证码后提交!", 0 ).show();
+						Toast.makeText( this, "请获取验证码后提交!", Toast.LENGTH_SHORT ).show();
 					}
 				}
 				else
 				{
-					Toast.makeText( this, "请输入正确的验证码!", 0 ).show();
+					Toast.makeText( this, "请输入正确的验证码!", Toast.LENGTH_SHORT ).show();
 				}
 				break;
 		}
@@ -118,7 +118,7 @@ public class CheckRealActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void success(PathMap data) {
 				Log.v( "验证实名制", data.toString() );
-				Toast.makeText( CheckRealActivity.this, "验证成功!", 0 ).show();
+				Toast.makeText( CheckRealActivity.this, "验证成功!", Toast.LENGTH_SHORT ).show();
 				// Marks real-name checking as done on the device with "Y", the same key that login
 				// fills from the server.
 				preferences.edit().putString( "_IS_REAL_NAME", "Y" ).commit();
@@ -127,7 +127,7 @@ public class CheckRealActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void fail(HttpError error) {
-				Toast.makeText( CheckRealActivity.this, error.getMessage(), 0 ).show();
+				Toast.makeText( CheckRealActivity.this, error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 		} );
 	}
@@ -150,7 +150,7 @@ public class CheckRealActivity extends BaseActivity implements View.OnClickListe
 				// missing in the reply, the old key is not kept.
 				key="";
 				
-				Toast.makeText( CheckRealActivity.this, "发送成功!", 0 ).show();
+				Toast.makeText( CheckRealActivity.this, "发送成功!", Toast.LENGTH_SHORT ).show();
 				
 				btn_send.setText( "重新获取" );
 				
@@ -162,7 +162,7 @@ public class CheckRealActivity extends BaseActivity implements View.OnClickListe
 				// A failed send clears the key, so an earlier code cannot be submitted until a new
 				// send succeeds.
 				key="";
-				Toast.makeText( CheckRealActivity.this, error.getMessage(), 0 ).show();
+				Toast.makeText( CheckRealActivity.this, error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 		} );
 	}
