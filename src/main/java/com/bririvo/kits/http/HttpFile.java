@@ -63,7 +63,7 @@ public class HttpFile {
 		}
 	}
 
-	public static HttpFile getInstanceForACC(byte[] data, Context context) {
+	public static HttpFile getInstanceForAAC(byte[] data, Context context) {
 		HttpFile ht = new HttpFile();
 		ht.setContent(context);
 		ht.setFileName(String.format("%f.aac", Math.random()));

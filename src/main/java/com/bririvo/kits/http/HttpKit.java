@@ -174,7 +174,7 @@ public class HttpKit {
 	 * 
 	 * @return String
 	 */
-	private String contactUrl() {
+	private String concatUrl() {
 		StringBuilder sb = new StringBuilder();
 		if(platform == PLATFORM.PHP){
 			for (Entry<String, Object> e : baseArgs.entrySet()) {
@@ -289,11 +289,11 @@ public class HttpKit {
  * 
  * @param url		相对地址（相对于Apps.apiUrl()），或完整的http/https地址
  * @param data		参数数据
- * @param ower
+ * @param owner
  * @param resp
  * @param type		GET/POST
  */
-	private void startHttp(String url, Map<String, Object> data, Object ower, HttpPathMapResp resp, HTTP_TYPE type) {
+	private void startHttp(String url, Map<String, Object> data, Object owner, HttpPathMapResp resp, HTTP_TYPE type) {
 		// The request state lives in instance fields that the background task reads later.
 		// Starting a second request on the same HttpKit before the first has run replaces the URL,
 		// arguments and callback of both.
@@ -355,8 +355,8 @@ public class HttpKit {
 				}
 
 				if (type == HTTP_TYPE.HTTP_GET) {
-					Log.v("HttpKit","GET URL:"+contactUrl());
-					HttpGet get = new HttpGet(contactUrl());
+					Log.v("HttpKit","GET URL:"+concatUrl());
+					HttpGet get = new HttpGet(concatUrl());
 					HttpResponse response = httpClient.execute(get);
 					int rspStatus = response.getStatusLine().getStatusCode();
 					if(rspStatus == HttpStatus.SC_OK){

@@ -88,7 +88,7 @@ public class CheckRealActivity extends BaseActivity implements View.OnClickListe
 					// case shows its own message.
 					if(!key.equals( "" ))
 					{
-					subMit();
+					submit();
 					}
 					else
 					{
@@ -106,7 +106,7 @@ public class CheckRealActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 提交验证信息
 	 */
-	private void subMit(){
+	private void submit(){
 		// The phone box is read again here, so changing it after sending a code submits a number
 		// different from the one the code went to.
 		PathMap paths=new PathMap();

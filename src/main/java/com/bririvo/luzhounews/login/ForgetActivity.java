@@ -111,7 +111,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 										.equals("")) {
 							if (edit_pwd.getText().toString()
 									.equals(edit_pwd_again.getText().toString())) {
-								subMit();
+								submit();
 							}else {
 								Toast.makeText(this, "新密码和确认密码不一致",
 										Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// 提交
-	private void subMit() {
+	private void submit() {
 		PathMap map = new PathMap();
 		map.put("username", edit_phone.getText().toString());
 		

@@ -74,8 +74,8 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
 			// Read with getInt to match printBundle, which also treats this key as an int.
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
