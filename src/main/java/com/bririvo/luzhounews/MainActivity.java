@@ -410,11 +410,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void success(PathMap success) {
-				PathMap temp_map = success.getPathMap("data");
-				int newversion = getVersionInt(temp_map.getString("lastest"));
+				PathMap data = success.getPathMap("data");
+				int newversion = getVersionInt(data.getString("lastest"));
 				int nowversion = getVersionInt(getVersionName(getApplicationContext()));
 				if (newversion > nowversion) {
-					initUpVersionDialog(temp_map.getString("lastest"), getVersionName(getApplicationContext()), temp_map.getString("updateurl"));
+					initUpVersionDialog(data.getString("lastest"), getVersionName(getApplicationContext()), data.getString("updateurl"));
 				}
 			}
 

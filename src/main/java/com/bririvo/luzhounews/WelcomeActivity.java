@@ -108,9 +108,9 @@ public class WelcomeActivity extends BaseActivity {
 		// The saved entry list is written only by addImage after a network reply, so the first
 		// launch always shows the built-in welcome drawable and the fetched ads appear from the
 		// next launch on.
-		String ad_posion_temp=preferences.getString("_ADVERTISEMENT_POSITION", "");
-		if (!ad_posion_temp.equals("")) {
-			imgEntries=ad_posion_temp.split(";");
+		String savedEntries=preferences.getString("_ADVERTISEMENT_POSITION", "");
+		if (!savedEntries.equals("")) {
+			imgEntries=savedEntries.split(";");
 			// A list replaced by a shorter one (a failed wipe, or the exit step counting the old list) starts over
 			if (preferences.getInt("_IMAGE_WELCOME_POSITION", 0) >= imgEntries.length) {
 				preferences.edit().putInt("_IMAGE_WELCOME_POSITION", 0).commit();
@@ -270,13 +270,13 @@ public class WelcomeActivity extends BaseActivity {
 								.getInt("_IMAGE_WELCOME_VERSION", 0) < banben
 								|| files.length <= 1) {
 							// deleteFiles skips hidden files, so .nomedia survives the wipe.
-							boolean isTree = deleteFiles(Environment
+							boolean deleted = deleteFiles(Environment
 									.getExternalStorageDirectory()
 									.getAbsolutePath()
 									+ File.separator + "LuZhouNewsWelcome");
 							// 清除成功后，图片位置重新从0开始
 							// 并保存最新的版本号
-							if (isTree) {
+							if (deleted) {
 								// Position and entry list are reset only if every visible file was
 								// deleted; otherwise the old version number stays, so the next
 								// reply retries the wipe.
@@ -370,28 +370,28 @@ public class WelcomeActivity extends BaseActivity {
 		if (!file_welcome.exists()) {
 			file_welcome.mkdir();
 		}
-		File file = new File(Environment.getExternalStorageDirectory()
+		File nomedia_welcome = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ File.separator + "LuZhouNewsWelcome" + File.separator + ".nomedia");
-		if (!file.exists()) {
+		if (!nomedia_welcome.exists()) {
 			try {
-				file.createNewFile();
+				nomedia_welcome.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		File file1 = new File(Environment.getExternalStorageDirectory()
+		File file_news = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ File.separator + "LuZhouNews");
-		if (!file1.exists()) {
-			file1.mkdir();
+		if (!file_news.exists()) {
+			file_news.mkdir();
 		}
-		File file2 = new File(Environment.getExternalStorageDirectory()
+		File nomedia_news = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ File.separator + "LuZhouNews" + File.separator + ".nomedia");
-		if (!file2.exists()) {
+		if (!nomedia_news.exists()) {
 			try {
-				file2.createNewFile();
+				nomedia_news.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -333,8 +333,8 @@ public class HttpKit {
 	/**
 	 * The match is case-sensitive, and a null URL throws.
 	 */
-	public static boolean isHttpProtocol(String _url){
-		return (_url.startsWith("http://") || _url.startsWith("https://"));
+	public static boolean isHttpProtocol(String url){
+		return (url.startsWith("http://") || url.startsWith("https://"));
 	}
 
 	private class BackRunThread extends AsyncTask<String, Integer, String> {

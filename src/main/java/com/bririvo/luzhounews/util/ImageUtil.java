@@ -67,7 +67,7 @@ public class ImageUtil {
 		
 		ICON_CACHE = new ImageCache();
 		
-		ImageCache.OnImageCallbackListener imageCallBack1 = new ImageCache.OnImageCallbackListener() {
+		ImageCache.OnImageCallbackListener iconCallBack = new ImageCache.OnImageCallbackListener() {
 			
 			private static final long serialVersionUID = 1L;
 			@Override
@@ -82,7 +82,7 @@ public class ImageUtil {
 				}
 			}
 		};
-		ICON_CACHE.setOnImageCallbackListener(imageCallBack1);
+		ICON_CACHE.setOnImageCallbackListener(iconCallBack);
 	}
 	
 	public static class MyFileNameRule implements FileNameRule {
