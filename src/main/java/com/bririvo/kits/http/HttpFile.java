@@ -14,7 +14,7 @@ import org.nutz.lang.Files;
 public class HttpFile {
 	private String fileName;
 	private byte[] fileContent;
-	private Context content;
+	private Context context;
 
 	public String getFileName() {
 		return fileName;
@@ -34,7 +34,7 @@ public class HttpFile {
 
 	public static HttpFile getInstance(byte[] data, Context context) {
 		HttpFile ht = new HttpFile();
-		ht.setContent(context);
+		ht.setContext(context);
 		// The name is a random double, e.g. "0.123456.jpeg" with six decimals, so names rarely
 		// repeat.
 		ht.setFileName(String.format("%f.jpeg", Math.random()));
@@ -44,7 +44,7 @@ public class HttpFile {
 	
 	public static HttpFile createFile(String filePath, Context context) {
 		HttpFile httpFile = new HttpFile();
-		httpFile.setContent(context);
+		httpFile.setContext(context);
 		httpFile.setFileName(String.format("%f." + getFileType(filePath), Math.random()));
 		httpFile.setFileContent(Files.readBytes(filePath));
 		return httpFile;
@@ -65,7 +65,7 @@ public class HttpFile {
 
 	public static HttpFile getInstanceForAAC(byte[] data, Context context) {
 		HttpFile ht = new HttpFile();
-		ht.setContent(context);
+		ht.setContext(context);
 		ht.setFileName(String.format("%f.aac", Math.random()));
 		ht.setFileContent(data);
 		return ht;
@@ -76,7 +76,7 @@ public class HttpFile {
 		// Quality 100 is ignored by PNG, which is lossless.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		HttpFile httpfile = new HttpFile();
-		httpfile.setContent(context);
+		httpfile.setContext(context);
 		httpfile.setFileName(String.format("%f.png", Math.random()));
 		httpfile.setFileContent(baos.toByteArray());
 		return httpfile;
@@ -87,7 +87,7 @@ public class HttpFile {
 	 * multipart upload; a file that can't be written fails the request instead of going up empty.
 	 */
 	public ContentBody getFileBody() {
-		try (FileOutputStream outStream = content.openFileOutput(fileName,
+		try (FileOutputStream outStream = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE)) {
 			outStream.write(fileContent);
 		} catch (Exception e) {
@@ -95,13 +95,13 @@ public class HttpFile {
 			throw new IllegalStateException(e);
 		}
 		// 得到文件
-		File fileStore = new File(content.getFilesDir(), fileName);
+		File fileStore = new File(context.getFilesDir(), fileName);
 
 		FileBody filebody = new FileBody(fileStore);
 		return filebody;
 	}
 
-	public void setContent(Context content) {
-		this.content = content;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 }
