@@ -12,7 +12,7 @@ public class DelAllDialog {
 	
 	dialogCallBack callBack;
 	
-	public void getCallBack(dialogCallBack back) {
+	public void setCallBack(dialogCallBack back) {
 		this.callBack = back;
 	}
 

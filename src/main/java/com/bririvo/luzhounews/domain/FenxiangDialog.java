@@ -10,7 +10,7 @@ public class FenxiangDialog {
 	 * 
 	 * @param context
 	 */
-	public static void MyfxDialog(Context context) {
+	public static void myFenxiangDialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("分享到:");
 		builder.setItems(new String[] { "新浪微博", "微信朋友圈" },

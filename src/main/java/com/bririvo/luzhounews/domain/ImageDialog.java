@@ -13,7 +13,7 @@ public class ImageDialog {
 
 	dialogCallBack callBack;
 
-	public void getCallBack(dialogCallBack back) {
+	public void setCallBack(dialogCallBack back) {
 		this.callBack = back;
 	}
 

@@ -37,7 +37,7 @@ public class DialogsTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 		DelAllDialog delAll = new DelAllDialog();
-		delAll.getCallBack(new DelAllDialog.dialogCallBack() {
+		delAll.setCallBack(new DelAllDialog.dialogCallBack() {
 			public void btn_shi(DialogInterface dialog) {
 				chosen.add("yes");
 			}
@@ -57,7 +57,7 @@ public class DialogsTest {
 		}
 
 		ImageDialog image = new ImageDialog();
-		image.getCallBack(new ImageDialog.dialogCallBack() {
+		image.setCallBack(new ImageDialog.dialogCallBack() {
 			public void btn_paizhao(DialogInterface dialog) {
 				chosen.add("camera");
 			}
@@ -75,7 +75,7 @@ public class DialogsTest {
 		}
 		assertEquals("[yes, no, camera, gallery]", chosen.toString());
 
-		FenxiangDialog.MyfxDialog(activity);
+		FenxiangDialog.myFenxiangDialog(activity);
 		AlertDialog share = shown();
 		assertEquals("分享到:", shadowOf(share).getTitle().toString());
 		assertEquals("[新浪微博, 微信朋友圈]", items(share));
