@@ -97,8 +97,7 @@ public class HttpFile {
 		// 得到文件
 		File fileStore = new File(context.getFilesDir(), fileName);
 
-		FileBody filebody = new FileBody(fileStore);
-		return filebody;
+		return new FileBody(fileStore);
 	}
 
 	public void setContext(Context context) {

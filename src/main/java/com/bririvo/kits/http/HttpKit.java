@@ -238,8 +238,7 @@ public class HttpKit {
 		// The loading indicator is started only when the context implements ProcessBarIntf;
 		// onPostExecute stops it after the reply.
 		if(context != null && context instanceof ProcessBarIntf){
-			ProcessBarIntf with = (ProcessBarIntf)context;
-			with.startLoading();
+			((ProcessBarIntf)context).startLoading();
 			this.processShowIn = context;
 		}
 		
@@ -277,8 +276,7 @@ public class HttpKit {
 	 */
 	public void post(Context context,String url, Map<String, Object> map, HttpPathMapResp resp){
 		if(context != null && context instanceof ProcessBarIntf){
-			ProcessBarIntf with = (ProcessBarIntf)context;
-			with.startSubmit();
+			((ProcessBarIntf)context).startSubmit();
 			this.processShowIn = context;
 		}
 		
@@ -297,9 +295,8 @@ public class HttpKit {
 		// The request state lives in instance fields that the background task reads later.
 		// Starting a second request on the same HttpKit before the first has run replaces the URL,
 		// arguments and callback of both.
-		Map<String, Object> tdata = data == null?new HashMap<String, Object>():data;
 		baseArgs.clear();
-		baseArgs.putAll(tdata);
+		baseArgs.putAll(data == null?new HashMap<String, Object>():data);
 		this.apiExtUrl = url;
 		this.respAct = resp;
 		this.type = type;
@@ -358,8 +355,7 @@ public class HttpKit {
 					Log.v("HttpKit","GET URL:"+concatUrl());
 					HttpGet get = new HttpGet(concatUrl());
 					HttpResponse response = httpClient.execute(get);
-					int rspStatus = response.getStatusLine().getStatusCode();
-					if(rspStatus == HttpStatus.SC_OK){
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						resEntity = response.getEntity();
 						resp = EntityUtils.toString(resEntity, "UTF-8");
 					}else{
@@ -387,8 +383,7 @@ public class HttpKit {
 
 						if (e.getValue() instanceof HttpFile) {
 
-							HttpFile tmpFile = (HttpFile) e.getValue();
-							part.addPart(e.getKey(), tmpFile.getFileBody());
+							part.addPart(e.getKey(), ((HttpFile) e.getValue()).getFileBody());
 
 						} else {
 							if (e.getValue() != null) {
@@ -408,8 +403,7 @@ public class HttpKit {
 					HttpPost httppost = new HttpPost(baseUrl());
 					httppost.setEntity(part);
 					HttpResponse response = httpClient.execute(httppost);
-					int rspStatus = response.getStatusLine().getStatusCode();
-					if(rspStatus == HttpStatus.SC_OK){
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						resEntity = response.getEntity();
 						resp = EntityUtils.toString(resEntity, "UTF-8");
 					}else{
@@ -444,8 +438,7 @@ public class HttpKit {
 			// A failure while hiding the indicator is caught so the response callback still runs.
 			try {
 				if(processShowIn != null && processShowIn instanceof ProcessBarIntf ){
-					ProcessBarIntf with = (ProcessBarIntf)processShowIn;
-					with.stopLoadAndHide();
+					((ProcessBarIntf)processShowIn).stopLoadAndHide();
 				}
 			} catch (Exception e) {
 				System.out.println("隐藏掉对应的进度跳异常："+e.getMessage());
