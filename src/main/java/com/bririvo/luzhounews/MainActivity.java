@@ -428,9 +428,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private static int getVersionInt(String version) {
 		String[] versions = version.split("\\.");
 		// 1000 a step keeps parts up to 999 apart; a missing part counts as 0
-		int num = Integer.parseInt(versions[0]) * 1000000 + (versions.length > 1 ? Integer.parseInt(versions[1]) : 0) * 1000
+		return Integer.parseInt(versions[0]) * 1000000 + (versions.length > 1 ? Integer.parseInt(versions[1]) : 0) * 1000
 				+ (versions.length > 2 ? Integer.parseInt(versions[2]) : 0);
-		return num;
 	}
 
 	/***
@@ -490,8 +489,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				if (mFinishCount) {
 					new Thread() {
 						public void run() {
-							Message msg = finishHandler.obtainMessage();
-							finishHandler.sendMessage(msg);
+							finishHandler.sendMessage(finishHandler.obtainMessage());
 						}
 					}.start();
 				} else {
@@ -519,7 +517,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * 收到消息后关闭当前Activity
 	 */
 	private Handler finishHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			finish();
 		};
 	};

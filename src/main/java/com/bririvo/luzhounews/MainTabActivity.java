@@ -133,8 +133,6 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean ret = true;
-
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
@@ -142,8 +140,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 					new Thread() {
 						@Override
 						public void run() {
-							Message msg = finishHandler.obtainMessage();
-							finishHandler.sendMessage(msg);
+							finishHandler.sendMessage(finishHandler.obtainMessage());
 						}
 					}.start();
 				} else {
@@ -161,9 +158,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			return true;
 		}
 
-		ret = super.dispatchKeyEvent(event);
-
-		return ret;
+		return super.dispatchKeyEvent(event);
 	}
 
 	// 接收后退指令receiver 结束activity
@@ -205,10 +200,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	private static int getVersionInt(String version) {
 		String[] versions = version.split("\\.");
 		// 1000 a step keeps parts up to 999 apart; a missing part counts as 0
-		int num = Integer.parseInt(versions[0]) * 1000000
+		return Integer.parseInt(versions[0]) * 1000000
 				+ (versions.length > 1 ? Integer.parseInt(versions[1]) : 0) * 1000
 				+ (versions.length > 2 ? Integer.parseInt(versions[2]) : 0);
-		return num;
 	}
 
 	//获取版本
