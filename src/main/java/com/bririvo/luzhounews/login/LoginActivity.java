@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				null, new HttpPathMapResp() {
 					@Override
 					public void success(PathMap path) {
-						com.bririvo.util.PathMap datas = path
+						PathMap datas = path
 								.getPathMap("show_data").getPathMap("data");
 						login_web_tq.loadDataWithBaseURL(null,
 								datas.getString("mydescribe"), "text/html",
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void success(PathMap path) {
-						com.bririvo.util.PathMap map = path
+						PathMap map = path
 								.getPathMap("show_data");
 						preferences
 								.edit()
@@ -143,9 +143,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						preferences.edit().putString("_IS_REAL_NAME", map.getString("is_real_name"))
 						.commit();
 						
-						List<com.bririvo.util.PathMap> _list = new ArrayList<com.bririvo.util.PathMap>();
+						List<PathMap> _list = new ArrayList<PathMap>();
 						_list.addAll(map.getList("newsclass",
-								com.bririvo.util.PathMap.class));
+								PathMap.class));
 						StringBuffer buffer = new StringBuffer();
 						for (int i = 0; i < _list.size(); i++) {
 							buffer.append(_list.get(i).getString("identity") + ",");
