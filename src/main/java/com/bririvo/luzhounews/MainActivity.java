@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private TextView tv_top_title;
 
 	private ImageView img_main_add;
-	private List<PathMap> _list = new ArrayList<PathMap>();
+	private List<PathMap> adverts = new ArrayList<PathMap>();
 	private List<PathMap> list = new ArrayList<PathMap>();
 	private HttpKit httpKit = HttpKit.create();
 
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			public void success(PathMap result) {
 				if (result.get("show_data") != null) {
 					PathMap map_data = result.getPathMap("show_data");
-					_list.addAll(map_data.getList("adposition", PathMap.class));
+					adverts.addAll(map_data.getList("adposition", PathMap.class));
 					initPage();
 					list.addAll(map_data.getList("menu", PathMap.class));
 					initList();
@@ -299,8 +299,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 */
 	private List<String> setStrData() {
 		List<String> advStr = new ArrayList<String>();
-		for (int i = 0; i < _list.size(); i++) {
-			advStr.add(_list.get(i).getString("title"));
+		for (int i = 0; i < adverts.size(); i++) {
+			advStr.add(adverts.get(i).getString("title"));
 		}
 		return advStr;
 	}
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 */
 	private List<TextView> setTextData() {
 		List<TextView> advText = new ArrayList<TextView>();
-		for (int i = 0; i < _list.size(); i++) {
+		for (int i = 0; i < adverts.size(); i++) {
 			advText.add(tv_top_title);
 		}
 		return advText;
@@ -321,55 +321,55 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 */
 	private List<View> setAdvertisementData() {
 		List<View> advPics = new ArrayList<View>();
-		for (int i = 0; i < _list.size(); i++) {
+		for (int i = 0; i < adverts.size(); i++) {
 			ImageView img = new ImageView(this);
 			final int position = i;
 			img.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String opentype = _list.get(position).getString("opentype");
+					String opentype = adverts.get(position).getString("opentype");
 					Bundle bundle_temp = new Bundle();
 					if (opentype.equals("shopping_sj")) {
 						bundle_temp.putBoolean("push", false);
-						bundle_temp.putString("identity", _list.get(position).getString("open_newsid"));
+						bundle_temp.putString("identity", adverts.get(position).getString("open_newsid"));
 						startActivity(new Intent(MainActivity.this, MallDetailActivity.class).putExtras(bundle_temp));
 					} else if (opentype.equals("shopping_cp")) {
 						bundle_temp.putBoolean("push", false);
 						bundle_temp.putInt("type", 1);
-						bundle_temp.putString("identity", _list.get(position).getString("open_newsid"));
+						bundle_temp.putString("identity", adverts.get(position).getString("open_newsid"));
 						startActivity(new Intent(MainActivity.this, MallGoodsDetailActivity.class).putExtras(bundle_temp));
 					} else if (opentype.equals("shopping_zlsj")) {
-						bundle_temp.putString("merchant_identity", _list.get(position).getString("open_newsid"));
+						bundle_temp.putString("merchant_identity", adverts.get(position).getString("open_newsid"));
 						bundle_temp.putBoolean("push", false);
 						startActivity(new Intent(MainActivity.this, MallGoodsListActivity.class).putExtras(bundle_temp));
 					} else if (opentype.equals("shopping_tp")) {
 						bundle_temp.putBoolean("push", false);
-						bundle_temp.putString("title", _list.get(position).getString("title"));
-						bundle_temp.putString("identity", _list.get(position).getString("open_newsid"));
+						bundle_temp.putString("title", adverts.get(position).getString("title"));
+						bundle_temp.putString("identity", adverts.get(position).getString("open_newsid"));
 						startActivity(new Intent(MainActivity.this, MallVoteWebActivty.class).putExtras(bundle_temp));
 					} else if (opentype.equals("shopping_qg")) {
 						bundle_temp.putString("title", "在线抢优惠");
 						bundle_temp.putBoolean("push", false);
 						startActivity(new Intent(MainActivity.this, MallDiscountListActivity.class).putExtras(bundle_temp));
 					} else if (opentype.equals("indata")) {
-						bundle_temp.putString("identity", _list.get(position).getString("identity"));
+						bundle_temp.putString("identity", adverts.get(position).getString("identity"));
 						bundle_temp.putBoolean("push", false);
 						startActivity(new Intent(MainActivity.this, HomeAdvertisementDetailActivity.class).putExtras(bundle_temp));
 					} else if (opentype.equals("urldata")) {
-						bundle_temp.putString("title", _list.get(position).getString("title"));
-						bundle_temp.putString("url", _list.get(position).getString("outurl"));
+						bundle_temp.putString("title", adverts.get(position).getString("title"));
+						bundle_temp.putString("url", adverts.get(position).getString("outurl"));
 						startActivity(new Intent(MainActivity.this, MallWebActivty.class).putExtras(bundle_temp));
 					} else {
 						bundle_temp.putBoolean("push", false);
-						bundle_temp.putString("identity", _list.get(position).getString("identity"));
+						bundle_temp.putString("identity", adverts.get(position).getString("identity"));
 						bundle_temp.putBoolean("push", false);
 						startActivity(new Intent(MainActivity.this, HomeAdvertisementDetailActivity.class).putExtras(bundle_temp));
 					}
 				}
 			});
-			img.setTag(Apps.imageUrl() + _list.get(i).getString("thumbnail"));
-			if (_list.get(i).getString("thumbnail") != null && !_list.get(i).getString("thumbnail").equals("")) {
-				if (!ImageUtil.IMAGE_SD_CACHE.get(Apps.imageUrl() + _list.get(i).getString("thumbnail"), img)) {
+			img.setTag(Apps.imageUrl() + adverts.get(i).getString("thumbnail"));
+			if (adverts.get(i).getString("thumbnail") != null && !adverts.get(i).getString("thumbnail").equals("")) {
+				if (!ImageUtil.IMAGE_SD_CACHE.get(Apps.imageUrl() + adverts.get(i).getString("thumbnail"), img)) {
 					img.setImageResource(R.drawable.no_pic);
 				}
 			} else {
