@@ -486,19 +486,19 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-				if (mFinishCount) {
+				if (mBackPressedOnce) {
 					new Thread() {
 						public void run() {
 							finishHandler.sendMessage(finishHandler.obtainMessage());
 						}
 					}.start();
 				} else {
-					mFinishCount = true;
+					mBackPressedOnce = true;
 					Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mFinishCount = false;
+							mBackPressedOnce = false;
 						}
 					}, 2000);
 				}
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		return true;
 	}
 
-	private boolean mFinishCount;
+	private boolean mBackPressedOnce;
 
 	/**
 	 * 收到消息后关闭当前Activity

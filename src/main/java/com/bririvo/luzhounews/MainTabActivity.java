@@ -54,7 +54,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	SharedPreferences preferences;
 
 
-	private boolean mFinishCount;
+	private boolean mBackPressedOnce;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
-				if (mFinishCount) {
+				if (mBackPressedOnce) {
 					new Thread() {
 						@Override
 						public void run() {
@@ -144,12 +144,12 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 						}
 					}.start();
 				} else {
-					mFinishCount = true;
+					mBackPressedOnce = true;
 					Toast.makeText(getApplicationContext(), "再按一次退出",
 							Toast.LENGTH_SHORT).show();
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							mFinishCount = false;
+							mBackPressedOnce = false;
 						}
 					}, 2000);
 				}
