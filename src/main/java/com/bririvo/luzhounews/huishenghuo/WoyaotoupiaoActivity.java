@@ -91,7 +91,7 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 								commit(identity, id);
 							} else {
 								Toast.makeText(WoyaotoupiaoActivity.this, "请选择!",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							// chekd rebuilds itemid on every tap, so unchecked boxes from an
@@ -103,7 +103,7 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 								commit(identity, itemid);
 							} else {
 								Toast.makeText(WoyaotoupiaoActivity.this, "请选择!",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -209,7 +209,7 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 					@Override
 					public void fail(HttpError fail) {
 						Toast.makeText(WoyaotoupiaoActivity.this,
-								fail.getMessage(), 0).show();
+								fail.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -259,14 +259,14 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 						public void success(PathMap success) {
 
 							Toast.makeText(WoyaotoupiaoActivity.this,
-									success.getString("message"), 0).show();
+									success.getString("message"), Toast.LENGTH_SHORT).show();
 
 						}
 
 						@Override
 						public void fail(HttpError fail) {
 							Toast.makeText(WoyaotoupiaoActivity.this,
-									fail.getMessage(), 0).show();
+									fail.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

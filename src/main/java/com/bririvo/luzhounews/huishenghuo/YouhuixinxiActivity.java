@@ -156,7 +156,7 @@ public class YouhuixinxiActivity extends BaseActivity {
 						lv.onRefreshComplete();
 						lv.onLoadComplete();
 						Toast.makeText(YouhuixinxiActivity.this,
-								fail.getMessage(), 0).show();
+								fail.getMessage(), Toast.LENGTH_SHORT).show();
 						// Undoes the increment from onLoad; the first page stays at 1.
 						if (p > 1) {
 							p--;

@@ -102,7 +102,7 @@ public class OrderUserAddrActivity extends BaseActivity implements View.OnClickL
 					
 					@Override
 					public void success(PathMap result) {
-						Toast.makeText(OrderUserAddrActivity.this, result.getString("message"), 0).show();
+						Toast.makeText(OrderUserAddrActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 						
 						// Result code 1 tells the caller the address list has changed.
 						setResult(1);
@@ -111,7 +111,7 @@ public class OrderUserAddrActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void fail(HttpError result) {
-						Toast.makeText(OrderUserAddrActivity.this, result.getMessage(), 0).show();
+						Toast.makeText(OrderUserAddrActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -123,15 +123,15 @@ public class OrderUserAddrActivity extends BaseActivity implements View.OnClickL
 	private boolean checkUser(){
 		boolean flag = false;
 		if(edit_username.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货人姓名!", 0).show();
+			Toast.makeText(this, "请填写收货人姓名!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userphone.getText().toString().length()!=11){
-			Toast.makeText(this, "请填写收货人手机!", 0).show();
+			Toast.makeText(this, "请填写收货人手机!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userpostalcode.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货邮编!", 0).show();
+			Toast.makeText(this, "请填写收货邮编!", Toast.LENGTH_SHORT).show();
 		}else if(tv_usercity.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货城市!", 0).show();
+			Toast.makeText(this, "请选择收货城市!", Toast.LENGTH_SHORT).show();
 		}else if(edit_useraddr.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货详细地址!", 0).show();
+			Toast.makeText(this, "请选择收货详细地址!", Toast.LENGTH_SHORT).show();
 		}else{
 			flag = true;
 		}

@@ -158,7 +158,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 					
 					@Override
 					public void success(PathMap result) {
-						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), 0).show();
+						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 						
 						setResult(1);
 						finish();
@@ -166,7 +166,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 
 					@Override
 					public void fail(HttpError result) {
-						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), 0).show();
+						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -185,7 +185,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void success(PathMap result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 				
 				setResult(1);
 				finish();
@@ -193,7 +193,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void fail(HttpError result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void success(PathMap result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 				
 				setResult(1);
 				finish();
@@ -220,7 +220,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void fail(HttpError result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -228,15 +228,15 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 	private boolean checkUser(){
 		boolean flag = false;
 		if(edit_username.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货人姓名!", 0).show();
+			Toast.makeText(this, "请填写收货人姓名!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userphone.getText().toString().length()!=11){
-			Toast.makeText(this, "请填写收货人手机!", 0).show();
+			Toast.makeText(this, "请填写收货人手机!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userpostalcode.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货邮编!", 0).show();
+			Toast.makeText(this, "请填写收货邮编!", Toast.LENGTH_SHORT).show();
 		}else if(tv_usercity.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货城市!", 0).show();
+			Toast.makeText(this, "请选择收货城市!", Toast.LENGTH_SHORT).show();
 		}else if(edit_useraddr.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货详细地址!", 0).show();
+			Toast.makeText(this, "请选择收货详细地址!", Toast.LENGTH_SHORT).show();
 		}else{
 			flag = true;
 		}
