@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -313,8 +314,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements
 		Window window = dialog.getWindow();
 
 		window.setContentView(R.layout.activity_vipclause);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		Button btn_ok = (Button) window.findViewById(R.id.btn_agree);
 		Button btn_cancel = (Button) window.findViewById(R.id.btn_disagree);

@@ -272,7 +272,7 @@ public class BusinessesDetailActivity extends BaseActivity implements
 		final Window window = dialog.getWindow();
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		window.setContentView(R.layout.dialog_businesses);
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		Button btn_ok = (Button) window.findViewById(R.id.btn_ok);
 		Button btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
 		final RatingBar ratingbar_businesses_dialog = (RatingBar) window

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -88,10 +89,9 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
         department_adapter = new BumenAdapter(getApplicationContext(), list_department);
         listview_department.setAdapter(department_adapter);
         listview_department.setOnItemClickListener(popupwindow_department_listener);
-        // The width of -1 and height of -2 are MATCH_PARENT and WRAP_CONTENT. A background
-        // drawable, together with outside-touchable and focusable, lets a tap outside or the back
-        // key dismiss the popup.
-        popupwindow_department = new PopupWindow(inflate, -1, -2, false);
+        // A background drawable, together with outside-touchable and focusable, lets a tap outside
+        // or the back key dismiss the popup.
+        popupwindow_department = new PopupWindow(inflate, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
         popupwindow_department.setBackgroundDrawable(new BitmapDrawable());
         popupwindow_department.setOutsideTouchable(true);
         popupwindow_department.setFocusable(true);
@@ -104,7 +104,7 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
         search_adapter = new BumenAdapter(getApplicationContext(), list_department);
         listview_search.setAdapter(search_adapter);
         listview_search.setOnItemClickListener(popupwindow_search_listener);
-        popupwindow_search = new PopupWindow(inflate_search, -1, -2, false);
+        popupwindow_search = new PopupWindow(inflate_search, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
         popupwindow_search.setBackgroundDrawable(new BitmapDrawable());
         popupwindow_search.setOutsideTouchable(true);
         popupwindow_search.setFocusable(true);
