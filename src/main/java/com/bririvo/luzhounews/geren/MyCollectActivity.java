@@ -78,7 +78,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		HttpKit.create().get(this, "/Hotel/ClientApi/favoritelist/alt/json", post_params, new HttpPathMapResp() {
 
 			@Override
-			public void success(PathMap paramPathMap) {
+			public void success(PathMap pathMap) {
 				// The same callback serves both pull-to-refresh and load-more, so both states are
 				// ended whichever one started the request.
 				listview_collection_news.onRefreshComplete();
@@ -87,8 +87,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				// The footer is hidden while current <= total and shown once current exceeds
 				// total. With total 3, pages 1 to 3 hide it and page 4 shows it. If there is no
 				// "page" object, the footer is left unchanged.
-				if (paramPathMap.get("page") != null) {
-					PathMap page = paramPathMap.getPathMap("page");
+				if (pathMap.get("page") != null) {
+					PathMap page = pathMap.getPathMap("page");
 					int total = page.getInt("total");
 					int current = page.getInt("current");
 					if (current <= total) {
@@ -99,17 +99,17 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				}
 				// News rows sit one level deeper than the mall rows, under show_data.data. Rows
 				// are appended, so a refresh must clear the list first.
-				if (paramPathMap.getPathMap("show_data").get("data") != null) {
-					list_news.addAll(paramPathMap.getPathMap("show_data").getList("data", PathMap.class));
+				if (pathMap.getPathMap("show_data").get("data") != null) {
+					list_news.addAll(pathMap.getPathMap("show_data").getList("data", PathMap.class));
 				}
 				adapter_collection_news.notifyDataSetChanged();
 			}
 			
 			@Override
-			public void fail(HttpError paramHttpError) {
+			public void fail(HttpError httpError) {
 				listview_collection_news.onRefreshComplete();
 				listview_collection_news.onLoadComplete();
-				Toast.makeText(MyCollectActivity.this, paramHttpError.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyCollectActivity.this, httpError.getMessage(), Toast.LENGTH_SHORT).show();
 				
 				// This undoes the increment made by onLoad, so the next load asks for the same
 				// page again. Page 1 is left as it is, which keeps the counter at 1 or more.
@@ -129,12 +129,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		HttpKit.create().get(this, "/ShoppingMall/MerchantManage/CollectList/alt/json/version/1.2", post_params, new HttpPathMapResp() {
 
 			@Override
-			public void success(PathMap paramPathMap) {
+			public void success(PathMap pathMap) {
 				listview_collection_merchant.onRefreshComplete();
 				listview_collection_merchant.onLoadComplete();
 				
-				if (paramPathMap.get("page") != null) {
-					PathMap page = paramPathMap.getPathMap("page");
+				if (pathMap.get("page") != null) {
+					PathMap page = pathMap.getPathMap("page");
 					int total = page.getInt("total");
 					int current = page.getInt("current");
 					if (current <= total) {
@@ -145,17 +145,17 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Merchant and goods responses carry the row array directly in "show_data". When
 				// it is absent, nothing is appended, but the adapter is still notified.
-				if (paramPathMap.get("show_data") != null) {
-					list_merchant.addAll(paramPathMap.getList("show_data", PathMap.class));
+				if (pathMap.get("show_data") != null) {
+					list_merchant.addAll(pathMap.getList("show_data", PathMap.class));
 				}
 				adapter_collection_merchant.notifyDataSetChanged();
 			}
 			
 			@Override
-			public void fail(HttpError paramHttpError) {
+			public void fail(HttpError httpError) {
 				listview_collection_merchant.onRefreshComplete();
 				listview_collection_merchant.onLoadComplete();
-				Toast.makeText(MyCollectActivity.this, paramHttpError.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyCollectActivity.this, httpError.getMessage(), Toast.LENGTH_SHORT).show();
 				
 				if (page_merchant != 1){
 					page_merchant --;
@@ -173,12 +173,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		HttpKit.create().get(this, "/ShoppingMall/GoodsManage/CollectList/alt/json/version/1.2", post_params, new HttpPathMapResp() {
 
 			@Override
-			public void success(PathMap paramPathMap) {
+			public void success(PathMap pathMap) {
 				listview_collection_goods.onRefreshComplete();
 				listview_collection_goods.onLoadComplete();
 				
-				if (paramPathMap.get("page") != null) {
-					PathMap page = paramPathMap.getPathMap("page");
+				if (pathMap.get("page") != null) {
+					PathMap page = pathMap.getPathMap("page");
 					int total = page.getInt("total");
 					int current = page.getInt("current");
 					if (current <= total) {
@@ -187,17 +187,17 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 						listview_collection_goods.showFooter(true);
 					}
 				}
-				if (paramPathMap.get("show_data") != null) {
-					list_goods.addAll(paramPathMap.getList("show_data", PathMap.class));
+				if (pathMap.get("show_data") != null) {
+					list_goods.addAll(pathMap.getList("show_data", PathMap.class));
 				}
 				adapter_collection_goods.notifyDataSetChanged();
 			}
 			
 			@Override
-			public void fail(HttpError paramHttpError) {
+			public void fail(HttpError httpError) {
 				listview_collection_goods.onRefreshComplete();
 				listview_collection_goods.onLoadComplete();
-				Toast.makeText(MyCollectActivity.this, paramHttpError.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyCollectActivity.this, httpError.getMessage(), Toast.LENGTH_SHORT).show();
 				
 				if (page_goods != 1){
 					page_goods --;
