@@ -352,7 +352,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 	 * Resets both tab buttons to the unselected colours, then highlights the chosen one and shows
 	 * only its layout; an unknown id leaves both buttons unselected and the layouts unchanged.
 	 */
-	private void changeBtn(int positon){
+	private void changeBtn(int btnR){
 		// 重置按钮颜色
 		btn_import.setBackgroundColor(getResources().getColor(
 				R.color.white));
@@ -360,7 +360,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				R.color.white));
 		btn_import.setTextColor(getResources().getColor(R.color.xiabu));
 		btn_export.setTextColor(getResources().getColor(R.color.xiabu));
-		switch (positon) {
+		switch (btnR) {
 		case R.id.btn_import:
 			btn_import.setBackgroundColor(getResources().getColor(R.color.xiabu));
 			btn_import.setTextColor(getResources().getColor(R.color.white));

@@ -165,7 +165,7 @@ public class DiscountDetailActivity extends BaseActivity implements
 					&& preferences.getString("_TOKEN", "").equals("")) {
 				startActivity(new Intent(this, CheckLoginActivity.class));
 			} else {
-				receiveDiscunt();
+				receiveDiscount();
 			}
 
 			break;
@@ -178,7 +178,7 @@ public class DiscountDetailActivity extends BaseActivity implements
 	/**
 	 * 领取优惠
 	 */
-	private void receiveDiscunt() {
+	private void receiveDiscount() {
 		PathMap map = new PathMap();
 		map.put("userid", preferences.getString("_USER_ID", ""));
 		map.put("type", 1);

@@ -772,7 +772,7 @@ public class HuiLiveActivity extends BaseActivity implements OnClickListener {
 						list_hui_businesses_temp.addAll(show_data.getList(
 								"data", PathMap.class));
 						list_hui_businesses.addAll(list_hui_businesses_temp);
-						addHuibusinessesList(list_hui_businesses_temp);
+						addHuiBusinessesList(list_hui_businesses_temp);
 						int nowPage = show_data.getInt("nowpage");
 						int totalPage = show_data.getInt("totalpages");
 						if (nowPage < totalPage) {
@@ -797,7 +797,7 @@ public class HuiLiveActivity extends BaseActivity implements OnClickListener {
 				});
 	}
 
-	private void addHuibusinessesList(final List<PathMap> list) {
+	private void addHuiBusinessesList(final List<PathMap> list) {
 		for (int i = 0; i < list.size(); i++) {
 			View view = View.inflate(getApplicationContext(),
 					R.layout.activity_hui_activity_item, null);

@@ -41,7 +41,7 @@ public class ShangjiahuidetailActivity extends BaseActivity {
 	private int identity;
 	private String tel;
 	private RadioGroup rg;
-	private List<PathMap> list_iamge = new ArrayList<PathMap>();
+	private List<PathMap> list_image = new ArrayList<PathMap>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class ShangjiahuidetailActivity extends BaseActivity {
 				Log.v("详情数据",result.toString());
 				PathMap data = result.getPathMap("show_data").getPathMap("data");	
 				
-				list_iamge = data.getList("imagelist", PathMap.class);
-				if(list_iamge.size()>0){
-					init(list_iamge);
+				list_image = data.getList("imagelist", PathMap.class);
+				if(list_image.size()>0){
+					init(list_image);
 				}else{
 					viewpage.setBackgroundResource(R.drawable.lz_icon);
 				}

@@ -94,9 +94,9 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 										Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							// chekd rebuilds itemid on every tap, so unchecked boxes from an
-							// earlier tap are not carried over.
-							chekd();
+							// collectCheckedItems rebuilds itemid on every tap, so unchecked boxes
+							// from an earlier tap are not carried over.
+							collectCheckedItems();
 							if (itemid.length() > 0) {
 
 								System.out.println(itemid);
@@ -275,7 +275,7 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 	/**
 	 * 多选投票
 	 */
-	private void chekd() {
+	private void collectCheckedItems() {
 
 		itemid = "";
 		for (int i = 0; i < toupiao.size(); i++) {
@@ -299,8 +299,8 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Toggles the button whose view id equals the clicked position, the same id scheme chekd
-		// relies on.
+		// Toggles the button whose view id equals the clicked position, the same id scheme
+		// collectCheckedItems relies on.
 		RadioButton c = (RadioButton) findViewById(position);
 		System.out.println(c + "........." + position);
 		if (c.isChecked()) {

@@ -335,7 +335,7 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
                         popupwindow_department.showAsDropDown(lin_department);
                     }
                 } else {
-                    getDepartMentList();
+                    getDepartmentList();
                 }
                 break;
             case R.id.btn_department_clear:
@@ -400,7 +400,7 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void getDepartMentList() {
+    private void getDepartmentList() {
         HttpKit.create().get(GovernmentActivity.this, "/Hotel/LuzhouApi/wenbm", null, new HttpPathMapResp() {
             @Override
             public void success(PathMap pathMap) {

@@ -52,7 +52,7 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 		getGovernmentDetail();
 	}
 	
-	private void getEvalationList(List<PathMap> commentlist){
+	private void getEvaluationList(List<PathMap> commentlist){
 		for (int i = 0; i < commentlist.size(); i++) {
 			 View view = View.inflate(getApplicationContext(), R.layout.item_commentlist, null);
 			 TextView tv_comment_name =  (TextView) view.findViewById(R.id.tv_comment_name);
@@ -91,7 +91,7 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 					 }
 					 if(map.getList("commentlst", PathMap.class).size() != 0){
 						 lin_evalution_list.setVisibility(View.VISIBLE);
-						 getEvalationList(map.getList("commentlst", PathMap.class));
+						 getEvaluationList(map.getList("commentlst", PathMap.class));
 					 }
 					 else {
 						lin_evalution_list.setVisibility(View.GONE);

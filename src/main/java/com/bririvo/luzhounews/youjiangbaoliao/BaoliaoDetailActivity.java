@@ -108,7 +108,7 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 				web.loadDataWithBaseURL(null, temp, "text/html", "UTF-8", null);
 				 if(map.getList("commentlst", PathMap.class).size() != 0){
 					 lin_evalution_list.setVisibility(View.VISIBLE);
-					 getEvalationList(map.getList("commentlst", PathMap.class));
+					 getEvaluationList(map.getList("commentlst", PathMap.class));
 				 }
 				 else {
 					lin_evalution_list.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 	}
-	private void getEvalationList(List<PathMap> commentlist){
+	private void getEvaluationList(List<PathMap> commentlist){
 		for (int i = 0; i < commentlist.size(); i++) {
 			 View view = View.inflate(getApplicationContext(), R.layout.item_commentlist, null);
 			 TextView tv_comment_name =  (TextView) view.findViewById(R.id.tv_comment_name);
@@ -137,10 +137,10 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 			 lin_evalution_item.addView(view);
 		}
 	}
-	   private String getStrTime(String cc_tiem) { 
+	   private String getStrTime(String time) { 
 		   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
 		   String re_StrTime = null; 
-		   long lcc_time = Long.valueOf(cc_tiem); 
+		   long lcc_time = Long.valueOf(time); 
 		   re_StrTime = sdf.format(new Date(lcc_time * 1000L));
 		   return re_StrTime; 
 		   } 
