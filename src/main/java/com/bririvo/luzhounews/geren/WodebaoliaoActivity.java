@@ -43,10 +43,10 @@ public class WodebaoliaoActivity extends BaseActivity {
 				long arg3) {
 			// The list view's header row takes position 0, so data items start at 1. This offset
 			// depends on that header being there.
-			PathMap pa = list.get(position - 1);
-			String id = pa.getString("identity");
-			String title = pa.getString("title");
-			String time = pa.getString("time");
+			PathMap item = list.get(position - 1);
+			String id = item.getString("identity");
+			String title = item.getString("title");
+			String time = item.getString("time");
 			Intent intent = new Intent(WodebaoliaoActivity.this,
 					WodebaoliaoDetailActivity.class);
 			intent.putExtra("id", id);

@@ -855,8 +855,8 @@ public class HuiLiveActivity extends BaseActivity implements OnClickListener {
 
 	private OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				if (selectedBtn != R.id.btn_hui_activity) {
 					changeBtn(R.id.btn_hui_activity);

@@ -58,7 +58,7 @@ public class ToupiaoJieguo extends BaseActivity{
 			@Override
 			public void success(PathMap result) {
 				List<PathMap> list = result.getPathMap("show_data").getList("items", PathMap.class);
-				LinearLayout l = (LinearLayout) findViewById(R.id.jiguo);
+				LinearLayout results = (LinearLayout) findViewById(R.id.jiguo);
 				shang.setText(result.getPathMap("show_data").getString("title"));		
 				// Rows are appended to the layout without removing any, so a second successful
 				// load would show them twice.
@@ -68,7 +68,7 @@ public class ToupiaoJieguo extends BaseActivity{
 					tv.setTextColor(Color.BLACK);
 					tv.setTextSize(18);
 					tv.setPadding(0, 10, 0, 10);
-					l.addView(tv);
+					results.addView(tv);
 				}
 			}
 			

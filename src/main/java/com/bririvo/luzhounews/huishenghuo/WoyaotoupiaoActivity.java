@@ -198,8 +198,8 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 							@Override
 							public void onCheckedChanged(RadioGroup group,
 									int checkedId) {
-								RadioButton tem = (RadioButton) findViewById(checkedId);
-								id = tem.getTag().toString();
+								RadioButton checkedButton = (RadioButton) findViewById(checkedId);
+								id = checkedButton.getTag().toString();
 								System.out.println(id + "0.0");
 							}
 						});
@@ -301,12 +301,12 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 			long id) {
 		// Toggles the button whose view id equals the clicked position, the same id scheme
 		// collectCheckedItems relies on.
-		RadioButton c = (RadioButton) findViewById(position);
-		System.out.println(c + "........." + position);
-		if (c.isChecked()) {
-			c.setChecked(false);
+		RadioButton button = (RadioButton) findViewById(position);
+		System.out.println(button + "........." + position);
+		if (button.isChecked()) {
+			button.setChecked(false);
 		} else {
-			c.setChecked(true);
+			button.setChecked(true);
 		}
 	}
 }

@@ -210,12 +210,12 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 	/**
 	*@description:提交评分
 	*/
-	private void subMitGrade(float rating,String str){
+	private void subMitGrade(float rating,String content){
 		PathMap map = new PathMap();
 		map.put("point", (int)rating);
 		map.put("subscriber_identity",preferences.getString("_USER_ID", ""));
 		map.put("title", tv_government_detail_title.getText().toString());
-		map.put("content", str);
+		map.put("content", content);
 		map.put("list_identity", getIntent().getStringExtra("id"));//文章标识
 		 HttpKit.create().post(this, "/Luzhou/LuZhouCommentApi/wzcreate", map, new HttpPathMapResp() {
 				
