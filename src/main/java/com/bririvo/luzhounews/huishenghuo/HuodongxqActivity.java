@@ -53,7 +53,7 @@ public class HuodongxqActivity extends BaseActivity{
 	private TextView title;
 	private TextView time;
 	private String identity ="";
-	private String content = "";
+	private String detailTitle = "";
 	private List<PathMap> image = new ArrayList<PathMap>();
 	private WebView tvcontent;
 	private Intent intent;
@@ -121,9 +121,9 @@ public class HuodongxqActivity extends BaseActivity{
 						// With images, showShare attaches the cached file of the first one.
 						if(image.size()<=0){
 							//屏蔽掉默认图
-							showShareimg(false, null, content, nohtml, "");
+							showShareimg(false, null, detailTitle, nohtml, "");
 						}else{
-							showShare(false, null, content, nohtml, Apps.imageUrl() + image.get(0).getString("image_big_Url"));
+							showShare(false, null, detailTitle, nohtml, Apps.imageUrl() + image.get(0).getString("image_big_Url"));
 						}
 					}
 				}
@@ -145,7 +145,7 @@ public class HuodongxqActivity extends BaseActivity{
 			@Override
 			public void success(PathMap result) {				
 				PathMap data = result.getPathMap("show_data").getPathMap("data");
-				content = data.getString("title");
+				detailTitle = data.getString("title");
 				nohtml = data.getString("nohtml");
 				// This replaces the list object created at field init, so the back button clears
 				// the server list.

@@ -40,11 +40,11 @@ public class OrderCityActivity extends BaseActivity implements View.OnClickListe
 	private HttpKit httpKit = HttpKit.create();	
 	
 	private List<PathMap> list_province = new ArrayList<PathMap>(); // 省
-	private String tv_province = "";
+	private String province = "";
 	private List<PathMap> list_city = new ArrayList<PathMap>(); // 城市
-	private String tv_city = "";
+	private String city = "";
 	private List<PathMap> list_district = new ArrayList<PathMap>(); // 地区
-	private String tv_district = "";
+	private String district = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -80,7 +80,7 @@ public class OrderCityActivity extends BaseActivity implements View.OnClickListe
 					final int position, long id) {
 				// A new province replaces the city list and empties the district list, so no stale
 				// district can be picked.
-				tv_province = list_province.get(position).getString("name");
+				province = list_province.get(position).getString("name");
 				list_city.clear();
 				popwindowAdapter_city.notifyDataSetChanged();
 				// Each city's display name sits under "attributes". It is copied to a top-level
@@ -100,7 +100,7 @@ public class OrderCityActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				tv_city = list_city.get(position).getString("name");
+				city = list_city.get(position).getString("name");
 				list_district.clear();
 				popwindowAdapter_district.notifyDataSetChanged();
 				// The districts of a city are stored under the key "country".
@@ -118,11 +118,11 @@ public class OrderCityActivity extends BaseActivity implements View.OnClickListe
 					int position, long id) {
 				// The district list only fills after a city is tapped, which itself needs a
 				// province, so all three names are set by the time this runs.
-				tv_district = list_district.get(position).getString("name");
+				district = list_district.get(position).getString("name");
 				Bundle bundle = new Bundle();
-				bundle.putString("province", tv_province);
-				bundle.putString("city", tv_city);
-				bundle.putString("district", tv_district);
+				bundle.putString("province", province);
+				bundle.putString("city", city);
+				bundle.putString("district", district);
 				setResult(2, getIntent().putExtras(bundle));
 				finish();
 			}
