@@ -19,8 +19,7 @@ public class ChongzhiNewActivity extends Activity {
 	View.OnClickListener click = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 			case R.id.top_btn_back:
 				finish();
 				break;

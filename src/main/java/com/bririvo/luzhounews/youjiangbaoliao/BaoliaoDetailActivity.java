@@ -104,8 +104,7 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 				PathMap map = path.getPathMap("show_data").getList("data", PathMap.class).get(0);
 				tv_news_title.setText(title);
 				tv_time.setText(getStrTime(map.getString("date")));
-				String temp = map.getString("content").toString().replace("\\", "");
-				web.loadDataWithBaseURL(null, temp, "text/html", "UTF-8", null);
+				web.loadDataWithBaseURL(null, map.getString("content").replace("\\", ""), "text/html", "UTF-8", null);
 				 if(map.getList("commentlst", PathMap.class).size() != 0){
 					 lin_evalution_list.setVisibility(View.VISIBLE);
 					 getEvaluationList(map.getList("commentlst", PathMap.class));
