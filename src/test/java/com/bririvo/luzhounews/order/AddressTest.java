@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** Job 6: the address list, a new address with its city, changing, deleting and the default one. */
+/** The address list, a new address with its city, changing, deleting and the default one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 	private Map<String, Object> home;

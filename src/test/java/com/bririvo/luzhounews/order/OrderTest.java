@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** Jobs 4 and 5: placing an order (stored unpaid), the orders list and one order. */
+/** Placing an order (stored unpaid), the orders list and one order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
