@@ -42,12 +42,11 @@ import org.nutz.lang.Lang;
 
 /**
  * 活动详情
+ *
+ * Detail screen for one activity item: loads it by the "id" extra, shows its images, text and
+ * HTML body, and lets a logged-in user share it.
  */
 public class HuodongxqActivity extends BaseActivity{
-	/**
-	 * Detail screen for one activity item: loads it by the "id" extra, shows its images, text and
-	 * HTML body, and lets a logged-in user share it.
-	 */
 	private Button back;
 	private ViewPager viewpage;
 	private TextView title;

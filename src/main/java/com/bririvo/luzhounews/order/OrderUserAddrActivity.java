@@ -19,12 +19,11 @@ import com.bririvo.util.PathMap;
 
 /**
  * 添加地址
+ *
+ * Form for a new delivery address; finishes with result code 1 after the server accepts it.
  */
 public class OrderUserAddrActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Form for a new delivery address; finishes with result code 1 after the server accepts it.
-	 */
 	private Button top_btn_back;
 	private TextView top_tv_title,top_btn_keep,tv_usercity;
 	private EditText edit_username,edit_userphone,edit_userpostalcode,edit_useraddr;

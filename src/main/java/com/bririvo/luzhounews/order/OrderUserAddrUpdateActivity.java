@@ -23,13 +23,12 @@ import com.bririvo.util.PathMap;
 
 /**
  * 修改地址
+ *
+ * Shows a saved address passed in by extras and lets the user edit it, delete it or make it
+ * the default. Every successful server call finishes with result code 1.
  */
 public class OrderUserAddrUpdateActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Shows a saved address passed in by extras and lets the user edit it, delete it or make it
-	 * the default. Every successful server call finishes with result code 1.
-	 */
 	private Button top_btn_back;
 	private TextView top_tv_title,top_btn_update,tv_usercity;
 	private EditText edit_username,edit_userphone,edit_userpostalcode,edit_useraddr;
