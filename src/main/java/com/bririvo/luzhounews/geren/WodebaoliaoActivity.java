@@ -115,17 +115,17 @@ public class WodebaoliaoActivity extends BaseActivity {
 				new HttpPathMapResp() {
 					@Override
 					public void success(PathMap path) {
-						PathMap sh = path.getPathMap("show_data");
+						PathMap show_data = path.getPathMap("show_data");
 						// A null or empty-string "data" means no rows for this page. The adapter
 						// is still refreshed and the footer is updated.
-						if (sh.get("data") != null
-								&& !sh.get("data").toString().equals("")) {
+						if (show_data.get("data") != null
+								&& !show_data.get("data").toString().equals("")) {
 							// 获取data的数据
-							list.addAll(sh.getList("data", PathMap.class));
+							list.addAll(show_data.getList("data", PathMap.class));
 						}
 						adapter.notifyDataSetChanged();
-						int totalpages = sh.getInt("totalpages");
-						int nowpage = sh.getInt("nowpage");
+						int totalpages = show_data.getInt("totalpages");
+						int nowpage = show_data.getInt("nowpage");
 						// The footer ("load more") shows only while nowpage is less than
 						// totalpages. For example, nowpage 2 of totalpages 3 shows it.
 						if (nowpage < totalpages) {

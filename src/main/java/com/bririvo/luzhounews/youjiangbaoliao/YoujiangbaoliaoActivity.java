@@ -85,12 +85,12 @@ public class YoujiangbaoliaoActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void success(PathMap path) {
 				listview_baoliao.onRefreshComplete();
-				PathMap sh = path.getPathMap("show_data");
-				if (sh.get("data") != null && !sh.get("data").toString().equals("")) {
-					list.addAll(sh.getList("data", PathMap.class));
+				PathMap show_data = path.getPathMap("show_data");
+				if (show_data.get("data") != null && !show_data.get("data").toString().equals("")) {
+					list.addAll(show_data.getList("data", PathMap.class));
 				}
 				adapter.notifyDataSetChanged();
-				if (sh.getInt("nowpage") < sh.getInt("totalpages")) {
+				if (show_data.getInt("nowpage") < show_data.getInt("totalpages")) {
 					listview_baoliao.setMode(PullToRefreshBase.Mode.BOTH);
 				} else {
 					listview_baoliao.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
