@@ -119,8 +119,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				if (httpError.getResponse() != null) {
-					String resp = httpError.getResponse();
-					PathMap map = new PathMap(resp);
+					PathMap map = new PathMap(httpError.getResponse());
 					//250、-1 未登录
 					if(map.getString("status").equals("250")||map.getString("status").equals("-1")){
 						startActivityForResult(new Intent(IntegralActivity.this, CheckLoginActivity.class), 0);
@@ -175,8 +174,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 					import_page--;
 				}
 				if (httpError.getResponse() != null) {					
-					String resp = httpError.getResponse();
-					PathMap map = new PathMap(resp);
+					PathMap map = new PathMap(httpError.getResponse());
 					//250、-1 未登录
 					if(map.getString("status").equals("250")||map.getString("status").equals("-1")){
 						startActivityForResult(new Intent(IntegralActivity.this, CheckLoginActivity.class), 0);
