@@ -216,7 +216,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements
 	 * the platform choice to the user; otherwise the share goes straight to that platform.
 	 */
 	private void showShare(boolean silent, String platform, String content,
-			String imgUrl2) {
+			String imgUrl) {
 		final OnekeyShare oks = new OnekeyShare();
 
 		oks.setTitle(content);

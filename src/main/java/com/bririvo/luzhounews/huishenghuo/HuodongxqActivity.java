@@ -54,7 +54,7 @@ public class HuodongxqActivity extends BaseActivity{
 	private String identity ="";
 	private String detailTitle = "";
 	private List<PathMap> image = new ArrayList<PathMap>();
-	private WebView tvcontent;
+	private WebView web_content;
 	private Intent intent;
 	private String nohtml = "";
 	private String Stitle;
@@ -78,11 +78,11 @@ public class HuodongxqActivity extends BaseActivity{
 		back = (Button) findViewById(R.id.top_btn_back);
 		back.setVisibility(View.VISIBLE);
 		time = (TextView) findViewById(R.id.time);
-		tvcontent = (WebView) findViewById(R.id.content);
-		tvcontent.getSettings().setJavaScriptEnabled(true);
-		tvcontent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		web_content = (WebView) findViewById(R.id.content);
+		web_content.getSettings().setJavaScriptEnabled(true);
+		web_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// Links clicked inside the body open in this same WebView instead of leaving the app.
-		tvcontent.setWebViewClient(new WebViewClient() {
+		web_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -157,7 +157,7 @@ public class HuodongxqActivity extends BaseActivity{
 				time.setText("发布时间:"+data.getString("create_date"));
 				// A null base URL means relative links and images in mydescribe have no base to
 				// resolve against.
-				tvcontent.loadDataWithBaseURL(null, data.getString("mydescribe"), "text/html", "utf-8",null);
+				web_content.loadDataWithBaseURL(null, data.getString("mydescribe"), "text/html", "utf-8",null);
 				
 			}
 			
