@@ -119,8 +119,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				if (httpError.getResponse() != null) {
-					String resp = httpError.getResponse();
-					PathMap map = new PathMap(resp);
+					PathMap map = new PathMap(httpError.getResponse());
 					//250、-1 未登录
 					if(map.getString("status").equals("250")||map.getString("status").equals("-1")){
 						startActivityForResult(new Intent(IntegralActivity.this, CheckLoginActivity.class), 0);
@@ -175,8 +174,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 					import_page--;
 				}
 				if (httpError.getResponse() != null) {					
-					String resp = httpError.getResponse();
-					PathMap map = new PathMap(resp);
+					PathMap map = new PathMap(httpError.getResponse());
 					//250、-1 未登录
 					if(map.getString("status").equals("250")||map.getString("status").equals("-1")){
 						startActivityForResult(new Intent(IntegralActivity.this, CheckLoginActivity.class), 0);
@@ -352,7 +350,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 	 * Resets both tab buttons to the unselected colours, then highlights the chosen one and shows
 	 * only its layout; an unknown id leaves both buttons unselected and the layouts unchanged.
 	 */
-	private void changeBtn(int positon){
+	private void changeBtn(int btnR){
 		// 重置按钮颜色
 		btn_import.setBackgroundColor(getResources().getColor(
 				R.color.white));
@@ -360,7 +358,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				R.color.white));
 		btn_import.setTextColor(getResources().getColor(R.color.xiabu));
 		btn_export.setTextColor(getResources().getColor(R.color.xiabu));
-		switch (positon) {
+		switch (btnR) {
 		case R.id.btn_import:
 			btn_import.setBackgroundColor(getResources().getColor(R.color.xiabu));
 			btn_import.setTextColor(getResources().getColor(R.color.white));

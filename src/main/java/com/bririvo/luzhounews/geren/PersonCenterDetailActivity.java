@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -215,7 +216,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements
 	 * the platform choice to the user; otherwise the share goes straight to that platform.
 	 */
 	private void showShare(boolean silent, String platform, String content,
-			String imgUrl2) {
+			String imgUrl) {
 		final OnekeyShare oks = new OnekeyShare();
 
 		oks.setTitle(content);
@@ -313,8 +314,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements
 		Window window = dialog.getWindow();
 
 		window.setContentView(R.layout.activity_vipclause);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		Button btn_ok = (Button) window.findViewById(R.id.btn_agree);
 		Button btn_cancel = (Button) window.findViewById(R.id.btn_disagree);

@@ -43,10 +43,10 @@ public class WodebaoliaoActivity extends BaseActivity {
 				long arg3) {
 			// The list view's header row takes position 0, so data items start at 1. This offset
 			// depends on that header being there.
-			PathMap pa = list.get(position - 1);
-			String id = pa.getString("identity");
-			String title = pa.getString("title");
-			String time = pa.getString("time");
+			PathMap item = list.get(position - 1);
+			String id = item.getString("identity");
+			String title = item.getString("title");
+			String time = item.getString("time");
 			Intent intent = new Intent(WodebaoliaoActivity.this,
 					WodebaoliaoDetailActivity.class);
 			intent.putExtra("id", id);
@@ -115,17 +115,17 @@ public class WodebaoliaoActivity extends BaseActivity {
 				new HttpPathMapResp() {
 					@Override
 					public void success(PathMap path) {
-						PathMap sh = path.getPathMap("show_data");
+						PathMap show_data = path.getPathMap("show_data");
 						// A null or empty-string "data" means no rows for this page. The adapter
 						// is still refreshed and the footer is updated.
-						if (sh.get("data") != null
-								&& !sh.get("data").toString().equals("")) {
+						if (show_data.get("data") != null
+								&& !show_data.get("data").toString().equals("")) {
 							// 获取data的数据
-							list.addAll(sh.getList("data", PathMap.class));
+							list.addAll(show_data.getList("data", PathMap.class));
 						}
 						adapter.notifyDataSetChanged();
-						int totalpages = sh.getInt("totalpages");
-						int nowpage = sh.getInt("nowpage");
+						int totalpages = show_data.getInt("totalpages");
+						int nowpage = show_data.getInt("nowpage");
 						// The footer ("load more") shows only while nowpage is less than
 						// totalpages. For example, nowpage 2 of totalpages 3 shows it.
 						if (nowpage < totalpages) {

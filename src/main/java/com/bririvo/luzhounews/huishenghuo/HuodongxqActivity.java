@@ -42,20 +42,19 @@ import org.nutz.lang.Lang;
 
 /**
  * 活动详情
+ *
+ * Detail screen for one activity item: loads it by the "id" extra, shows its images, text and
+ * HTML body, and lets a logged-in user share it.
  */
 public class HuodongxqActivity extends BaseActivity{
-	/**
-	 * Detail screen for one activity item: loads it by the "id" extra, shows its images, text and
-	 * HTML body, and lets a logged-in user share it.
-	 */
 	private Button back;
 	private ViewPager viewpage;
 	private TextView title;
 	private TextView time;
 	private String identity ="";
-	private String content = "";
+	private String detailTitle = "";
 	private List<PathMap> image = new ArrayList<PathMap>();
-	private WebView tvcontent;
+	private WebView web_content;
 	private Intent intent;
 	private String nohtml = "";
 	private String Stitle;
@@ -79,11 +78,11 @@ public class HuodongxqActivity extends BaseActivity{
 		back = (Button) findViewById(R.id.top_btn_back);
 		back.setVisibility(View.VISIBLE);
 		time = (TextView) findViewById(R.id.time);
-		tvcontent = (WebView) findViewById(R.id.content);
-		tvcontent.getSettings().setJavaScriptEnabled(true);
-		tvcontent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		web_content = (WebView) findViewById(R.id.content);
+		web_content.getSettings().setJavaScriptEnabled(true);
+		web_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// Links clicked inside the body open in this same WebView instead of leaving the app.
-		tvcontent.setWebViewClient(new WebViewClient() {
+		web_content.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -121,9 +120,9 @@ public class HuodongxqActivity extends BaseActivity{
 						// With images, showShare attaches the cached file of the first one.
 						if(image.size()<=0){
 							//屏蔽掉默认图
-							showShareimg(false, null, content, nohtml, "");
+							showShareimg(false, null, detailTitle, nohtml, "");
 						}else{
-							showShare(false, null, content, nohtml, Apps.imageUrl() + image.get(0).getString("image_big_Url"));
+							showShare(false, null, detailTitle, nohtml, Apps.imageUrl() + image.get(0).getString("image_big_Url"));
 						}
 					}
 				}
@@ -145,7 +144,7 @@ public class HuodongxqActivity extends BaseActivity{
 			@Override
 			public void success(PathMap result) {				
 				PathMap data = result.getPathMap("show_data").getPathMap("data");
-				content = data.getString("title");
+				detailTitle = data.getString("title");
 				nohtml = data.getString("nohtml");
 				// This replaces the list object created at field init, so the back button clears
 				// the server list.
@@ -158,7 +157,7 @@ public class HuodongxqActivity extends BaseActivity{
 				time.setText("发布时间:"+data.getString("create_date"));
 				// A null base URL means relative links and images in mydescribe have no base to
 				// resolve against.
-				tvcontent.loadDataWithBaseURL(null, data.getString("mydescribe"), "text/html", "utf-8",null);
+				web_content.loadDataWithBaseURL(null, data.getString("mydescribe"), "text/html", "utf-8",null);
 				
 			}
 			

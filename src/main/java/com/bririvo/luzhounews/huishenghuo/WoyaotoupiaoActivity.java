@@ -91,19 +91,19 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 								commit(identity, id);
 							} else {
 								Toast.makeText(WoyaotoupiaoActivity.this, "请选择!",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							// chekd rebuilds itemid on every tap, so unchecked boxes from an
-							// earlier tap are not carried over.
-							chekd();
+							// collectCheckedItems rebuilds itemid on every tap, so unchecked boxes
+							// from an earlier tap are not carried over.
+							collectCheckedItems();
 							if (itemid.length() > 0) {
 
 								System.out.println(itemid);
 								commit(identity, itemid);
 							} else {
 								Toast.makeText(WoyaotoupiaoActivity.this, "请选择!",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -198,8 +198,8 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 							@Override
 							public void onCheckedChanged(RadioGroup group,
 									int checkedId) {
-								RadioButton tem = (RadioButton) findViewById(checkedId);
-								id = tem.getTag().toString();
+								RadioButton checkedButton = (RadioButton) findViewById(checkedId);
+								id = checkedButton.getTag().toString();
 								System.out.println(id + "0.0");
 							}
 						});
@@ -209,7 +209,7 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 					@Override
 					public void fail(HttpError fail) {
 						Toast.makeText(WoyaotoupiaoActivity.this,
-								fail.getMessage(), 0).show();
+								fail.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -259,14 +259,14 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 						public void success(PathMap success) {
 
 							Toast.makeText(WoyaotoupiaoActivity.this,
-									success.getString("message"), 0).show();
+									success.getString("message"), Toast.LENGTH_SHORT).show();
 
 						}
 
 						@Override
 						public void fail(HttpError fail) {
 							Toast.makeText(WoyaotoupiaoActivity.this,
-									fail.getMessage(), 0).show();
+									fail.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -275,7 +275,7 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 	/**
 	 * 多选投票
 	 */
-	private void chekd() {
+	private void collectCheckedItems() {
 
 		itemid = "";
 		for (int i = 0; i < toupiao.size(); i++) {
@@ -299,14 +299,14 @@ public class WoyaotoupiaoActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Toggles the button whose view id equals the clicked position, the same id scheme chekd
-		// relies on.
-		RadioButton c = (RadioButton) findViewById(position);
-		System.out.println(c + "........." + position);
-		if (c.isChecked()) {
-			c.setChecked(false);
+		// Toggles the button whose view id equals the clicked position, the same id scheme
+		// collectCheckedItems relies on.
+		RadioButton button = (RadioButton) findViewById(position);
+		System.out.println(button + "........." + position);
+		if (button.isChecked()) {
+			button.setChecked(false);
 		} else {
-			c.setChecked(true);
+			button.setChecked(true);
 		}
 	}
 }

@@ -19,12 +19,11 @@ import com.bririvo.util.PathMap;
 
 /**
  * 添加地址
+ *
+ * Form for a new delivery address; finishes with result code 1 after the server accepts it.
  */
 public class OrderUserAddrActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Form for a new delivery address; finishes with result code 1 after the server accepts it.
-	 */
 	private Button top_btn_back;
 	private TextView top_tv_title,top_btn_keep,tv_usercity;
 	private EditText edit_username,edit_userphone,edit_userpostalcode,edit_useraddr;
@@ -102,7 +101,7 @@ public class OrderUserAddrActivity extends BaseActivity implements View.OnClickL
 					
 					@Override
 					public void success(PathMap result) {
-						Toast.makeText(OrderUserAddrActivity.this, result.getString("message"), 0).show();
+						Toast.makeText(OrderUserAddrActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 						
 						// Result code 1 tells the caller the address list has changed.
 						setResult(1);
@@ -111,7 +110,7 @@ public class OrderUserAddrActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void fail(HttpError result) {
-						Toast.makeText(OrderUserAddrActivity.this, result.getMessage(), 0).show();
+						Toast.makeText(OrderUserAddrActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -123,15 +122,15 @@ public class OrderUserAddrActivity extends BaseActivity implements View.OnClickL
 	private boolean checkUser(){
 		boolean flag = false;
 		if(edit_username.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货人姓名!", 0).show();
+			Toast.makeText(this, "请填写收货人姓名!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userphone.getText().toString().length()!=11){
-			Toast.makeText(this, "请填写收货人手机!", 0).show();
+			Toast.makeText(this, "请填写收货人手机!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userpostalcode.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货邮编!", 0).show();
+			Toast.makeText(this, "请填写收货邮编!", Toast.LENGTH_SHORT).show();
 		}else if(tv_usercity.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货城市!", 0).show();
+			Toast.makeText(this, "请选择收货城市!", Toast.LENGTH_SHORT).show();
 		}else if(edit_useraddr.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货详细地址!", 0).show();
+			Toast.makeText(this, "请选择收货详细地址!", Toast.LENGTH_SHORT).show();
 		}else{
 			flag = true;
 		}

@@ -23,13 +23,12 @@ import com.bririvo.util.PathMap;
 
 /**
  * 修改地址
+ *
+ * Shows a saved address passed in by extras and lets the user edit it, delete it or make it
+ * the default. Every successful server call finishes with result code 1.
  */
 public class OrderUserAddrUpdateActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Shows a saved address passed in by extras and lets the user edit it, delete it or make it
-	 * the default. Every successful server call finishes with result code 1.
-	 */
 	private Button top_btn_back;
 	private TextView top_tv_title,top_btn_update,tv_usercity;
 	private EditText edit_username,edit_userphone,edit_userpostalcode,edit_useraddr;
@@ -158,7 +157,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 					
 					@Override
 					public void success(PathMap result) {
-						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), 0).show();
+						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 						
 						setResult(1);
 						finish();
@@ -166,7 +165,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 
 					@Override
 					public void fail(HttpError result) {
-						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), 0).show();
+						Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -185,7 +184,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void success(PathMap result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 				
 				setResult(1);
 				finish();
@@ -193,7 +192,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void fail(HttpError result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -212,7 +211,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void success(PathMap result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 				
 				setResult(1);
 				finish();
@@ -220,7 +219,7 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 			
 			@Override
 			public void fail(HttpError result) {
-				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), 0).show();
+				Toast.makeText(OrderUserAddrUpdateActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -228,15 +227,15 @@ public class OrderUserAddrUpdateActivity extends BaseActivity implements View.On
 	private boolean checkUser(){
 		boolean flag = false;
 		if(edit_username.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货人姓名!", 0).show();
+			Toast.makeText(this, "请填写收货人姓名!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userphone.getText().toString().length()!=11){
-			Toast.makeText(this, "请填写收货人手机!", 0).show();
+			Toast.makeText(this, "请填写收货人手机!", Toast.LENGTH_SHORT).show();
 		}else if(edit_userpostalcode.getText().toString().equals("")){
-			Toast.makeText(this, "请填写收货邮编!", 0).show();
+			Toast.makeText(this, "请填写收货邮编!", Toast.LENGTH_SHORT).show();
 		}else if(tv_usercity.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货城市!", 0).show();
+			Toast.makeText(this, "请选择收货城市!", Toast.LENGTH_SHORT).show();
 		}else if(edit_useraddr.getText().toString().equals("")){
-			Toast.makeText(this, "请选择收货详细地址!", 0).show();
+			Toast.makeText(this, "请选择收货详细地址!", Toast.LENGTH_SHORT).show();
 		}else{
 			flag = true;
 		}

@@ -52,7 +52,7 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 		getGovernmentDetail();
 	}
 	
-	private void getEvalationList(List<PathMap> commentlist){
+	private void getEvaluationList(List<PathMap> commentlist){
 		for (int i = 0; i < commentlist.size(); i++) {
 			 View view = View.inflate(getApplicationContext(), R.layout.item_commentlist, null);
 			 TextView tv_comment_name =  (TextView) view.findViewById(R.id.tv_comment_name);
@@ -91,7 +91,7 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 					 }
 					 if(map.getList("commentlst", PathMap.class).size() != 0){
 						 lin_evalution_list.setVisibility(View.VISIBLE);
-						 getEvalationList(map.getList("commentlst", PathMap.class));
+						 getEvaluationList(map.getList("commentlst", PathMap.class));
 					 }
 					 else {
 						lin_evalution_list.setVisibility(View.GONE);
@@ -210,12 +210,12 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 	/**
 	*@description:提交评分
 	*/
-	private void subMitGrade(float rating,String str){
+	private void subMitGrade(float rating,String content){
 		PathMap map = new PathMap();
 		map.put("point", (int)rating);
 		map.put("subscriber_identity",preferences.getString("_USER_ID", ""));
 		map.put("title", tv_government_detail_title.getText().toString());
-		map.put("content", str);
+		map.put("content", content);
 		map.put("list_identity", getIntent().getStringExtra("id"));//文章标识
 		 HttpKit.create().post(this, "/Luzhou/LuZhouCommentApi/wzcreate", map, new HttpPathMapResp() {
 				
