@@ -264,8 +264,7 @@ public class NewsMainActicity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void fail(HttpError fail) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(NewsMainActicity.this, fail.getMessage(), 0).show();
+						Toast.makeText(NewsMainActicity.this, fail.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -517,7 +516,7 @@ public class NewsMainActicity extends BaseActivity implements OnClickListener {
 					@Override
 					public void fail(HttpError fail) {
 						pullToRefreshListViews.get(position).onRefreshComplete();
-						Toast.makeText(NewsMainActicity.this, fail.getMessage(), 0).show();
+						Toast.makeText(NewsMainActicity.this, fail.getMessage(), Toast.LENGTH_SHORT).show();
 						// Undoes the page increment from the pull-up so the next pull-up asks for
 						// the same page again. The page number never drops below 1.
 						if (pages.get(position) != 1) {

@@ -129,7 +129,7 @@ public class PinglunActivity extends BaseActivity
 					public void fail( HttpError error )
 					{
 						Toast.makeText( PinglunActivity.this,
-								error.getMessage(), 0 ).show();
+								error.getMessage(), Toast.LENGTH_SHORT ).show();
 
 						// Undoes the increment from onLoad so page stays at least 1 and points at
 						// the last page that loaded.

@@ -77,7 +77,7 @@ public class VoteMainListActivity extends BaseActivity implements View.OnClickLi
 			public void fail( HttpError error )
 			{
 				listview_mall_vote.onRefreshComplete();
-				Toast.makeText( VoteMainListActivity.this, error.getMessage(), 0 ).show();
+				Toast.makeText( VoteMainListActivity.this, error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 		});
 	}
