@@ -204,7 +204,7 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 			// Favouriting, commenting and sharing all need the stored login flag; without it the
 			// login screen opens instead.
 			if (preferences.getBoolean("_LOGON_STATUS", false)) {
-				CollectSubmit();
+				collectSubmit();
 			} else {
 				startActivity(new Intent(this, CheckLoginActivity.class));
 			}
@@ -313,7 +313,7 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 		}
 		oks.disableSSOWhenAuthorize();
 		// The callback is attached before show(), which takes it; only onComplete reports back,
-		// through subMitShare, while errors and cancels are ignored.
+		// through submitShare, while errors and cancels are ignored.
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
@@ -322,7 +322,7 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
-				subMitShare();
+				submitShare();
 			}
 
 			@Override
@@ -336,7 +336,7 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 	/**
 	 * Reports a finished share to the server using type "X" and the news id.
 	 */
-	private void subMitShare() {
+	private void submitShare() {
 		PathMap pathMap = new PathMap();
 		pathMap.put("userid", preferences.getString("_USER_ID", ""));
 		pathMap.put("type", "X");
@@ -382,7 +382,7 @@ public class JinRiImagePrivateActivity extends BaseActivity implements View.OnCl
 		});
 	}
 
-	private void CollectSubmit() {
+	private void collectSubmit() {
 		PathMap pathMap = new PathMap();
 		pathMap.put("userid", preferences.getString("_USER_ID", ""));
 		// Type "2" is the favourite category sent for this news item.

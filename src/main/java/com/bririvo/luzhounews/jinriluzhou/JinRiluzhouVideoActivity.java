@@ -235,7 +235,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 						CheckLoginActivity.class);
 				startActivity(shoucang);
 			} else {
-				CollectSubmit();
+				collectSubmit();
 			}
 			break;
 		case R.id.top_btn_back:
@@ -336,7 +336,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 		}
 		oks.disableSSOWhenAuthorize();
 		// The callback is attached before show, which takes it; a successful share reports back to
-		// the server through subMitShare.
+		// the server through submitShare.
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
@@ -346,7 +346,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			@Override
 			public void onComplete(Platform arg0, int arg1,
 					HashMap<String, Object> arg2) {
-				subMitShare();
+				submitShare();
 			}
 
 			@Override
@@ -356,7 +356,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 		oks.show(this);
 	}
 
-	private void subMitShare() {
+	private void submitShare() {
 		PathMap p = new PathMap();
 		p.put("userid", preferences.getString("_USER_ID", ""));
 		// Shares are recorded with type "X" while favourites use type "2"; these codes go to the
@@ -416,7 +416,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 				});
 	}
 
-	private void CollectSubmit() {
+	private void collectSubmit() {
 		PathMap p = new PathMap();
 		p.put("userid", preferences.getString("_USER_ID", ""));
 		p.put("type", "2");
