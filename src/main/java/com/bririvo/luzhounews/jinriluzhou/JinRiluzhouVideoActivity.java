@@ -316,7 +316,6 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		if (!image.equals("")) {
-			// The original comment says this image must exist on the SD card.
 			oks.setImagePath(image);// 确保SDcard下面存在此张图片
 		} else {
 			oks.setImagePath(Environment.getExternalStorageDirectory()
