@@ -86,29 +86,29 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 				// and never shows the share button, so sharing needs a loaded video.
 				scroll_image.setVisibility(View.VISIBLE);
 				top_btn_share.setVisibility(View.VISIBLE);
-				PathMap p = path.getPathMap("show_data");
-				List<PathMap> videoall = p.getList("data", PathMap.class);
+				PathMap showData = path.getPathMap("show_data");
+				List<PathMap> videoall = showData.getList("data", PathMap.class);
 				// Takes the first entry of "data" as this video; an empty list throws here instead
 				// of reaching the fail callback.
-				PathMap k = videoall.get(0);
-				tv_jinri_title.setText(k.getString("VideoTitle"));
-				tv_jinri_time.setText(k.getString("fbtime"));
-				shareContent = k.getString("VideoTitle");
+				PathMap video = videoall.get(0);
+				tv_jinri_title.setText(video.getString("VideoTitle"));
+				tv_jinri_time.setText(video.getString("fbtime"));
+				shareContent = video.getString("VideoTitle");
 				// VideoImage stays "" when the server sends an empty value, which the share click
 				// reads as "no cached image".
-				if (!k.getString("VideoImage").equals("")) {
-					imgpath = k.getString("VideoImage");
+				if (!video.getString("VideoImage").equals("")) {
+					imgpath = video.getString("VideoImage");
 				}
-				top_tv_title.setText(k.getString("VideoTitle"));
+				top_tv_title.setText(video.getString("VideoTitle"));
 				// The page URL is the server's "url" with "/version/1.2" appended; showShare
 				// reuses this value, so it stays null until this line runs.
-				url = k.getString("url") + "/version/1.2";
+				url = video.getString("url") + "/version/1.2";
 				web_video.loadUrl(url);
 				// The comment count label is only updated when a commentlist key is present;
 				// otherwise it keeps its layout text.
-				if (k.get("commentlist") != null) {
-					commentlist.addAll(k.getList("commentlist", PathMap.class));
-					tv_evalution_num.setText("(" + k.getString("commentcount")
+				if (video.get("commentlist") != null) {
+					commentlist.addAll(video.getList("commentlist", PathMap.class));
+					tv_evalution_num.setText("(" + video.getString("commentcount")
 							+ ")");
 				}
 				// The list is appended to, not replaced, so a second successful load would add its
