@@ -211,17 +211,15 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_more:
-			Intent pinglun_more = new Intent(JinRiluzhouVideoActivity.this,
-					PinglunActivity.class).putExtra("id", videoid);
-			startActivity(pinglun_more);
+			startActivity(new Intent(JinRiluzhouVideoActivity.this,
+					PinglunActivity.class).putExtra("id", videoid));
 			break;
 		case R.id.btn_evalution:
 			// Rating, favourites and sharing all go to the login screen first when "_LOGON_STATUS"
 			// is false or unset.
 			if (!preferences.getBoolean("_LOGON_STATUS", false)) {
-				Intent evalution = new Intent(JinRiluzhouVideoActivity.this,
-						CheckLoginActivity.class);
-				startActivity(evalution);
+				startActivity(new Intent(JinRiluzhouVideoActivity.this,
+						CheckLoginActivity.class));
 			} else {
 				// An empty comment is dropped without a message; whitespace-only text is still
 				// submitted.
@@ -231,9 +229,8 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			break;
 		case R.id.btn_shoucang:
 			if (!preferences.getBoolean("_LOGON_STATUS", false)) {
-				Intent shoucang = new Intent(JinRiluzhouVideoActivity.this,
-						CheckLoginActivity.class);
-				startActivity(shoucang);
+				startActivity(new Intent(JinRiluzhouVideoActivity.this,
+						CheckLoginActivity.class));
 			} else {
 				collectSubmit();
 			}
@@ -243,9 +240,8 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			break;
 		case R.id.top_btn_share:
 			if (!preferences.getBoolean("_LOGON_STATUS", false)) {
-				Intent sharelogin = new Intent(JinRiluzhouVideoActivity.this,
-						CheckLoginActivity.class);
-				startActivity(sharelogin);
+				startActivity(new Intent(JinRiluzhouVideoActivity.this,
+						CheckLoginActivity.class));
 			} else {
 				// A cached copy of the video image is looked up under Common.IMAGEURL by the name
 				// toMd5 builds; without it the share falls back to the bundled icon.

@@ -317,8 +317,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 					{
 						
 						Toast.makeText(NewsDetailActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
-						Intent intent = new Intent(NewsDetailActivity.this, CheckLoginActivity.class);
-						startActivity(intent);
+						startActivity(new Intent(NewsDetailActivity.this, CheckLoginActivity.class));
 					}
 					break;
 				default:
