@@ -240,7 +240,7 @@ public class NewsMainActicity extends BaseActivity implements OnClickListener {
 								sb.append(tops.get(i).getString("url") + "#");
 							} else {
 								// "00" stands in for an empty url so every record still splits
-								// into four fields; getTopForPreferences reads news[3] without a
+								// into four fields; getTopForPreferences reads fields[3] without a
 								// length check.
 								sb.append("00" + "#");
 							}
@@ -409,23 +409,21 @@ public class NewsMainActicity extends BaseActivity implements OnClickListener {
 	private void getTopForPreferences() {
 		listTop.clear();
 		preferences = Common.getSharedPreferences(getApplicationContext());
-		String str = preferences.getString("_CUSTOMIZATION", "");
-		if (!str.equals("")) {
-			String[] tempString = str.split("#");
-			for (int i = 0; i < tempString.length; i++) {
+		String customization = preferences.getString("_CUSTOMIZATION", "");
+		if (!customization.equals("")) {
+			String[] tabRecords = customization.split("#");
+			for (int i = 0; i < tabRecords.length; i++) {
 				PathMap classList = new PathMap();
 				// Fields come back in the stored order, and the stored identity becomes classid.
 				// One empty data list and one empty advert list are added per tab, keeping them
 				// index-aligned with listTop.
-				String[] news = tempString[i].split(",");
-				classList.put("classid", news[0]);
-				classList.put("type", news[1]);
-				classList.put("title", news[2]);
-				classList.put("url", news[3]);
-				ArrayList<PathMap> alS = new ArrayList<PathMap>();
-				ArrayList<PathMap> alA = new ArrayList<PathMap>();
-				data.add(alS);
-				adverList.add(alA);
+				String[] fields = tabRecords[i].split(",");
+				classList.put("classid", fields[0]);
+				classList.put("type", fields[1]);
+				classList.put("title", fields[2]);
+				classList.put("url", fields[3]);
+				data.add(new ArrayList<PathMap>());
+				adverList.add(new ArrayList<PathMap>());
 				listTop.add(classList);
 			}
 		}
