@@ -110,16 +110,16 @@ public class PinglunActivity extends BaseActivity
 					public void success( PathMap data )
 					{
 						PathMap map = data.getPathMap( "show_data" );
-						List<PathMap> danmus = map.getList( "data", PathMap.class );
+						List<PathMap> comments = map.getList( "data", PathMap.class );
 						// Results are appended, not replaced, so each later page extends what is
 						// already shown.
-						list.addAll( danmus );
+						list.addAll( comments );
 
 						Map<String, Object> paging = new HashMap<String, Object>();
 						// Paging is built from the size of this page against the fixed 20. A full
 						// page of 20 gives nowpage 20 of totalpages 20; a short page, such as 7,
 						// gives 7 of 20.
-						paging.put( "nowpage", danmus.size() );
+						paging.put( "nowpage", comments.size() );
 						paging.put( "totalpages", 20 );
 						lv.showOrHideMore( paging );
 						adapter.notifyDataSetChanged();

@@ -840,9 +840,9 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 	private void initAdvertisementCommunityViewPage() {
 		if (list_advertisement_community.size() != 0) {
 			view_community_advertisement_layout.setVisibility(View.VISIBLE);
-			VTPageView aPage_Prefectures = new VTPageView(viewpage_advertisement_community, group_advertisement_community, setAdvertisementCommunityData(),
+			VTPageView aPage_Community = new VTPageView(viewpage_advertisement_community, group_advertisement_community, setAdvertisementCommunityData(),
 					getApplicationContext());
-			aPage_Prefectures.initViewPager();
+			aPage_Community.initViewPager();
 		} else {
 			view_community_advertisement_layout.setVisibility(View.GONE);
 		}

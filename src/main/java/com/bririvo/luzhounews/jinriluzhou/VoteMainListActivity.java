@@ -35,7 +35,7 @@ public class VoteMainListActivity extends BaseActivity implements View.OnClickLi
 	private MainVoteListAdapter adapter;
 	private TextView top_tv_title;
 	private Button top_btn_back;
-	private HttpKit httpKit_advertisement= HttpKit.create();
+	private HttpKit httpKit= HttpKit.create();
 	private List<PathMap> list = new ArrayList<PathMap>();
 	
 	@Override
@@ -57,7 +57,7 @@ public class VoteMainListActivity extends BaseActivity implements View.OnClickLi
 		PathMap paths=new PathMap();
 		paths.put("alt", "json");
 		paths.put("version", "1.2");
-		httpKit_advertisement.get(this, "/Client/QuestionnaireTheme/index", paths, new HttpPathMapResp()
+		httpKit.get(this, "/Client/QuestionnaireTheme/index", paths, new HttpPathMapResp()
 		{
 			@Override
 			public void success( PathMap pathMap )
