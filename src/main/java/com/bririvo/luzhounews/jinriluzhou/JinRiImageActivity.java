@@ -50,28 +50,28 @@ public class JinRiImageActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void success(PathMap result) {
-				List<PathMap> temp_list=new ArrayList<PathMap>();
+				List<PathMap> images=new ArrayList<PathMap>();
 				// This assumes show_data.data is present. The whole list is copied before any rows
 				// are built.
-				temp_list.addAll(result.getPathMap("show_data").getList("data", PathMap.class));
-				for(int i=0;i<temp_list.size();i++){
+				images.addAll(result.getPathMap("show_data").getList("data", PathMap.class));
+				for(int i=0;i<images.size();i++){
 					View view = View.inflate(getApplicationContext(), R.layout.activity_jinriluzhou_image_item, null);
 					ResizableImageView img_image_title=(ResizableImageView) view.findViewById(R.id.img_image_title);
 					TextView tv_image_content=(TextView) view.findViewById(R.id.tv_image_content);
 					// The tag records the URL this view is waiting for before the cache is asked
 					// to fill it.
-					img_image_title.setTag(temp_list.get(i).getString("thumb"));
-					if(!temp_list.get(i).getString("thumb").equals("")){
+					img_image_title.setTag(images.get(i).getString("thumb"));
+					if(!images.get(i).getString("thumb").equals("")){
 						// A false return from the cache falls back to the no_pic placeholder, the
 						// same image used for an empty thumb.
-						if(!ImageUtil.IMAGE_SD_CACHE.get(temp_list.get(i).getString("thumb"), img_image_title)){
+						if(!ImageUtil.IMAGE_SD_CACHE.get(images.get(i).getString("thumb"), img_image_title)){
 							img_image_title.setImageDrawable(getResources().getDrawable(R.drawable.no_pic));
 						}
 					}else{
 						img_image_title.setImageDrawable(getResources().getDrawable(R.drawable.no_pic));
 					}
 					
-					tv_image_content.setText(temp_list.get(i).getString("description"));
+					tv_image_content.setText(images.get(i).getString("description"));
 					
 					lin_image.addView(view);
 				}

@@ -440,7 +440,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 		
 		//禁用sso方式分享
 		oks.disableSSOWhenAuthorize();
-		oks.setCallback(lis);
+		oks.setCallback(shareListener);
 		
 		// 执行图文分享
 		oks.show(this);
@@ -450,7 +450,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 	/**
 	 * Completing a share reports it to the server through getFenxiang.
 	 */
-	private PlatformActionListener lis = new PlatformActionListener()
+	private PlatformActionListener shareListener = new PlatformActionListener()
 	{
 		
 		@Override

@@ -295,7 +295,7 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 			} else {
 				img.setImageDrawable(getResources().getDrawable(R.drawable.no_pic));
 			}
-			final String temp_id = data.get(i).getString("id");
+			final String id = data.get(i).getString("id");
 			final String type = data.get(i).getString("type");
 			view.setOnClickListener(new OnClickListener() {
 				@Override
@@ -303,9 +303,9 @@ public class TodayLuZhouActivity extends BaseActivity implements OnClickListener
 					// A null "type" would throw here on tap, because equals is called on the value
 					// itself.
 					if(type.equals("list")){
-						startActivity(new Intent(TodayLuZhouActivity.this, JinRiImageActivity.class).putExtra("id", temp_id));
+						startActivity(new Intent(TodayLuZhouActivity.this, JinRiImageActivity.class).putExtra("id", id));
 					}else{
-						startActivity(new Intent(TodayLuZhouActivity.this, JinRiImagePrivateActivity.class).putExtra("id", temp_id));
+						startActivity(new Intent(TodayLuZhouActivity.this, JinRiImagePrivateActivity.class).putExtra("id", id));
 					}
 					
 				}
