@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -116,7 +117,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		scroll_adver = (ScrollView) findViewById(R.id.scroll_adver);
 		// 全部内容
 		webView = (WebView) findViewById(R.id.webview); // 图文
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.getSettings().setJavaScriptEnabled(true); // 设置可以运行JS脚本
 		webView.getSettings().setBuiltInZoomControls(true); // 设置支持缩放
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

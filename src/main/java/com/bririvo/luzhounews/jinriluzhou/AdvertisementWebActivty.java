@@ -1,6 +1,7 @@
 package com.bririvo.luzhounews.jinriluzhou;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,7 +51,7 @@ public class AdvertisementWebActivty extends BaseActivity implements
 		top_btn_back.setOnClickListener(this);
 
 		web_mall = (WebView) findViewById(R.id.web_mall); // 图文
-		web_mall.setBackgroundColor(0); // 设置背景色
+		web_mall.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		web_mall.getSettings().setJavaScriptEnabled(true); // 是否支持js
 		// Local file URLs cannot be read by the page.
 		web_mall.getSettings().setAllowFileAccess(false); // 是否允许访问文件

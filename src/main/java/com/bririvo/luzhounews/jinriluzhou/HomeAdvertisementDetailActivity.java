@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -112,7 +113,7 @@ public class HomeAdvertisementDetailActivity extends BaseActivity implements
 		scroll_adver = (ScrollView) findViewById(R.id.scroll_adver);
 		
 		webView = (WebView) findViewById(R.id.webview);
-		webView.setBackgroundColor(0); // 背景透明
+		webView.setBackgroundColor(Color.TRANSPARENT); // 背景透明
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setLayoutAlgorithm(
