@@ -86,29 +86,29 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 				// and never shows the share button, so sharing needs a loaded video.
 				scroll_image.setVisibility(View.VISIBLE);
 				top_btn_share.setVisibility(View.VISIBLE);
-				PathMap p = path.getPathMap("show_data");
-				List<PathMap> videoall = p.getList("data", PathMap.class);
+				PathMap showData = path.getPathMap("show_data");
+				List<PathMap> videoall = showData.getList("data", PathMap.class);
 				// Takes the first entry of "data" as this video; an empty list throws here instead
 				// of reaching the fail callback.
-				PathMap k = videoall.get(0);
-				tv_jinri_title.setText(k.getString("VideoTitle"));
-				tv_jinri_time.setText(k.getString("fbtime"));
-				shareContent = k.getString("VideoTitle");
+				PathMap video = videoall.get(0);
+				tv_jinri_title.setText(video.getString("VideoTitle"));
+				tv_jinri_time.setText(video.getString("fbtime"));
+				shareContent = video.getString("VideoTitle");
 				// VideoImage stays "" when the server sends an empty value, which the share click
 				// reads as "no cached image".
-				if (!k.getString("VideoImage").equals("")) {
-					imgpath = k.getString("VideoImage");
+				if (!video.getString("VideoImage").equals("")) {
+					imgpath = video.getString("VideoImage");
 				}
-				top_tv_title.setText(k.getString("VideoTitle"));
+				top_tv_title.setText(video.getString("VideoTitle"));
 				// The page URL is the server's "url" with "/version/1.2" appended; showShare
 				// reuses this value, so it stays null until this line runs.
-				url = k.getString("url") + "/version/1.2";
+				url = video.getString("url") + "/version/1.2";
 				web_video.loadUrl(url);
 				// The comment count label is only updated when a commentlist key is present;
 				// otherwise it keeps its layout text.
-				if (k.get("commentlist") != null) {
-					commentlist.addAll(k.getList("commentlist", PathMap.class));
-					tv_evalution_num.setText("(" + k.getString("commentcount")
+				if (video.get("commentlist") != null) {
+					commentlist.addAll(video.getList("commentlist", PathMap.class));
+					tv_evalution_num.setText("(" + video.getString("commentcount")
 							+ ")");
 				}
 				// The list is appended to, not replaced, so a second successful load would add its
@@ -211,17 +211,15 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_more:
-			Intent pinglun_more = new Intent(JinRiluzhouVideoActivity.this,
-					PinglunActivity.class).putExtra("id", videoid);
-			startActivity(pinglun_more);
+			startActivity(new Intent(JinRiluzhouVideoActivity.this,
+					PinglunActivity.class).putExtra("id", videoid));
 			break;
 		case R.id.btn_evalution:
 			// Rating, favourites and sharing all go to the login screen first when "_LOGON_STATUS"
 			// is false or unset.
 			if (!preferences.getBoolean("_LOGON_STATUS", false)) {
-				Intent evalution = new Intent(JinRiluzhouVideoActivity.this,
-						CheckLoginActivity.class);
-				startActivity(evalution);
+				startActivity(new Intent(JinRiluzhouVideoActivity.this,
+						CheckLoginActivity.class));
 			} else {
 				// An empty comment is dropped without a message; whitespace-only text is still
 				// submitted.
@@ -231,11 +229,10 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			break;
 		case R.id.btn_shoucang:
 			if (!preferences.getBoolean("_LOGON_STATUS", false)) {
-				Intent shoucang = new Intent(JinRiluzhouVideoActivity.this,
-						CheckLoginActivity.class);
-				startActivity(shoucang);
+				startActivity(new Intent(JinRiluzhouVideoActivity.this,
+						CheckLoginActivity.class));
 			} else {
-				CollectSubmit();
+				collectSubmit();
 			}
 			break;
 		case R.id.top_btn_back:
@@ -243,9 +240,8 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			break;
 		case R.id.top_btn_share:
 			if (!preferences.getBoolean("_LOGON_STATUS", false)) {
-				Intent sharelogin = new Intent(JinRiluzhouVideoActivity.this,
-						CheckLoginActivity.class);
-				startActivity(sharelogin);
+				startActivity(new Intent(JinRiluzhouVideoActivity.this,
+						CheckLoginActivity.class));
 			} else {
 				// A cached copy of the video image is looked up under Common.IMAGEURL by the name
 				// toMd5 builds; without it the share falls back to the bundled icon.
@@ -316,7 +312,6 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		if (!image.equals("")) {
-			// The original comment says this image must exist on the SD card.
 			oks.setImagePath(image);// 确保SDcard下面存在此张图片
 		} else {
 			oks.setImagePath(Environment.getExternalStorageDirectory()
@@ -336,7 +331,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 		}
 		oks.disableSSOWhenAuthorize();
 		// The callback is attached before show, which takes it; a successful share reports back to
-		// the server through subMitShare.
+		// the server through submitShare.
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
@@ -346,7 +341,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 			@Override
 			public void onComplete(Platform arg0, int arg1,
 					HashMap<String, Object> arg2) {
-				subMitShare();
+				submitShare();
 			}
 
 			@Override
@@ -356,7 +351,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 		oks.show(this);
 	}
 
-	private void subMitShare() {
+	private void submitShare() {
 		PathMap p = new PathMap();
 		p.put("userid", preferences.getString("_USER_ID", ""));
 		// Shares are recorded with type "X" while favourites use type "2"; these codes go to the
@@ -416,7 +411,7 @@ public class JinRiluzhouVideoActivity extends BaseActivity implements
 				});
 	}
 
-	private void CollectSubmit() {
+	private void collectSubmit() {
 		PathMap p = new PathMap();
 		p.put("userid", preferences.getString("_USER_ID", ""));
 		p.put("type", "2");
