@@ -33,7 +33,7 @@ import org.nutz.lang.Files;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 8: a merchant, a goods, keeping them, buying, and evaluations. */
+/** A merchant, a goods, keeping them, buying, and evaluations. */
 @RunWith(RobolectricTestRunner.class)
 public class MallDetailTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** Job 1: the mall home, the more menu, the merchant list and a merchant's goods list. */
+/** The mall home, the more menu, the merchant list and a merchant's goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class MallHomeTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7, 9 and 10: rush-buy offers, questionnaires and the web pages. */
+/** Rush-buy offers, questionnaires and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MallOffersTest {
 
