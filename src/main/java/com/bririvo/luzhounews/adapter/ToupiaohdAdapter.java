@@ -58,9 +58,8 @@ public class ToupiaohdAdapter extends BaseAdapter{
 			convertView = layout.inflate(R.layout.comm_list_item, null);
 			//立即参与
 			holder.button = (Button) convertView.findViewById(R.id.canyu);
-			// setVisibility(0) is View.VISIBLE; the button is shown once when the row is inflated,
-			// and recycled rows keep it shown.
-			holder.button.setVisibility(0);
+			// The button is shown once when the row is inflated, and recycled rows keep it shown.
+			holder.button.setVisibility(View.VISIBLE);
 			holder.imageview = (ImageView) convertView.findViewById(R.id.img_small);
 			holder.mtime = (TextView) convertView.findViewById(R.id.time);
 			holder.mtitle = (TextView) convertView.findViewById(R.id.title);

@@ -83,12 +83,12 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 			
 			//领券
 			holder.lingquan = (Button) convertView.findViewById(R.id.lingquan);
-			// 0 is View.VISIBLE; both buttons are shown once when the row is inflated.
-			holder.lingquan.setVisibility(0);
+			// Both buttons are shown once when the row is inflated.
+			holder.lingquan.setVisibility(View.VISIBLE);
 			
 			//拨号
 			holder.buttonbohao = (Button) convertView.findViewById(R.id.bohaoright);
-			holder.buttonbohao.setVisibility(0);
+			holder.buttonbohao.setVisibility(View.VISIBLE);
 			
 			holder.imageview = (ImageView) convertView.findViewById(R.id.img_small);
 			holder.mtime = (TextView) convertView.findViewById(R.id.time);

@@ -1,6 +1,7 @@
 package com.bririvo.luzhounews.mall;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,7 @@ public class MallAdvertisementActivity extends BaseActivity implements View.OnCl
 		top_btn_back.setVisibility(View.VISIBLE);
 		top_btn_back.setOnClickListener(this);
 		web_mall = (WebView)findViewById(R.id.web_mall);
-		web_mall.setBackgroundColor(0);
+		web_mall.setBackgroundColor(Color.TRANSPARENT);
 		web_mall.getSettings().setJavaScriptEnabled(true);
 		//自适应
 		web_mall.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 设置满屏

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
@@ -230,7 +231,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 		btn_evaluation = (Button) findViewById(R.id.btn_evaluation);
 		btn_evaluation.setOnClickListener(this);
 		web_mall_content = (WebView) findViewById(R.id.web_mall_content);
-		web_mall_content.setBackgroundColor(0);
+		web_mall_content.setBackgroundColor(Color.TRANSPARENT);
 		web_mall_content.getSettings().setJavaScriptEnabled(true);
 		// 自适应
 		web_mall_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 设置满屏

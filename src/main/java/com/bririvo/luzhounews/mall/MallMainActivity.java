@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -768,7 +769,7 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			//输入法的搜索键
-			if (actionId == 3) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				// A keyword that is blank after trimming opens nothing.
 				if (!edit_search.getText().toString().trim().equals("")) {
 					// 跳转到搜索页面

@@ -84,7 +84,7 @@ public class MallMoreActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void fail(HttpError error) {
 						scroll_mall.onRefreshComplete();
-						Toast.makeText(MallMoreActivity.this, error.getMessage(), 0).show();
+						Toast.makeText(MallMoreActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -231,7 +231,7 @@ public class MallMoreActivity extends BaseActivity implements OnClickListener{
 			bundle.putString("url",list.get(position).getString("url"));
 			startActivity(new Intent(this, MallWebActivty.class).putExtras(bundle));
 		}else{
-			Toast.makeText(this, "开发中...", 0).show();
+			Toast.makeText(this, "开发中...", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void findView(){

@@ -102,7 +102,7 @@ public class MallOrderListActivity extends BaseActivity implements OnClickListen
 						// Undoes the page++ made by pull-up so the same page is asked for again
 						// next time; page never drops below 1.
 						if(page != 1){page--;} // 分页减一
-						Toast.makeText(MallOrderListActivity.this, error.getMessage(), 0).show();
+						Toast.makeText(MallOrderListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -155,7 +155,7 @@ public class MallVoteListActivity extends BaseActivity implements OnClickListene
 					public void fail(HttpError error) {
 						listview_mall_vote.onRefreshComplete();
 						if(page != 1){page--;} // 分页减一
-						Toast.makeText(MallVoteListActivity.this, error.getMessage(), 0).show();
+						Toast.makeText(MallVoteListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

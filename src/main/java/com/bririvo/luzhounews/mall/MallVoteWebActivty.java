@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JsResult;
@@ -61,8 +62,8 @@ public class MallVoteWebActivty extends BaseActivity implements View.OnClickList
 		top_btn_back.setOnClickListener(this);
 
 		web_mall = (WebView) findViewById(R.id.web_mall);
-		// 0 is a fully transparent colour, so the layout background shows through the page.
-		web_mall.setBackgroundColor(0); // 设置背景色
+		// The transparent colour lets the layout background show through the page.
+		web_mall.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
 		// 设置Web视图
 		web_mall.getSettings().setJavaScriptEnabled(true);
