@@ -71,8 +71,8 @@ public class MallListAdapter extends BaseAdapter {
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
 		// Downloaded files go under a "LuZhouNews" folder at the external storage root. The other
 		// mall adapters use the same folder.
-		IMAGE_SD_CACHE.setCacheFolder(new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-				.append(File.separator).append("LuZhouNews").toString());
+		IMAGE_SD_CACHE.setCacheFolder(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ File.separator + "LuZhouNews");
 	}
 
 	private List<PathMap> list=new ArrayList<PathMap>();

@@ -67,8 +67,8 @@ public class MallOrderAdapter extends BaseAdapter {
 		IMAGE_SD_CACHE.setFileNameRule(new ImageUtil.MyFileNameRule());
 		IMAGE_SD_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<String>());
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		IMAGE_SD_CACHE.setCacheFolder(new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-				.append(File.separator).append("LuZhouNews").toString());
+		IMAGE_SD_CACHE.setCacheFolder(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ File.separator + "LuZhouNews");
 	}
 
 	/**

@@ -130,16 +130,10 @@ public class MallGoodsListActivity extends BaseActivity implements
 										// cache lookup with the same string, so the loader can
 										// match the view to its image.
 										img_advertisement
-												.setTag(new StringBuilder(
-														String.valueOf(Apps.imageUrl()))
-														.append(map_merchant
-																.getString("adimageurl"))
-														.toString());
+												.setTag(Apps.imageUrl()
+														+ map_merchant.getString("adimageurl"));
 										ImageUtil.IMAGE_SD_CACHE.get(
-												new StringBuilder(String.valueOf(Apps
-														.imageUrl())).append(
-														map_merchant.getString("adimageurl"))
-														.toString(),
+												Apps.imageUrl() + map_merchant.getString("adimageurl"),
 												img_advertisement);
 
 										img_advertisement

@@ -89,14 +89,11 @@ public class MallListActivity extends BaseActivity implements View.OnClickListen
 						rlin_advertisement.setVisibility(View.VISIBLE);
 						// set advertisement image
 						img_advertisement
-								.setTag(new StringBuilder(String.valueOf(Apps.imageUrl()))
-										.append(map_advertisement
-												.getString("thumbnail"))
-										.toString());
+								.setTag(Apps.imageUrl()
+										+ map_advertisement.getString("thumbnail"));
 						ImageUtil.IMAGE_SD_CACHE
-								.get(new StringBuilder(String.valueOf(Apps.imageUrl())).append(
-										map_advertisement.getString("thumbnail"))
-										.toString(), img_advertisement);
+								.get(Apps.imageUrl()
+										+ map_advertisement.getString("thumbnail"), img_advertisement);
 						img_advertisement.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {

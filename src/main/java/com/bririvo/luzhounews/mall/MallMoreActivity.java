@@ -110,7 +110,7 @@ public class MallMoreActivity extends BaseActivity implements OnClickListener{
 				SquareLayout lin_square_1 = (SquareLayout)view.findViewById(R.id.lin_square_1);
 				ImageView image_square_1 = (ImageView)view.findViewById(R.id.img_square_1);
 				TextView tv_square_1 = (TextView)view.findViewById(R.id.tv_square_1);
-				imageurl = new StringBuilder().append(Apps.imageUrl()).append(list.get(i).getString("thumbnail")).toString();
+				imageurl = Apps.imageUrl() + list.get(i).getString("thumbnail");
 				// A locally cached copy is named by toMd5 of the full image URL; if present it is
 				// decoded directly, otherwise the URL is set as tag and handed to the SD cache
 				// loader, which loads by that key.
@@ -139,7 +139,7 @@ public class MallMoreActivity extends BaseActivity implements OnClickListener{
 				SquareLayout lin_square_2 = (SquareLayout)view.findViewById(R.id.lin_square_2);
 				ImageView image_square_2 = (ImageView)view.findViewById(R.id.img_square_2);
 				TextView tv_square_2 = (TextView)view.findViewById(R.id.tv_square_2);
-				imageurl = new StringBuilder().append(Apps.imageUrl()).append(list.get(i).getString("thumbnail")).toString();
+				imageurl = Apps.imageUrl() + list.get(i).getString("thumbnail");
 				File imageFile = new File(Common.IMAGEURL + toMd5(imageurl));
 				if(imageFile.exists()){
 					image_square_2.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
@@ -163,7 +163,7 @@ public class MallMoreActivity extends BaseActivity implements OnClickListener{
 				SquareLayout lin_square_3 = (SquareLayout)view.findViewById(R.id.lin_square_3);
 				ImageView image_square_3 = (ImageView)view.findViewById(R.id.img_square_3);
 				TextView tv_square_3 = (TextView)view.findViewById(R.id.tv_square_3);
-				imageurl = new StringBuilder().append(Apps.imageUrl()).append(list.get(i).getString("thumbnail")).toString();
+				imageurl = Apps.imageUrl() + list.get(i).getString("thumbnail");
 				File imageFile = new File(Common.IMAGEURL + toMd5(imageurl));
 				if(imageFile.exists()){
 					image_square_3.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
@@ -187,7 +187,7 @@ public class MallMoreActivity extends BaseActivity implements OnClickListener{
 				SquareLayout lin_square_4 = (SquareLayout)view.findViewById(R.id.lin_square_4);
 				ImageView image_square_4 = (ImageView)view.findViewById(R.id.img_square_4);
 				TextView tv_square_4 = (TextView)view.findViewById(R.id.tv_square_4);
-				imageurl = new StringBuilder().append(Apps.imageUrl()).append(list.get(i).getString("thumbnail")).toString();
+				imageurl = Apps.imageUrl() + list.get(i).getString("thumbnail");
 				File imageFile = new File(Common.IMAGEURL + toMd5(imageurl));
 				if(imageFile.exists()){
 					image_square_4.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));

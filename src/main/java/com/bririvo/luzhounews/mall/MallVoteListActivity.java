@@ -97,8 +97,8 @@ public class MallVoteListActivity extends BaseActivity implements OnClickListene
 						rlin_advertisement.setVisibility(View.VISIBLE);
 						// The tag is set to the same URL that is passed to the loader, which uses
 						// it as the load key.
-						img_advertisement.setTag(new StringBuilder().append(Apps.imageUrl()).append(map_advertisement.getString("thumbnail")).toString());
-						ImageUtil.IMAGE_SD_CACHE.get(new StringBuilder().append(Apps.imageUrl()).append(map_advertisement.getString("thumbnail")).toString(),img_advertisement);
+						img_advertisement.setTag(Apps.imageUrl() + map_advertisement.getString("thumbnail"));
+						ImageUtil.IMAGE_SD_CACHE.get(Apps.imageUrl() + map_advertisement.getString("thumbnail"),img_advertisement);
 						img_advertisement.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
