@@ -1,7 +1,6 @@
 package com.bririvo.luzhounews.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -117,8 +116,7 @@ public class MallDiscountListAdapter extends BaseAdapter {
 		// decoded directly and the cache is bypassed, and no tag is set.
 		imageFile =new File(imageurl);
 		if (imageFile.exists()) {
-			Bitmap bit = BitmapFactory.decodeFile(imageurl);
-			holder.img_malldiscount_item.setImageBitmap(ThumbnailUtils.extractThumbnail(bit, 120, 120,
+			holder.img_malldiscount_item.setImageBitmap(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imageurl), 120, 120,
 					ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
 		}
 		else {

@@ -105,9 +105,6 @@ public class MallOrderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Captured for the click listener, which runs after getView returns and needs this row's
-		// position at bind time.
-		final int temp_position=position;
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = inflater.inflate(R.layout.item_order, null);
@@ -168,8 +165,8 @@ public class MallOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle temp_bundle=new Bundle();
-				temp_bundle.putString("title", list.get(temp_position).getString("cpname"));
-				temp_bundle.putString("identity", list.get(temp_position).getString("product_identity"));
+				temp_bundle.putString("title", list.get(position).getString("cpname"));
+				temp_bundle.putString("identity", list.get(position).getString("product_identity"));
 				temp_bundle.putInt("type", 2);
 				// NEW_TASK is needed because the context may not be an Activity. The evaluation
 				// screen receives the product name, the product identity and type 2.

@@ -172,7 +172,7 @@ public class NewsAdapter extends BaseAdapter {
 					holder.tv_title.setMaxLines(2);
 					// A video row with no description hides it.
 					if (list.get(position).getString("nohtml")
-							.toString().equals(""))
+							.equals(""))
 						holder.tv_tv_description.setVisibility(View.GONE);
 				}
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bririvo.luzhounews.R;
@@ -49,7 +48,7 @@ public class PinglunAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.tv_comment_name);
 			holder.time = (TextView) convertView.findViewById(R.id.tv_comment_time);
 			holder.content = (TextView) convertView.findViewById(R.id.tv_comment_content);
-			((RatingBar) convertView.findViewById(R.id.rbar_comment_evalution)).setVisibility(View.GONE);
+			convertView.findViewById(R.id.rbar_comment_evalution).setVisibility(View.GONE);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -76,12 +76,10 @@ public class WenzhengAdapter extends BaseAdapter{
 	 * Long.valueOf throws NumberFormatException on an empty or non-numeric string, so a malformed
 	 * date breaks the row's bind. The format uses the device's default time zone.
 	 */
-	private String getStrTime(String cc_tiem) { 
-		String re_StrTime = null; 
+	private String getStrTime(String time) { 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
-		 long lcc_time = Long.valueOf(cc_tiem); 
-		re_StrTime = sdf.format(new Date(lcc_time * 1000L)); 
-		return re_StrTime; 
+		 long lcc_time = Long.valueOf(time); 
+		return sdf.format(new Date(lcc_time * 1000L)); 
 		}
 	/***
 	 * 按受理状态设置TextView的颜色和文字
