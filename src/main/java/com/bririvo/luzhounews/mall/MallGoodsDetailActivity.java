@@ -121,11 +121,11 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 	/** 获取商品详情 */
 	private void getDetail() {
 
-		PathMap header = new PathMap();
-		header.put("token", preferences.getString("_TOKEN", ""));
-		header.put("version", "1.2");
-		header.put("identity", bundle.getString("identity"));
-		HttpKit.create().get(this, "/ShoppingMall/GoodsManage/show/alt/json", header, new HttpPathMapResp() {
+		PathMap params = new PathMap();
+		params.put("token", preferences.getString("_TOKEN", ""));
+		params.put("version", "1.2");
+		params.put("identity", bundle.getString("identity"));
+		HttpKit.create().get(this, "/ShoppingMall/GoodsManage/show/alt/json", params, new HttpPathMapResp() {
 
 			@Override
 			public void success(PathMap pathMap) {
@@ -456,13 +456,13 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 
 	/** 抢购 */
 	private void subMitMessage() {
-		PathMap header = new PathMap();
-		header.put("token", preferences.getString("_TOKEN", ""));
-		header.put("product_identity", bundle.getString("identity"));
-		header.put("num", 1);
-		header.put("actype", "express");
-		header.put("value", money);
-		HttpKit.create().post(this, "/ShoppingMall/Indent/launch/alt/json/version/1.2", header, new HttpPathMapResp() {
+		PathMap params = new PathMap();
+		params.put("token", preferences.getString("_TOKEN", ""));
+		params.put("product_identity", bundle.getString("identity"));
+		params.put("num", 1);
+		params.put("actype", "express");
+		params.put("value", money);
+		HttpKit.create().post(this, "/ShoppingMall/Indent/launch/alt/json/version/1.2", params, new HttpPathMapResp() {
 
 			@Override
 			public void success(PathMap pathMap) {
@@ -479,13 +479,13 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 
 	/** 普通商品购买预定 */
 	private void subMitProductMessage() {
-		PathMap header = new PathMap();
-		header.put("token", preferences.getString("_TOKEN", ""));
-		header.put("product_identity", bundle.getString("identity"));
-		header.put("num", 1);
-		header.put("actype", "express");
-		header.put("value", money);
-		HttpKit.create().post(this, "/ShoppingMall/Indent/cplaunch/alt/json/version/1.2", header, new HttpPathMapResp() {
+		PathMap params = new PathMap();
+		params.put("token", preferences.getString("_TOKEN", ""));
+		params.put("product_identity", bundle.getString("identity"));
+		params.put("num", 1);
+		params.put("actype", "express");
+		params.put("value", money);
+		HttpKit.create().post(this, "/ShoppingMall/Indent/cplaunch/alt/json/version/1.2", params, new HttpPathMapResp() {
 
 			@Override
 			public void success(PathMap pathMap) {
@@ -502,12 +502,12 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 
 	/** 商品收藏 */
 	private void addCollectGoods() {
-		PathMap header = new PathMap();
-		header.put("list_identity", bundle.getString("identity"));
-		header.put("token", preferences.getString("_TOKEN", ""));
+		PathMap params = new PathMap();
+		params.put("list_identity", bundle.getString("identity"));
+		params.put("token", preferences.getString("_TOKEN", ""));
 
 		HttpKit.create()
-				.post(this, "/ShoppingMall/GoodsManage/addCollect/alt/json/version/1.2", header, new HttpPathMapResp() {
+				.post(this, "/ShoppingMall/GoodsManage/addCollect/alt/json/version/1.2", params, new HttpPathMapResp() {
 
 					@Override
 					public void success(PathMap pathMap) {
