@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for the news feed. When _list is non-empty, row 0 becomes an advertisement pager
- * built from _list. Every other row is drawn from list, as a three-image photo row or a common
+ * List adapter for the news feed. When advList is non-empty, row 0 becomes an advertisement pager
+ * built from advList. Every other row is drawn from list, as a three-image photo row or a common
  * text row.
  */
 public class NewsAdapter extends BaseAdapter {
@@ -36,16 +36,16 @@ public class NewsAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<PathMap> list = new ArrayList<PathMap>();
-	private List<PathMap> _list = new ArrayList<PathMap>();
+	private List<PathMap> advList = new ArrayList<PathMap>();
 	private Holder holder = null;
 
 	public NewsAdapter(Context context, List<PathMap> list,
-			List<PathMap> _list) {
+			List<PathMap> advList) {
 		this.context = context;
 		// The caller's list is kept by reference, not copied. Changes to it only show after
 		// notifyDataSetChanged.
 		this.list = list;
-		this._list = _list;
+		this.advList = advList;
 		this.inflater = LayoutInflater.from(context);
 	}
 
@@ -74,7 +74,7 @@ public class NewsAdapter extends BaseAdapter {
 					.findViewById(R.id.jinriluzhou_item_img);
 			holder.tv_title = (TextView) view
 					.findViewById(R.id.jinriluzhou_item_tv_title);
-			holder.tv_tv_description = (TextView) view
+			holder.tv_description = (TextView) view
 					.findViewById(R.id.jinriluzhou_item_tv_description);
 			holder.tv_news_message = (TextView) view
 					.findViewById(R.id.tv_news_message);
@@ -97,15 +97,15 @@ public class NewsAdapter extends BaseAdapter {
 			holder = (Holder) view.getTag();
 		}
 
-		// With a non-empty _list, row 0 always shows the pager, even though list still counts it.
+		// With a non-empty advList, row 0 always shows the pager, even though list still counts it.
 		// The entry at list index 0 is then never drawn.
-		if (position == 0 && _list.size() != 0) {
+		if (position == 0 && advList.size() != 0) {
 			holder.view_index_layout.setVisibility(View.VISIBLE);
 			holder.lin_common.setVisibility(View.GONE);
 			holder.lin_photo.setVisibility(View.GONE);
 			// Clears the text views because this row view may be reused later as a common row.
 			holder.tv_title.setText("");
-			holder.tv_tv_description.setText("");
+			holder.tv_description.setText("");
 			// A new VTPageView is built and initialised each time row 0 is bound. Scrolling row 0
 			// back into view rebuilds the pager.
 			VTPageView aPage = new VTPageView(holder.adv_pager,
@@ -167,24 +167,24 @@ public class NewsAdapter extends BaseAdapter {
 				// A recycled view may come from a video row, so the layout's one title line and
 				// the shown description are set back first.
 				holder.tv_title.setMaxLines(1);
-				holder.tv_tv_description.setVisibility(View.VISIBLE);
+				holder.tv_description.setVisibility(View.VISIBLE);
 				if (type.equals("video")) {
 					holder.tv_title.setMaxLines(2);
 					// A video row with no description hides it.
 					if (list.get(position).getString("nohtml")
 							.equals(""))
-						holder.tv_tv_description.setVisibility(View.GONE);
+						holder.tv_description.setVisibility(View.GONE);
 				}
 
 				holder.tv_title.setText(list.get(position).getString("title"));
 				// Long descriptions are cut to 25 characters plus an ellipsis. For example, a
 				// 30-character text shows its first 25 characters followed by "...".
 				if (list.get(position).getString("nohtml").length() >= 25) {
-					holder.tv_tv_description.setText(list.get(position)
+					holder.tv_description.setText(list.get(position)
 							.getString("nohtml").subSequence(0, 25)
 							+ "...");
 				} else {
-					holder.tv_tv_description.setText(list.get(position)
+					holder.tv_description.setText(list.get(position)
 							.getString("nohtml"));
 				}
 				holder.tv_news_message.setText(list.get(position).getString(
@@ -215,7 +215,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	private static class Holder {
-		private TextView tv_title, tv_tv_description, tv_photo_title,
+		private TextView tv_title, tv_description, tv_photo_title,
 				tv_viewpager_title;
 		private TextView tv_news_message;
 		private ImageView img_log;
@@ -232,19 +232,19 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	private List<View> setAdvertisementData() {
 		List<View> advPics = new ArrayList<View>();
-		for (int i = 0; i < _list.size(); i++) {
+		for (int i = 0; i < advList.size(); i++) {
 			ImageView img = new ImageView(context);
 			// Captures the index in a final copy so the click listener opens this advertisement.
-			final int ii = i;
+			final int position = i;
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// opentype selects the target screen. Any value other than urldata or newsid
 					// falls through to the detail screen, just like indata.
-					String opentype = _list.get(ii).getString("opentype");
+					String opentype = advList.get(position).getString("opentype");
 					Bundle bundle = new Bundle();
 					if (opentype.equals("indata")) {
-						bundle.putString("identity", _list.get(ii).getString(
+						bundle.putString("identity", advList.get(position).getString(
 								"identity"));
 						bundle.putBoolean("push", false);
 						// FLAG_ACTIVITY_NEW_TASK lets the launch work when context is not an
@@ -254,23 +254,23 @@ public class NewsAdapter extends BaseAdapter {
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 								.putExtras(bundle));
 					} else if (opentype.equals("urldata")) {
-						bundle.putString("title", _list.get(ii).getString(
+						bundle.putString("title", advList.get(position).getString(
 								"title"));
-						bundle.putString("url", _list.get(ii).getString(
+						bundle.putString("url", advList.get(position).getString(
 								"outurl"));
 						context.startActivity(new Intent(context,
 								MallWebActivty.class).setFlags(
 								Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(
 								bundle));
 					} else if (opentype.equals("newsid")) {
-						bundle.putString("id", _list.get(ii).getString(
+						bundle.putString("id", advList.get(position).getString(
 								"open_newsid"));
 						context.startActivity(new Intent(context,
 								NewsDetailActivity.class).setFlags(
 								Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(
 								bundle));
 					} else {
-						bundle.putString("identity", _list.get(ii).getString(
+						bundle.putString("identity", advList.get(position).getString(
 								"identity"));
 						bundle.putBoolean("push", false);
 						context.startActivity(new Intent(context,
@@ -280,12 +280,12 @@ public class NewsAdapter extends BaseAdapter {
 					}
 				}
 			});
-			img.setTag(Apps.imageUrl() + _list.get(i).getString("image"));
+			img.setTag(Apps.imageUrl() + advList.get(i).getString("image"));
 			// Unlike the list rows, a null image is checked here and gets the placeholder.
-			if (_list.get(i).getString("image") != null
-					&& !_list.get(i).getString("image").equals("")) {
+			if (advList.get(i).getString("image") != null
+					&& !advList.get(i).getString("image").equals("")) {
 				if (!ImageUtil.IMAGE_SD_CACHE.get(Apps.imageUrl()
-						+ _list.get(i).getString("image"), img)) {
+						+ advList.get(i).getString("image"), img)) {
 					img.setImageResource(R.drawable.no_pic);
 				}
 			} else {
@@ -302,10 +302,10 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	private List<TextView> setAdvertisementText() {
 		List<TextView> advText = new ArrayList<TextView>();
-		for (int i = 0; i < _list.size(); i++) {
+		for (int i = 0; i < advList.size(); i++) {
 			advText.add(holder.tv_viewpager_title);
 			if (i == 0)
-				holder.tv_viewpager_title.setText(_list.get(i).getString(
+				holder.tv_viewpager_title.setText(advList.get(i).getString(
 						"title"));
 		}
 		return advText;
@@ -316,8 +316,8 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	private List<String> setAdvertisementStr() {
 		List<String> advText = new ArrayList<String>();
-		for (int i = 0; i < _list.size(); i++) {
-			advText.add(_list.get(i).getString("title"));
+		for (int i = 0; i < advList.size(); i++) {
+			advText.add(advList.get(i).getString("title"));
 		}
 		return advText;
 	}
