@@ -133,25 +133,25 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 						scroll_mall.onRefreshComplete();
 						lin_scroll_mall.setVisibility(View.VISIBLE);
 
-						PathMap temp = success.getPathMap("show_data");
-						list_page.addAll(temp.getList("Advert", PathMap.class));
-						menulist.addAll(temp.getList("menu", PathMap.class));
+						PathMap showData = success.getPathMap("show_data");
+						list_page.addAll(showData.getList("Advert", PathMap.class));
+						menulist.addAll(showData.getList("menu", PathMap.class));
 						// The countdown expects "hours:minutes:seconds", exactly three parts. For
 						// example, "01:30:00" becomes ["01", "30", "00"], and initCountDown parses
 						// indices 0 to 2.
-						time = temp.getPathMap("Spree").getString("time")
+						time = showData.getPathMap("Spree").getString("time")
 								.trim().split(":");
-						list_merchant.addAll(temp.getList("merchant_join",
+						list_merchant.addAll(showData.getList("merchant_join",
 								PathMap.class));
-						list_goods.addAll(temp.getList("merchant_goods",
+						list_goods.addAll(showData.getList("merchant_goods",
 								PathMap.class));
-						list_integral.addAll(temp.getList("integral",
+						list_integral.addAll(showData.getList("integral",
 								PathMap.class));
 						// initCountDown must run after time has been split above, because it
 						// parses time directly.
 						initPage();
 						initMenu();
-						initCountDown(temp.getPathMap("Spree").getString(
+						initCountDown(showData.getPathMap("Spree").getString(
 								"image"));
 						initMerchant();
 						initIntegral();
