@@ -27,14 +27,14 @@ import java.util.List;
 public class ShangjiahuiAdapter extends BaseAdapter {
 
 	private Context context;
-	private LayoutInflater layout;
+	private LayoutInflater inflater;
 	private Holder holder = null;
 	private List<PathMap> list = new ArrayList<PathMap>();
 	private Bitmap bitmap;
 
 	public ShangjiahuiAdapter(Context context, List<PathMap> list) {
 		this.context = context;
-		this.layout = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 	}
 
@@ -59,7 +59,7 @@ public class ShangjiahuiAdapter extends BaseAdapter {
 		holder = null;
 		if (view == null) {
 			holder = new Holder();
-			view = layout.inflate(R.layout.comm_list_item, null);
+			view = inflater.inflate(R.layout.comm_list_item, null);
 			holder.imageview = (ImageView) view.findViewById(R.id.img_small);
 			holder.mtime = (TextView) view.findViewById(R.id.time);
 			holder.mtitle = (TextView) view.findViewById(R.id.title);

@@ -78,12 +78,12 @@ public class ShangpingInfoAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<PathMap> list = new ArrayList<PathMap>();
-	private LayoutInflater layout;
+	private LayoutInflater inflater;
 	private Holder holder;
 
 	public ShangpingInfoAdapter(Context context, List<PathMap> list) {
 		this.context = context;
-		this.layout = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 	}
 
@@ -106,7 +106,7 @@ public class ShangpingInfoAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup parent) {
 		if (view == null) {
 			holder = new Holder();
-			view = layout.inflate(R.layout.comm_list_item, null);
+			view = inflater.inflate(R.layout.comm_list_item, null);
 			holder.imageview = (ImageView) view.findViewById(R.id.img_small);
 			holder.mtime = (TextView) view.findViewById(R.id.time);
 			holder.mtitle = (TextView) view.findViewById(R.id.title);

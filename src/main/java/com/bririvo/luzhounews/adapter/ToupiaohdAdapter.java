@@ -26,12 +26,12 @@ public class ToupiaohdAdapter extends BaseAdapter{
 
 	private List<PathMap> list=new ArrayList<PathMap>();
 	private Holder holder;
-	private LayoutInflater layout;
+	private LayoutInflater inflater;
 	private Context context;
 	
 	public ToupiaohdAdapter(Context context,List<PathMap> list) {
 		this.context = context;
-		this.layout = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 	}
 
@@ -55,7 +55,7 @@ public class ToupiaohdAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = layout.inflate(R.layout.comm_list_item, null);
+			convertView = inflater.inflate(R.layout.comm_list_item, null);
 			//立即参与
 			holder.button = (Button) convertView.findViewById(R.id.canyu);
 			// The button is shown once when the row is inflated, and recycled rows keep it shown.

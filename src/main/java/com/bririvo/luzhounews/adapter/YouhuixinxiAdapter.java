@@ -41,7 +41,7 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 
 	private List<PathMap> list=new ArrayList<PathMap>();
 	private Holder holder;
-	private LayoutInflater layout;
+	private LayoutInflater inflater;
 	private Context context;
 	private SharedPreferences preferences;
 	
@@ -55,7 +55,7 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 	 */
 	public YouhuixinxiAdapter(Context context,List<PathMap> list,String userid,String token) {
 		this.context = context;
-		this.layout = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 		preferences = Common.getSharedPreferences(context);
 	}
@@ -79,7 +79,7 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = layout.inflate(R.layout.comm_list_item, null);
+			convertView = inflater.inflate(R.layout.comm_list_item, null);
 			
 			//领券
 			holder.lingquan = (Button) convertView.findViewById(R.id.lingquan);
