@@ -180,8 +180,8 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	/** 顶部图片加载*/
 	private void initPage(){
-    	VTPageView aPage_Headlines = new VTPageView(adv_pager, viewGroup, setPageData(), getApplicationContext());
-    	aPage_Headlines.initViewPager();
+    	VTPageView aPage = new VTPageView(adv_pager, viewGroup, setPageData(), getApplicationContext());
+    	aPage.initViewPager();
     }
 
 	/** 广告图片数据 */

@@ -216,8 +216,8 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initPage() {
-		VTPageView aPage_Headlines = new VTPageView(adv_pager, viewGroup, setPageData(), getApplicationContext());
-		aPage_Headlines.initViewPager();
+		VTPageView aPage = new VTPageView(adv_pager, viewGroup, setPageData(), getApplicationContext());
+		aPage.initViewPager();
 	}
 
 	/** 加载页面顶部滚动图 */

@@ -579,9 +579,9 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 	// 网络轮播大图
 	private void initPage() {
 		// A new pager helper is created on every load, using the freshly built banner views.
-		VTPageView aPage_Headlines = new VTPageView(adv_pager, viewGroup,
+		VTPageView aPage = new VTPageView(adv_pager, viewGroup,
 				setPageData(), getApplicationContext());
-		aPage_Headlines.initViewPager();
+		aPage.initViewPager();
 	}
 
 	private List<View> setPageData() {
