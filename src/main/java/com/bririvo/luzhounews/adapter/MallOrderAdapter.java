@@ -112,7 +112,6 @@ public class MallOrderAdapter extends BaseAdapter {
 			holder.img_order_image = (ImageView) convertView.findViewById(R.id.img_order_image);
 			holder.tv_order_image = (TextView) convertView.findViewById(R.id.tv_order_image);
 			holder.tv_order_content = (TextView) convertView.findViewById(R.id.tv_order_content);
-			holder.rbar_mall_item=(RatingBar) convertView.findViewById(R.id.rbar_mall_item);
 			holder.rbar_mall_item = (RatingBar) convertView.findViewById(R.id.rbar_mall_item);
 			holder.tv_order_price = (TextView) convertView.findViewById(R.id.tv_order_price);
 			holder.btn_evalution = (Button) convertView.findViewById(R.id.btn_evalution);

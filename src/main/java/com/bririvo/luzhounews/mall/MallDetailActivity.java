@@ -327,7 +327,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 						order_bundle.putString("thumbnail",thumbnail);
 						startActivity(new Intent(this, OrderDetailActivity.class).putExtras(order_bundle));//提交订单
 					}else{
-						Toast.makeText(this, "请刷新界面后再试!", Toast.LENGTH_SHORT).show();;
+						Toast.makeText(this, "请刷新界面后再试!", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					startActivity(new Intent(this,CheckRealActivity.class));
