@@ -172,10 +172,10 @@ public class MallDiscountListActivity extends BaseActivity implements
 							// pages. On the last page, only pull-to-refresh remains.
 							if (current < total) {
 								listview_mall_discount
-										.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+										.setMode(PullToRefreshBase.Mode.BOTH);
 							} else {
 								listview_mall_discount
-										.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						}
 

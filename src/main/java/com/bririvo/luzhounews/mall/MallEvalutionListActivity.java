@@ -83,10 +83,10 @@ public class MallEvalutionListActivity extends BaseActivity implements
 					// pull-down refresh remains.
 					if (current < total) {
 						listview_mall_evalution
-								.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+								.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						listview_mall_evalution
-								.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+								.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 				}
 
