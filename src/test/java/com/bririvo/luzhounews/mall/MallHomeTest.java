@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
