@@ -107,8 +107,7 @@ public class GovernmentAdapter extends BaseAdapter {
 	 * 1970-01-02 in UTC. A null or non-numeric string throws.
 	 */
 	private String getTime(String time) {
-		long lcc_time = Long.valueOf(time);
-		return sdf.format(new Date(lcc_time * 1000));
+		return sdf.format(new Date(Long.valueOf(time) * 1000));
 	}
 
 	private class Holder {

@@ -78,8 +78,7 @@ public class WenzhengAdapter extends BaseAdapter{
 	 */
 	private String getStrTime(String time) { 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
-		 long lcc_time = Long.valueOf(time); 
-		return sdf.format(new Date(lcc_time * 1000L)); 
+		return sdf.format(new Date(Long.valueOf(time) * 1000L)); 
 		}
 	/***
 	 * 按受理状态设置TextView的颜色和文字
