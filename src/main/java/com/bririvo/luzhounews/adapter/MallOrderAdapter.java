@@ -67,8 +67,8 @@ public class MallOrderAdapter extends BaseAdapter {
 		IMAGE_SD_CACHE.setFileNameRule(new ImageUtil.MyFileNameRule());
 		IMAGE_SD_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<String>());
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		IMAGE_SD_CACHE.setCacheFolder(new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-				.append(File.separator).append("LuZhouNews").toString());
+		IMAGE_SD_CACHE.setCacheFolder(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ File.separator + "LuZhouNews");
 	}
 
 	/**
@@ -105,9 +105,6 @@ public class MallOrderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Captured for the click listener, which runs after getView returns and needs this row's
-		// position at bind time.
-		final int temp_position=position;
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = inflater.inflate(R.layout.item_order, null);
@@ -115,7 +112,6 @@ public class MallOrderAdapter extends BaseAdapter {
 			holder.img_order_image = (ImageView) convertView.findViewById(R.id.img_order_image);
 			holder.tv_order_image = (TextView) convertView.findViewById(R.id.tv_order_image);
 			holder.tv_order_content = (TextView) convertView.findViewById(R.id.tv_order_content);
-			holder.rbar_mall_item=(RatingBar) convertView.findViewById(R.id.rbar_mall_item);
 			holder.rbar_mall_item = (RatingBar) convertView.findViewById(R.id.rbar_mall_item);
 			holder.tv_order_price = (TextView) convertView.findViewById(R.id.tv_order_price);
 			holder.btn_evalution = (Button) convertView.findViewById(R.id.btn_evalution);
@@ -168,8 +164,8 @@ public class MallOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle temp_bundle=new Bundle();
-				temp_bundle.putString("title", list.get(temp_position).getString("cpname"));
-				temp_bundle.putString("identity", list.get(temp_position).getString("product_identity"));
+				temp_bundle.putString("title", list.get(position).getString("cpname"));
+				temp_bundle.putString("identity", list.get(position).getString("product_identity"));
 				temp_bundle.putInt("type", 2);
 				// NEW_TASK is needed because the context may not be an Activity. The evaluation
 				// screen receives the product name, the product identity and type 2.

@@ -41,7 +41,7 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 
 	private List<PathMap> list=new ArrayList<PathMap>();
 	private Holder holder;
-	private LayoutInflater layout;
+	private LayoutInflater inflater;
 	private Context context;
 	private SharedPreferences preferences;
 	
@@ -55,7 +55,7 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 	 */
 	public YouhuixinxiAdapter(Context context,List<PathMap> list,String userid,String token) {
 		this.context = context;
-		this.layout = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 		preferences = Common.getSharedPreferences(context);
 	}
@@ -79,16 +79,16 @@ public class YouhuixinxiAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = layout.inflate(R.layout.comm_list_item, null);
+			convertView = inflater.inflate(R.layout.comm_list_item, null);
 			
 			//领券
 			holder.lingquan = (Button) convertView.findViewById(R.id.lingquan);
-			// 0 is View.VISIBLE; both buttons are shown once when the row is inflated.
-			holder.lingquan.setVisibility(0);
+			// Both buttons are shown once when the row is inflated.
+			holder.lingquan.setVisibility(View.VISIBLE);
 			
 			//拨号
 			holder.buttonbohao = (Button) convertView.findViewById(R.id.bohaoright);
-			holder.buttonbohao.setVisibility(0);
+			holder.buttonbohao.setVisibility(View.VISIBLE);
 			
 			holder.imageview = (ImageView) convertView.findViewById(R.id.img_small);
 			holder.mtime = (TextView) convertView.findViewById(R.id.time);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
@@ -179,8 +180,8 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	/** 顶部图片加载*/
 	private void initPage(){
-    	VTPageView aPage_Headlines = new VTPageView(adv_pager, viewGroup, setPageData(), getApplicationContext());
-    	aPage_Headlines.initViewPager();
+    	VTPageView aPage = new VTPageView(adv_pager, viewGroup, setPageData(), getApplicationContext());
+    	aPage.initViewPager();
     }
 
 	/** 广告图片数据 */
@@ -230,7 +231,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 		btn_evaluation = (Button) findViewById(R.id.btn_evaluation);
 		btn_evaluation.setOnClickListener(this);
 		web_mall_content = (WebView) findViewById(R.id.web_mall_content);
-		web_mall_content.setBackgroundColor(0);
+		web_mall_content.setBackgroundColor(Color.TRANSPARENT);
 		web_mall_content.getSettings().setJavaScriptEnabled(true);
 		// 自适应
 		web_mall_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 设置满屏
@@ -326,7 +327,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 						order_bundle.putString("thumbnail",thumbnail);
 						startActivity(new Intent(this, OrderDetailActivity.class).putExtras(order_bundle));//提交订单
 					}else{
-						Toast.makeText(this, "请刷新界面后再试!", Toast.LENGTH_SHORT).show();;
+						Toast.makeText(this, "请刷新界面后再试!", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					startActivity(new Intent(this,CheckRealActivity.class));

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -132,25 +133,25 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 						scroll_mall.onRefreshComplete();
 						lin_scroll_mall.setVisibility(View.VISIBLE);
 
-						PathMap temp = success.getPathMap("show_data");
-						list_page.addAll(temp.getList("Advert", PathMap.class));
-						menulist.addAll(temp.getList("menu", PathMap.class));
+						PathMap showData = success.getPathMap("show_data");
+						list_page.addAll(showData.getList("Advert", PathMap.class));
+						menulist.addAll(showData.getList("menu", PathMap.class));
 						// The countdown expects "hours:minutes:seconds", exactly three parts. For
 						// example, "01:30:00" becomes ["01", "30", "00"], and initCountDown parses
 						// indices 0 to 2.
-						time = temp.getPathMap("Spree").getString("time")
+						time = showData.getPathMap("Spree").getString("time")
 								.trim().split(":");
-						list_merchant.addAll(temp.getList("merchant_join",
+						list_merchant.addAll(showData.getList("merchant_join",
 								PathMap.class));
-						list_goods.addAll(temp.getList("merchant_goods",
+						list_goods.addAll(showData.getList("merchant_goods",
 								PathMap.class));
-						list_integral.addAll(temp.getList("integral",
+						list_integral.addAll(showData.getList("integral",
 								PathMap.class));
 						// initCountDown must run after time has been split above, because it
 						// parses time directly.
 						initPage();
 						initMenu();
-						initCountDown(temp.getPathMap("Spree").getString(
+						initCountDown(showData.getPathMap("Spree").getString(
 								"image"));
 						initMerchant();
 						initIntegral();
@@ -578,9 +579,9 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 	// 网络轮播大图
 	private void initPage() {
 		// A new pager helper is created on every load, using the freshly built banner views.
-		VTPageView aPage_Headlines = new VTPageView(adv_pager, viewGroup,
+		VTPageView aPage = new VTPageView(adv_pager, viewGroup,
 				setPageData(), getApplicationContext());
-		aPage_Headlines.initViewPager();
+		aPage.initViewPager();
 	}
 
 	private List<View> setPageData() {
@@ -768,7 +769,7 @@ public class MallMainActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			//输入法的搜索键
-			if (actionId == 3) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				// A keyword that is blank after trimming opens nothing.
 				if (!edit_search.getText().toString().trim().equals("")) {
 					// 跳转到搜索页面

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.bririvo.luzhounews.R;
 import com.bririvo.luzhounews.Screens;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** Job 1: the mall home, the more menu, the merchant list and a merchant's goods list. */
+/** The mall home, the more menu, the merchant list and a merchant's goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class MallHomeTest {
 
