@@ -233,14 +233,13 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	private String getStrTime(String cc_tiem)
+	private String getStrTime(String time)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		// cc_tiem is in Unix seconds; for example "1400000000" becomes 1400000000000 ms and
+		// time is in Unix seconds; for example "1400000000" becomes 1400000000000 ms and
 		// formats as a yyyy-MM-dd date in the device's time zone. Text that is not a number throws
 		// NumberFormatException.
-		long lcc_time = Long.valueOf(cc_tiem);
-		return sdf.format(new Date(lcc_time * 1000L));
+		return sdf.format(new Date(Long.valueOf(time) * 1000L));
 	}
 	
 	private OnClickListener click = new OnClickListener()

@@ -138,10 +138,7 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	   private String getStrTime(String time) { 
 		   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
-		   String re_StrTime = null; 
-		   long lcc_time = Long.valueOf(time); 
-		   re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-		   return re_StrTime; 
+		   return sdf.format(new Date(Long.valueOf(time) * 1000L));
 		   } 
 	public void onClick(View v) {
 		switch (v.getId()) {
