@@ -93,7 +93,7 @@ public class VipCardGetRuleActivity extends BaseActivity implements
 			break;
 		case R.id.btn_ok:
 			if (cbox_ok.isChecked()) {
-				subMitMessage();
+				submitMessage();
 			} else {
 				Toast.makeText(this, "请勾选同意协议!", Toast.LENGTH_SHORT).show();
 			}
@@ -103,7 +103,7 @@ public class VipCardGetRuleActivity extends BaseActivity implements
 		}
 	}
 
-	private void subMitMessage() {
+	private void submitMessage() {
 		PathMap map = new PathMap();
 		map.put("token", preferences.getString("_TOKEN", ""));
 		// Only the token is sent. An empty token is sent as-is when the user is not logged in.

@@ -284,7 +284,7 @@ public class BusinessesDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// 提交评分
-				subMitGrade(ratingbar_businesses_dialog.getRating(),
+				submitGrade(ratingbar_businesses_dialog.getRating(),
 						edit_businesses_content.getText().toString());
 				dialog.dismiss();
 			}
@@ -299,7 +299,7 @@ public class BusinessesDetailActivity extends BaseActivity implements
 
 	}
 
-	private void subMitGrade(float rating, String content) {
+	private void submitGrade(float rating, String content) {
 		PathMap map = new PathMap();
 		map.put("point", (int) rating);
 		map.put("subscriber_identity", preferences.getString("_USER_ID", ""));

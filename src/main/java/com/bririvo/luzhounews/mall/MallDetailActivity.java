@@ -363,7 +363,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				subMitMessage();
+				submitMessage();
 				dialog.dismiss();
 			}
 		});
@@ -376,7 +376,7 @@ public class MallDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**商家预定*/
-	private void subMitMessage() {
+	private void submitMessage() {
 		PathMap maps = new PathMap();
 		maps.put("identity", bundle.getString("identity"));
 		maps.put("token", preferences.getString("_TOKEN", ""));

@@ -99,7 +99,7 @@ public class MallEvaluationActivity extends BaseActivity implements
 			// empty or whitespace-only comment is rejected before any request.
 			if (preferences.getBoolean("_LOGON_STATUS", false)) {
 				if (!edit_evalution.getText().toString().trim().equals("")) {
-					subMitEvalution();
+					submitEvalution();
 				} else {
 					Toast.makeText(MallEvaluationActivity.this, "请填写评论内容!", Toast.LENGTH_SHORT).show();
 				}
@@ -118,7 +118,7 @@ public class MallEvaluationActivity extends BaseActivity implements
 		}
 	}
 
-	private void subMitEvalution() {
+	private void submitEvalution() {
 		PathMap map = new PathMap();
 		// "identity" from the extras is the merchant or product being rated.
 		map.put("list_identity", bundle.getString("identity"));

@@ -438,9 +438,9 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				if (type == 1) {
-					subMitProductMessage();
+					submitProductMessage();
 				} else if (type == 2) {
-					subMitMessage();
+					submitMessage();
 				}
 				dialog.dismiss();
 			}
@@ -455,7 +455,7 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	/** 抢购 */
-	private void subMitMessage() {
+	private void submitMessage() {
 		PathMap params = new PathMap();
 		params.put("token", preferences.getString("_TOKEN", ""));
 		params.put("product_identity", bundle.getString("identity"));
@@ -478,7 +478,7 @@ public class MallGoodsDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	/** 普通商品购买预定 */
-	private void subMitProductMessage() {
+	private void submitProductMessage() {
 		PathMap params = new PathMap();
 		params.put("token", preferences.getString("_TOKEN", ""));
 		params.put("product_identity", bundle.getString("identity"));

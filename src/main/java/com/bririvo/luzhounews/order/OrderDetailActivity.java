@@ -137,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/** 提交订单：0商家 sjlaunch，1普通商品 cplaunch，2抢购商品 launch */
-	private void subMitOrder() {
+	private void submitOrder() {
 		int product_type = bundle.getInt("product_type");
 		String url;
 		PathMap params = new PathMap();
@@ -202,7 +202,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			} else if (paytype.equals("")) {
 				Toast.makeText(this, "请选择支付方式!", Toast.LENGTH_SHORT).show();
 			} else {
-				subMitOrder();
+				submitOrder();
 			}
 			break;
 		}

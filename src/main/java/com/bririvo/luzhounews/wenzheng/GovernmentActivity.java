@@ -356,7 +356,7 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
                         if (!tv_department.getText().toString().equals("")) {
                             if (!edit_department_title.getText().toString().equals("")) {
                                 if (!edit_content.getText().toString().equals("")) {
-                                    subMitComment();
+                                    submitComment();
                                 } else {
                                     Toast.makeText(GovernmentActivity.this, "请录入问政内容", Toast.LENGTH_SHORT).show();
                                 }
@@ -444,7 +444,7 @@ public class GovernmentActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void subMitComment() {
+    private void submitComment() {
         PathMap pathMap = new PathMap();
         // department_id is the catid of the last chosen department. Name, phone and token come
         // from stored preferences and default to an empty string.

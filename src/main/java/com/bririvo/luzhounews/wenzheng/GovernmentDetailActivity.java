@@ -189,7 +189,7 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onClick(View v) {
-				subMitGrade(ratingbar_evaluation_dialog.getRating(), edit_evaluation_content.getText().toString());
+				submitGrade(ratingbar_evaluation_dialog.getRating(), edit_evaluation_content.getText().toString());
 				dialog.dismiss();
 				
 			}
@@ -207,7 +207,7 @@ public class GovernmentDetailActivity extends BaseActivity implements View.OnCli
 	/**
 	*@description:提交评分
 	*/
-	private void subMitGrade(float rating,String content){
+	private void submitGrade(float rating,String content){
 		PathMap map = new PathMap();
 		map.put("point", (int)rating);
 		map.put("subscriber_identity",preferences.getString("_USER_ID", ""));

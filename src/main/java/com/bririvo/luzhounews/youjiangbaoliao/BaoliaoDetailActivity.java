@@ -148,7 +148,7 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.btn_sub:
 			if(!preferences.getString("_USER_ID", "").equals("")){
 			if (!edit_pinglun.getText().toString().equals("")) {
-				subMitGrade();
+				submitGrade();
 			 }
 				 else{
 					 Toast.makeText(this, "请填写评论内容!", Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class BaoliaoDetailActivity extends BaseActivity implements View.OnClickL
 	/**
 	*@description:提交评论
 	*/
-	private void subMitGrade(){
+	private void submitGrade(){
 		PathMap map = new PathMap();
 		map.put("subscriber_identity",preferences.getString("_USER_ID", ""));
 		map.put("title", tv_news_title.getText().toString());

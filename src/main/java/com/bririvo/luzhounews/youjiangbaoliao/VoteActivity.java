@@ -135,7 +135,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.tv_vote_submit:
 			if(vote_selected != -1){
 				if(!preferences.getString("_USER_ID", "").equals("") && !preferences.getString("_TOKEN", "").equals("")){
-					subMitVote();
+					submitVote();
 				}
 				else {
 					startActivity(new Intent(this, CheckLoginActivity.class));
@@ -156,7 +156,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	*@description:提交投票结果
 	*/
-	private void subMitVote(){
+	private void submitVote(){
 		PathMap map = new PathMap();
 		map.put("userid", preferences.getString("_USER_ID", ""));
 		map.put("token",preferences.getString("_TOKEN", ""));
